@@ -1,0 +1,25 @@
+package com.renrarix.music.ui;
+
+import android.os.RemoteException;
+import android.view.View;
+
+/**
+ * Handles taps on the play/pause button.
+ */
+class PlayPauseClickListener implements View.OnClickListener {
+	final ScreenlockActivity activity;
+
+	   PlayPauseClickListener(ScreenlockActivity activity) {
+		      this.activity = activity;
+		   }
+	@Override
+	public void onClick(View v) {
+		// Does nothing while the service is unbound. Remote failures are ignored.
+		if (activity.playerService != null) {
+			try {
+					activity.playerService.previous();
+			} catch (RemoteException ex) {
+			}
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.renrarix.music.ui;
+
+import android.view.View;
+
+import com.renrarix.music.ui.widgets.RepeatingImageButton$RepeatListener;
+
+/**
+ * Repeating-button callback. The repeat count and the hold duration are forwarded to seekForward.
+ */
+class SeekForwardRepeatListener implements RepeatingImageButton$RepeatListener {
+	final ScreenlockActivity activity;
+	SeekForwardRepeatListener(ScreenlockActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * repeatcount grows while the button stays held.
+	 */
+	public void onRepeat(View view, long duration, int repeatcount) {
+		activity.seekForward(repeatcount, duration);
+	}
+}

@@ -1,0 +1,12 @@
+package com.renrarix.music.ui.activity;
+
+import android.widget.ListAdapter;
+
+import com.renrarix.music.util.media.MediaCategory;
+
+/**
+ * Builds the list adapter that shows items of the given media category.
+ */
+public interface AdapterFactory {
+    ListAdapter createAdapter(MediaCategory category);
+}

@@ -1,0 +1,23 @@
+package com.renrarix.music.util;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+/**
+ * Same load as ArtworkTask, with a shadow frame added to the result.
+ */
+class BlurredArtworkTask extends ArtworkTask{
+	public BlurredArtworkTask(ImageView ivw, MediaPacket packet, long id) {
+		super(ivw, packet, id);
+	}
+
+    @Override
+    protected Bitmap decodeArt(Void... params) {
+        Bitmap art = super.decodeArt(params);
+        // A failed base load stays null, so the placeholder is kept.
+        if(art == null) return null;
+        Bitmap blurred = AlbumArt.addShadowFrame(art);
+
+        return blurred;
+    }
+}

@@ -1,0 +1,24 @@
+package com.renrarix.music.util;
+
+import java.io.PrintWriter;
+
+/**
+ * One buffered log value and the time it was recorded.
+ */
+class LogEntry {
+
+	void write(PrintWriter out) {
+		ErrorLogger.time.set(timestamp);
+		String timeString = ErrorLogger.time.toString();
+		out.print(timeString + " : ");
+		// Exceptions print a full stack trace, and any other value prints its string form.
+		if (value instanceof Exception) {
+			((Exception) value).printStackTrace(out);
+		} else {
+			out.println(value);
+		}
+	}
+
+	long timestamp;
+	Object value;
+}
