@@ -3,15 +3,14 @@ package app.request;
 import android.net.Uri;
 import android.util.Log;
 
-import com.a.a.a.j;
-import com.a.a.aa;
-import com.a.a.m;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.r;
-import com.a.a.t;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Cache;
+import com.android.volley.Response;
+import com.android.volley.AuthFailureError;
 import com.google.gson.JsonSyntaxException;
 
 import app.request.util.CharsetUtils;
@@ -25,7 +24,7 @@ import org.json.JSONException;
 /**
  * An abstract implementation that parses a JSON response and optionally sets caching parameters.
  */
-public abstract class CacheableRequest extends p {
+public abstract class CacheableRequest extends Request {
 
     /**
      * Log tag comes from the runtime class, so each subclass logs under its own simple name.
@@ -33,13 +32,13 @@ public abstract class CacheableRequest extends p {
     protected final String tag = this.getClass().getSimpleName();
 
     protected final RequestParams requestParams;
-    protected final v listener;
+    protected final Response.Listener listener;
 
     private long ttlSeconds = 0;
     private long softTtlSeconds = 0;
     private CachePolicy cachePolicy = CachePolicy.SERVER;
-    private r priority = r.NORMAL;
-    private m lastResponse = null;
+    private Request.Priority priority = Request.Priority.NORMAL;
+    private NetworkResponse lastResponse = null;
 
     /**
      * Creates a new Cacheable request.
@@ -48,19 +47,19 @@ public abstract class CacheableRequest extends p {
      * @param listener      Receives the parsed response
      * @param errorListener Receives request errors
      */
-    protected CacheableRequest(RequestParams requestParams, v listener,
-                               u errorListener) {
+    protected CacheableRequest(RequestParams requestParams, Response.Listener listener,
+                               Response.ErrorListener errorListener) {
         super(requestParams.getMethod(), requestParams.getUrl(), errorListener);
         this.requestParams = requestParams;
         this.listener = listener;
     }
 
     @Override
-    public String c() {
+    public String getUrl() {
         if (requestParams != null) {
-            // Query params are added on top of whatever URL super.c() returns. A key that is
+            // Query params are added on top of whatever URL super.getUrl() returns. A key that is
             // already in the URL gets appended a second time rather than replaced.
-            Uri baseUri = Uri.parse(super.c());
+            Uri baseUri = Uri.parse(super.getUrl());
             Uri.Builder builder = baseUri.buildUpon();
             // The keys come from a HashMap, so the order of the appended params is not fixed.
             for (String key : (Set<String>) requestParams.getQueryParams().keySet()) {
@@ -69,51 +68,51 @@ public abstract class CacheableRequest extends p {
             }
             return builder.build().toString();
         } else {
-            return super.c();
+            return super.getUrl();
         }
     }
 
     @Override
-    public Map h() {
-        return requestParams != null ? requestParams.getHeaders() : super.h();
+    public Map getHeaders() throws AuthFailureError {
+        return requestParams != null ? requestParams.getHeaders() : super.getHeaders();
     }
 
     @Override
-    protected Map m() {
-        // An empty body map falls back to super.m() instead of being returned as an empty map.
+    protected Map getParams() throws AuthFailureError {
+        // An empty body map falls back to super.getParams() instead of being returned as an empty map.
         if (requestParams == null || requestParams.getBodyParams().isEmpty()) {
-            return super.m();
+            return super.getParams();
         } else {
             return requestParams.getBodyParams();
         }
     }
 
     @Override
-    protected void a(Object response) {
-        listener.a(response);
+    protected void deliverResponse(Object response) {
+        listener.onResponse(response);
     }
 
     @Override
-    protected final t a(m response) {
-        t networkResponse;
+    protected final Response parseNetworkResponse(NetworkResponse response) {
+        Response networkResponse;
         // Order matters here. lastResponse and prepare() run before decoding. If prepare throws
-        // aa, the body is never parsed and that aa becomes the error result.
+        // VolleyError, the body is never parsed and that error becomes the error result.
         try {
             // Keep track of last response as a convenience.
             this.lastResponse = response;
             // Pre-process or cache here
             prepare(response);
-            networkResponse = t.a(parse(decodeBody(response)),
+            networkResponse = Response.success(parse(decodeBody(response)),
                     buildCacheEntry(response));
         } catch (JsonSyntaxException e) {
             Log.e(tag, "Json Syntax Exception", e);
-            networkResponse = t.a(new o(e));
+            networkResponse = Response.error(new ParseError(e));
         } catch (JSONException e) {
             Log.e(tag, "Json Exception", e);
-            networkResponse = t.a(new o(e));
-        } catch (aa e) {
+            networkResponse = Response.error(new ParseError(e));
+        } catch (VolleyError e) {
             Log.e(tag, e.toString());
-            networkResponse = t.a(e);
+            networkResponse = Response.error(e);
         }
         return networkResponse;
     }
@@ -121,17 +120,17 @@ public abstract class CacheableRequest extends p {
     /**
      * Override this to manipulate the String body from the response before it gets parsed.
      */
-    protected String decodeBody(m response) {
-        // The raw bytes in response.b are decoded with the charset read from the response.c
+    protected String decodeBody(NetworkResponse response) {
+        // The raw bytes in response.data are decoded with the charset read from the response.headers
         // headers.
-        return new String(response.b, parseCharset(response.c));
+        return new String(response.data, parseCharset(response.headers));
     }
 
     /**
      * Override this to do stuff before the {@link #parse(String)} method runs. This is a good place to process
      * or modify the response before it gets parsed.
      */
-    protected void prepare(m response) throws aa {
+    protected void prepare(NetworkResponse response) throws VolleyError {
     }
 
     /**
@@ -150,24 +149,24 @@ public abstract class CacheableRequest extends p {
      * @param response The last response object
      * @return A cache entry
      */
-    protected com.a.a.c buildCacheEntry(m response) {
+    protected Cache.Entry buildCacheEntry(NetworkResponse response) {
         // SERVER cache policy should only store cache if it's cacheable by Volley.
-        if (cachePolicy == CachePolicy.SERVER && (response.c.get("Expires") != null
-                || response.c.get("Cache-Control") != null)) {
-            return j.a(response);
+        if (cachePolicy == CachePolicy.SERVER && (response.headers.get("Expires") != null
+                || response.headers.get("Cache-Control") != null)) {
+            return HttpHeaderParser.parseCacheHeaders(response);
         } else if (cachePolicy != CachePolicy.NEVER && (ttlSeconds != 0
                 || softTtlSeconds != 0)) {
             long now = System.currentTimeMillis();
-            com.a.a.c entry = new com.a.a.c();
-            entry.a = response.b;
-            entry.b = null;
+            Cache.Entry entry = new Cache.Entry();
+            entry.data = response.data;
+            entry.etag = null;
             // Times are in milliseconds. For example, a one-week TTL of 604800 s gives now +
-            // 604,800,000. A zero soft TTL makes e equal now, so the entry counts as soft-expired
+            // 604,800,000. A zero soft TTL makes softTtl equal now, so the entry counts as soft-expired
             // at once.
-            entry.e = now + (softTtlSeconds * 1000);
-            entry.d = now + (ttlSeconds * 1000);
-            entry.c = 0;
-            entry.f = response.c;
+            entry.softTtl = now + (softTtlSeconds * 1000);
+            entry.ttl = now + (ttlSeconds * 1000);
+            entry.serverDate = 0;
+            entry.responseHeaders = response.headers;
             return entry;
         } else {
             return null;
@@ -189,7 +188,7 @@ public abstract class CacheableRequest extends p {
      * @param cachePolicy The data caching policy
      * @return itself
      */
-    public p setCachePolicy(CachePolicy cachePolicy) {
+    public Request setCachePolicy(CachePolicy cachePolicy) {
         this.cachePolicy = cachePolicy;
         return this;
     }
@@ -201,7 +200,7 @@ public abstract class CacheableRequest extends p {
      * @param ttlSeconds The TTL in seconds
      * @return itself
      */
-    public p setTtl(long ttlSeconds) {
+    public Request setTtl(long ttlSeconds) {
         // With a single value, the soft TTL equals the hard TTL.
         setTtl(ttlSeconds, ttlSeconds);
         return this;
@@ -215,14 +214,14 @@ public abstract class CacheableRequest extends p {
      * @param softTtlSeconds The soft TTL in seconds
      * @return itself
      */
-    public p setTtl(long ttlSeconds, long softTtlSeconds) {
+    public Request setTtl(long ttlSeconds, long softTtlSeconds) {
         this.ttlSeconds = ttlSeconds;
         this.softTtlSeconds = softTtlSeconds;
         return this;
     }
 
     @Override
-    public r r() {
+    public Request.Priority getPriority() {
         return priority;
     }
 

@@ -37,7 +37,7 @@ public class RequestParams {
      */
     public void addQueryParam(String key, String value) {
         // A null value removes the key. This keeps null values out of the map, which
-        // CacheableRequest.c() casts to String and appends.
+        // CacheableRequest.getUrl() casts to String and appends.
         if (value == null) {
             removeQueryParam(key);
         } else {

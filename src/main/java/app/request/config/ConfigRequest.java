@@ -2,8 +2,7 @@ package app.request.config;
 
 import android.util.Log;
 
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.Response;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -21,8 +20,8 @@ public class ConfigRequest extends CacheableRequest {
      * @param listener      Receives the parsed config
      * @param errorListener Receives request errors
      */
-    ConfigRequest(RequestParams requestParams, v listener,
-                              u errorListener) {
+    ConfigRequest(RequestParams requestParams, Response.Listener listener,
+                              Response.ErrorListener errorListener) {
         super(requestParams, listener, errorListener);
     }
 

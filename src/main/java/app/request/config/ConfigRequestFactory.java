@@ -1,7 +1,6 @@
 package app.request.config;
 
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.Response;
 
 import app.request.CachePolicy;
 import app.request.RequestParams;
@@ -27,8 +26,8 @@ public class ConfigRequestFactory {
      * @param errorListener Receives request errors
      * @return The request
      */
-    public ConfigRequest createRequest(v listener,
-                                                         u errorListener) {
+    public ConfigRequest createRequest(Response.Listener listener,
+                                                         Response.ErrorListener errorListener) {
         // 1 is the POST request method
         RequestParams requestParams = new RequestParams(1, "https://remote-settings.example/config");
         // A null applicationId or packageName silently drops that param, through addQueryParam's

@@ -70,10 +70,10 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
     protected void updateNotification(ProgressInfo... values) {
         // Below API level 14 no progress is shown and the notification is left as it was.
         if (Build.VERSION.SDK_INT >= 14) {
-            service.notificationBuilder.a(100, values[0].percent, false);
+            service.notificationBuilder.setProgress(100, values[0].percent, false);
             // Calling startForeground again with the same id replaces the posted notification with
             // the rebuilt one.
-            service.startForeground(service.notificationId, service.notificationBuilder.a());
+            service.startForeground(service.notificationId, service.notificationBuilder.build());
         }
     }
 

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
-import android.support.v4.app.bx;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.renrarix.music.App;
@@ -64,7 +64,7 @@ public class MetaSyncService extends Service {
 	 * Holds the most recent start id from onStartCommand.
 	 */
 	int lastStartId;
-	bx notificationBuilder;
+	NotificationCompat.Builder notificationBuilder;
 	int notificationId = 99;
 
 	@Override
@@ -112,21 +112,21 @@ public class MetaSyncService extends Service {
 		activityIntent.putExtra("music_player", true);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notificationBuilder = new bx(this)
-			.a(getString(R.string.music_database))  
-			.b(getString(R.string.sync_in_progress))
-			.a(R.drawable.ic_status_sync)
-			.a(pendingIntent);
+		notificationBuilder = new NotificationCompat.Builder(this)
+			.setContentTitle(getString(R.string.music_database))  
+			.setContentText(getString(R.string.sync_in_progress))
+			.setSmallIcon(R.drawable.ic_status_sync)
+			.setContentIntent(pendingIntent);
 	
 		// An indeterminate progress bar (max 100, progress 0, indeterminate true) is set only from
 		// Ice Cream Sandwich on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			notificationBuilder.a(100, 0, true);
+			notificationBuilder.setProgress(100, 0, true);
 		}
 		
 		// The same notificationId (99) is used each time, so a restart replaces the earlier sync
 		// notification.
-		startForeground(notificationId, notificationBuilder.a());
+		startForeground(notificationId, notificationBuilder.build());
 	}
 	
 	/**

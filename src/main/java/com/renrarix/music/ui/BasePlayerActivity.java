@@ -14,8 +14,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.v4.app.ay;
-import android.support.v7.a.f;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -40,7 +40,7 @@ import com.facebook.appevents.AppEventsLogger;
 /**
  * Base activity which contains the SlidingUpPanel, the MusicPlayer, and the MiniPlayer.
  */
-public abstract class BasePlayerActivity extends f implements ItemCountProvider, PlayerPanelHost, SlidingUpPanelLayout$PanelSlideListener, UpdateListener {
+public abstract class BasePlayerActivity extends AppCompatActivity implements ItemCountProvider, PlayerPanelHost, SlidingUpPanelLayout$PanelSlideListener, UpdateListener {
 
     /**
      * Null until PlayerServiceConnection connects and again after a disconnect; getItemCount and
@@ -98,21 +98,21 @@ public abstract class BasePlayerActivity extends f implements ItemCountProvider,
         }
         
         // mini player and now playing fragments
-        final ay ft = getSupportFragmentManager().a();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Fragments are created only when there is no saved state. After recreation the ones
         // recorded under the same tags in onSaveInstanceState are used, so they are not added
         // twice.
         if (icicle == null) {
             miniPlayerFragment = new MiniPlayerFragment();
             nowPlayingFragment = new MusicPlayerFragment();
-            ft.b(R.id.mini_player, miniPlayerFragment, MiniPlayerFragment.TAG);
-            ft.b(R.id.now_playing_fragment, nowPlayingFragment, MusicPlayerFragment.TAG);
-            ft.a();
+            ft.replace(R.id.mini_player, miniPlayerFragment, MiniPlayerFragment.TAG);
+            ft.replace(R.id.now_playing_fragment, nowPlayingFragment, MusicPlayerFragment.TAG);
+            ft.commit();
             
         } else {
-            miniPlayerFragment = (MiniPlayerFragment) getSupportFragmentManager().a(icicle,
+            miniPlayerFragment = (MiniPlayerFragment) getSupportFragmentManager().getFragment(icicle,
                     MiniPlayerFragment.TAG);
-            nowPlayingFragment = (MusicPlayerFragment) getSupportFragmentManager().a(
+            nowPlayingFragment = (MusicPlayerFragment) getSupportFragmentManager().getFragment(
                     icicle, MusicPlayerFragment.TAG);
         }
         
@@ -191,9 +191,9 @@ public abstract class BasePlayerActivity extends f implements ItemCountProvider,
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        getSupportFragmentManager().a(outState, MiniPlayerFragment.TAG,
+        getSupportFragmentManager().putFragment(outState, MiniPlayerFragment.TAG,
                 miniPlayerFragment);
-        getSupportFragmentManager().a(outState, MusicPlayerFragment.TAG,
+        getSupportFragmentManager().putFragment(outState, MusicPlayerFragment.TAG,
                 nowPlayingFragment);
         // Read back in onCreate to decide whether the mini player starts hidden.
         outState.putBoolean("slideup_pane", slidingLayout.isPanelExpanded());
@@ -210,12 +210,12 @@ public abstract class BasePlayerActivity extends f implements ItemCountProvider,
     public void onPanelSlide(View panel, float slideOffset) {
         if (!(this instanceof SearchActivity)) {
             if (slideOffset < 0.2) {
-                if (c().d()) {
-                    c().c();
+                if (getSupportActionBar().isShowing()) {
+                    getSupportActionBar().hide();
                 }
             } else {
-                if (!c().d()) {
-                    c().b();
+                if (!getSupportActionBar().isShowing()) {
+                    getSupportActionBar().show();
                 }
             }
         }

@@ -19,7 +19,7 @@ import com.renrarix.music.util.EqualizerPrefs;
 import com.renrarix.music.util.EqualizerSetting;
 import com.renrarix.music.util.LibraryStats;
 
-public class EqualizerActivity extends android.support.v7.a.f implements
+public class EqualizerActivity extends android.support.v7.app.AppCompatActivity implements
         ItemCountProvider {
     private SharedPreferences.Editor prefsEditor;
     private EqualizerFragment fragment;
@@ -51,12 +51,12 @@ public class EqualizerActivity extends android.support.v7.a.f implements
             fragment = new EqualizerFragment();
             // Only a fresh start adds the fragment; after recreation the fragment manager restores
             // it, and adding it again would put a second copy in eq_frame.
-            getSupportFragmentManager().a()
-                    .a(R.id.eq_frame, fragment, "Eq")
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.eq_frame, fragment, "Eq")
+                    .commit();
         } else {
             // get fragment
-            fragment = (EqualizerFragment) getSupportFragmentManager().a("Eq");
+            fragment = (EqualizerFragment) getSupportFragmentManager().findFragmentByTag("Eq");
         }
 
         // get shared prefs editor
@@ -64,8 +64,8 @@ public class EqualizerActivity extends android.support.v7.a.f implements
                 MODE_PRIVATE).edit();
 
         // configure action bar
-        c().b(R.string.equalizer_title);
-        c().a(R.drawable.ic_logo);
+        getSupportActionBar().setTitle(R.string.equalizer_title);
+        getSupportActionBar().setLogo(R.drawable.ic_logo);
     }
 
     @Override

@@ -56,7 +56,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.util.EntityUtils;
 
-public class FeedbackActivity extends android.support.v7.a.f implements
+public class FeedbackActivity extends android.support.v7.app.AppCompatActivity implements
         View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     /**
@@ -150,7 +150,7 @@ public class FeedbackActivity extends android.support.v7.a.f implements
         }
 
         // set action bar logo
-        c().a(R.drawable.ic_logo);
+        getSupportActionBar().setLogo(R.drawable.ic_logo);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.renrarix.music.R;
 
-public class ForceUpdateActivity extends android.support.v7.a.f implements View.OnClickListener {
+public class ForceUpdateActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     private String updateUrl;
 
     @Override

@@ -72,10 +72,10 @@ public class GenresFragment extends AbstractListFragment {
             if (cover_path == null) {
                 view.setImageResource(R.drawable.ic_default_genre);
             } else {
-                App.getImageLoader().a(new File(cover_path))
-                        .a(R.drawable.ic_default_genre)
-                        .b(R.drawable.ic_default_genre)
-                        .a(view);
+                App.getImageLoader().load(new File(cover_path))
+                        .placeholder(R.drawable.ic_default_genre)
+                        .error(R.drawable.ic_default_genre)
+                        .into(view);
             }
         }
     }

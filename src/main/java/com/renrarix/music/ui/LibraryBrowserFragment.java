@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renrarix.music.R;
-import com.renrarix.music.ui.widgets.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 /**
  * Hosts the library tabs. The pager adapter is made once in onCreate and reattached on each new

@@ -2,7 +2,7 @@ package com.renrarix.music.ui;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.as;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.renrarix.music.App;
 import com.renrarix.music.R;
@@ -11,7 +11,7 @@ import com.renrarix.music.R;
  * Four library tabs. The title and fragment arrays are matched by index and must stay the same
  * length and order.
  */
-public class LibraryPagerAdapter extends as {
+public class LibraryPagerAdapter extends FragmentPagerAdapter {
 
 	private final int[] titleIds = { R.string.genre_menu,
 			R.string.artist_menu, R.string.album_menu, R.string.track_menu };
@@ -39,7 +39,7 @@ public class LibraryPagerAdapter extends as {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments[position];
 	}
 }

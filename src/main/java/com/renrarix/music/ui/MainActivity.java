@@ -37,9 +37,9 @@ import com.renrarix.music.util.LibraryStats;
 import com.renrarix.music.util.MediaQueries;
 import com.renrarix.music.util.media.MediaCategory;
 
-public class MainActivity extends BasePlayerActivity implements android.support.v4.app.bh, View.OnClickListener,
+public class MainActivity extends BasePlayerActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener,
 		AdapterFactory {
-	private android.support.v4.app.a_2 drawerToggle;
+	private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 	private ConfigurableDrawerLayout drawerLayout;
 
 	/**
@@ -93,18 +93,18 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 		playlistAdapter = new TrackCursorAdapter(this, R.layout.grid_item_playlist, 0, 1);
 		folderAdapter = new TrackCursorAdapter(this, R.layout.grid_item_folder, 11, 13);
 
-		// The six ids registered here, with this activity as the callback, are the ones a(int,
-		// Bundle) and updateAdapter decode with MediaCategory.fromLoaderId.
-		android.support.v4.app.bg loaderManager = getSupportLoaderManager();
-		loaderManager.a(MediaCategory.toLoaderId(MediaCategory.Genre), new Bundle(), this);
-		loaderManager.a(MediaCategory.toLoaderId(MediaCategory.Artist), new Bundle(), this);
-		loaderManager.a(MediaCategory.toLoaderId(MediaCategory.Album), new Bundle(), this);
-		loaderManager.a(MediaCategory.toLoaderId(MediaCategory.Track), new Bundle(), this);
-		loaderManager.a(MediaCategory.toLoaderId(MediaCategory.Playlist), new Bundle(), this);
-		loaderManager.a(MediaCategory.toLoaderId(MediaCategory.FolderList), new Bundle(), this);
+		// The six ids registered here, with this activity as the callback, are the ones onCreateLoader
+		// and updateAdapter decode with MediaCategory.fromLoaderId.
+		android.support.v4.app.LoaderManager loaderManager = getSupportLoaderManager();
+		loaderManager.initLoader(MediaCategory.toLoaderId(MediaCategory.Genre), new Bundle(), this);
+		loaderManager.initLoader(MediaCategory.toLoaderId(MediaCategory.Artist), new Bundle(), this);
+		loaderManager.initLoader(MediaCategory.toLoaderId(MediaCategory.Album), new Bundle(), this);
+		loaderManager.initLoader(MediaCategory.toLoaderId(MediaCategory.Track), new Bundle(), this);
+		loaderManager.initLoader(MediaCategory.toLoaderId(MediaCategory.Playlist), new Bundle(), this);
+		loaderManager.initLoader(MediaCategory.toLoaderId(MediaCategory.FolderList), new Bundle(), this);
 
-		c().a(true);
-		c().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		drawerToggle = new MainDrawerToggle(this, this, drawerLayout, R.drawable.ic_drawer, R.string.nav_drawer_open,
 				R.string.nav_drawer_close);
@@ -131,14 +131,14 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 
 		showSection(currentSection);
 
-		// The two branches differ in which c() call they make. In both, the panel is expanded only
+		// The two branches differ in which action bar call they make. In both, the panel is expanded only
 		// when the flag is set.
 		if (extra) {
 			getSlidingPanel().expandPanel();
-			c().c();
+			getSupportActionBar().hide();
 		} else
-			c().b();
-		c().a(R.drawable.ic_logo);
+			getSupportActionBar().show();
+		getSupportActionBar().setLogo(R.drawable.ic_logo);
 
 		org.a.a.a_2.a(new org.a.a.f());
 
@@ -228,9 +228,9 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 
 	@Override
 	public void setTitle(CharSequence title) {
-		// Overridden so the section titles set by showSection are passed to c().a instead of the
+		// Overridden so the section titles set by showSection are passed to the action bar instead of the
 		// framework default.
-		c().a(title);
+		getSupportActionBar().setTitle(title);
 	}
 
 	@Override
@@ -241,9 +241,9 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		// The drawer toggle sees every item first. If drawerToggle.a returns true, the item counts
+		// The drawer toggle sees every item first. If drawerToggle.onOptionsItemSelected returns true, the item counts
 		// as handled and nothing below runs.
-		if (drawerToggle.a(item)) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 
@@ -260,14 +260,14 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 	@Override
 	protected void onPostCreate(final Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 
 		// Open the drawer once, on the first launch.
 		SharedPreferences prefs = getSharedPreferences("drawer", Context.MODE_PRIVATE);
 		// The flag defaults to true, so only the first run takes this branch. It is then stored as
 		// false with a synchronous commit.
 		if (prefs.getBoolean("show_drawer", true)) {
-			drawerLayout.d(Gravity.LEFT);
+			drawerLayout.openDrawer(Gravity.LEFT);
 
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putBoolean("show_drawer", false);
@@ -278,13 +278,13 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Section entries swap the content pane, and the EQ, settings and feedback entries start
-		// other activities. Every case except the empty space then reaches drawerLayout.b() at the
+		// other activities. Every case except the empty space then reaches drawerLayout.closeDrawers() at the
 		// end.
 		switch (v.getId()) {
 		case R.id.drawer_navi_library:
@@ -298,7 +298,7 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 			break;
 
 		case R.id.drawer_empty_space:
-			// Returning here skips the drawerLayout.b() call below.
+			// Returning here skips the drawerLayout.closeDrawers() call below.
 			return;
 
 		case R.id.drawer_navi_eq:
@@ -315,7 +315,7 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 			break;
 		}
 
-		drawerLayout.b();
+		drawerLayout.closeDrawers();
 	}
 
 	/**
@@ -383,18 +383,18 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 		// The lookup uses the tag of the section being left, because currentSection is reassigned
 		// only at the end. New fragments are tagged with their section title so this lookup can
 		// find them later.
-		Fragment old = getSupportFragmentManager().a(currentSection.getTitle());
+		Fragment old = getSupportFragmentManager().findFragmentByTag(currentSection.getTitle());
 
 		// If any fragment manager call throws IllegalStateException, the rest of the transaction
 		// is skipped, but execution continues to the assignment below.
 		try {
-			getSupportFragmentManager().a(null, 1);
-			android.support.v4.app.ay transaction = getSupportFragmentManager().a();
+			getSupportFragmentManager().popBackStack(null, 1);
+			android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (old != null)
-				transaction.b(old);
+				transaction.show(old);
 			else
-				transaction.b(R.id.content_pane, section.createFragment(), section.getTitle());
-			transaction.a();
+				transaction.replace(R.id.content_pane, section.createFragment(), section.getTitle());
+			transaction.commit();
 		} catch (IllegalStateException e) {
 			// Not a big deal, just swallow this exception.
 		}
@@ -445,11 +445,11 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 	}
 
 	@Override
-	public android.support.v4.a.n a(int id, Bundle args) {
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		// The id is mapped back to its category and the matching query is built. Only the track
 		// loader gets extra arguments, with "title" as the third. Categories without a case
 		// produce a null loader.
-		android.support.v4.a.n loader = null;
+		android.support.v4.content.Loader loader = null;
 
 		MediaCategory category = MediaCategory.fromLoaderId(id);
 		switch (category) {
@@ -477,21 +477,21 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 	}
 
 	@Override
-	public void a(android.support.v4.a.n loader, Object data) {
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		updateAdapter(loader, (Cursor) data);
 	}
 
 	@Override
-	public void a(android.support.v4.a.n loader) {
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
 
 	}
 
-	public void updateAdapter(android.support.v4.a.n loader, Cursor data) {
+	public void updateAdapter(android.support.v4.content.Loader loader, Cursor data) {
 		// Ignore results delivered while the activity is finishing.
 		if (!isFinishing()) {
-			// loader.k() is decoded with the same MediaCategory.fromLoaderId as in a(int, Bundle),
+			// loader.getId() is decoded with the same MediaCategory.fromLoaderId as in onCreateLoader,
 			// so each result reaches the adapter of the category that requested it.
-			MediaCategory category = MediaCategory.fromLoaderId(loader.k());
+			MediaCategory category = MediaCategory.fromLoaderId(loader.getId());
 
 			switch (category) {
 			case Genre:

@@ -8,7 +8,6 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.de;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,7 @@ import com.renrarix.music.util.types.ShuffleMode;
  */
 public class MusicPlayerFragment extends Fragment
 		implements
-		de,
+		ViewPager.OnPageChangeListener,
 		View.OnClickListener,
 		AdapterView.OnItemClickListener,
 		SeekBar.OnSeekBarChangeListener,
@@ -261,10 +260,10 @@ public class MusicPlayerFragment extends Fragment
 
                     final int fontColor = App.getAppResources().getColor(R.color.font_default);
                     final long albumId = App.getPlaybackQueue().getCurrentAlbumId();
-                    App.getImageLoader().a(ArtLoader.getAlbumArtUri(albumId))
-                            .a(new ColorDrawable(fontColor))
-                            .b(new ColorDrawable(fontColor))
-                            .a(new ImageTransform(App.getImageLoader())).a().a(background);
+                    App.getImageLoader().load(ArtLoader.getAlbumArtUri(albumId))
+                            .placeholder(new ColorDrawable(fontColor))
+                            .error(new ColorDrawable(fontColor))
+                            .transform(new ImageTransform(App.getImageLoader())).fit().into(background);
                     refreshAll();
                     break;
                 case PlayState:
@@ -275,18 +274,18 @@ public class MusicPlayerFragment extends Fragment
 	}
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // ignore
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // ignore
     }
 
     // switch to the selected page's track once the pager has rested on it for a while
     @Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Each new selection restarts the 800 ms wait, so flinging through pages only switches the
 		// track for the page finally settled on.
 		handler.removeMessages(800);

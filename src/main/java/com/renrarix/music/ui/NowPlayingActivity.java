@@ -38,7 +38,7 @@ import com.renrarix.music.util.PopupMenuBuilder;
 import com.renrarix.music.util.media.MediaCategory;
 import com.mobeta.android.dslv.DragSortListView;
 
-public class NowPlayingActivity extends android.support.v7.a.f implements ServiceConnection,
+public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity implements ServiceConnection,
 		AdapterView.OnItemClickListener, ItemViewBinder, com.mobeta.android.dslv.o, com.mobeta.android.dslv.t {
 	/**
 	 * Null until onServiceConnected and again after onServiceDisconnected. Every use outside those
@@ -103,7 +103,7 @@ public class NowPlayingActivity extends android.support.v7.a.f implements Servic
 
 		listView.setOnItemLongClickListener(new PlaylistLongClickListener(this));
 
-		c().a(R.drawable.ic_logo);
+		getSupportActionBar().setLogo(R.drawable.ic_logo);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class NowPlayingActivity extends android.support.v7.a.f implements Servic
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			android.support.v4.app.bk.a(this);
+			android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
 			break;
 		case R.id.menu_save:
 			// Save a copy of the current playlist to one of the user's own

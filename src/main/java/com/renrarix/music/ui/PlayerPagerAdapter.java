@@ -2,17 +2,17 @@ package com.renrarix.music.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aj;
-import android.support.v4.app.au;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Creates one AlbumCoverFragment per queue slot; the count is only what setCount was last given.
  */
-class PlayerPagerAdapter extends au {
+class PlayerPagerAdapter extends FragmentStatePagerAdapter {
 
     private int count = 0;
 
-    public PlayerPagerAdapter(aj fm) {
+    public PlayerPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -38,7 +38,7 @@ class PlayerPagerAdapter extends au {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return newFragment(position);
     }
 }

@@ -221,10 +221,10 @@ public class ScreenlockActivity extends Activity {
             ;
          }
       } else {
-         App.getImageLoader().a(ArtLoader.getAlbumArtUri(artIndex)).a(new ColorDrawable(-16777216)).b(new ColorDrawable(-16777216)).a(new ImageTransform(App.getImageLoader())).a().a(this.backgroundView);
+         App.getImageLoader().load(ArtLoader.getAlbumArtUri(artIndex)).placeholder(new ColorDrawable(-16777216)).error(new ColorDrawable(-16777216)).transform(new ImageTransform(App.getImageLoader())).fit().into(this.backgroundView);
       }
 
-      App.getImageLoader().a(ArtLoader.getAlbumArtUri(artIndex)).a(R.drawable.cd_music).b(R.drawable.cd_music).a().a(this.albumArtView);
+      App.getImageLoader().load(ArtLoader.getAlbumArtUri(artIndex)).placeholder(R.drawable.cd_music).error(R.drawable.cd_music).fit().into(this.albumArtView);
    }
 
    final void updateDate() {

@@ -30,7 +30,7 @@ public class SearchActivity extends BasePlayerActivity {
             searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag("search");
         }
 
-        c().c();
+        getSupportActionBar().hide();
     }
 
     @Override

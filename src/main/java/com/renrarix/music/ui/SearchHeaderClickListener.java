@@ -13,6 +13,6 @@ class SearchHeaderClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        android.support.v4.app.bk.a(fragment.getActivity());
+        android.support.v4.app.NavUtils.navigateUpFromSameTask(fragment.getActivity());
     }
 }

@@ -11,7 +11,7 @@ import com.renrarix.music.App;
 import com.renrarix.music.R;
 import com.renrarix.music.util.ArtLoader;
 import com.renrarix.music.util.FormatUtils;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 
@@ -92,7 +92,7 @@ class SearchResultsAdapter extends BaseAdapter {
 				// Art is only requested when it exists; otherwise the layout's default image
 				// stays.
 				if (ArtLoader.hasArt(App.getInstance(), coverPath)) {
-					ImageLoader.get(parent.getContext()).load(coverPath).fit()
+					Picasso.with(parent.getContext()).load(coverPath).fit()
 							.placeholder(R.drawable.cd_music)
 							.error(R.drawable.cd_music).into(coverView);
 				}

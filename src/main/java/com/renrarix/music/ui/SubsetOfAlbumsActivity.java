@@ -27,7 +27,7 @@ import com.renrarix.music.util.TrackColumns;
  * Grid screen listing the albums that belong to one artist or one genre, taken from the
  * MediaPacket passed under the "packet" key.
  */
-public class SubsetOfAlbumsActivity extends BasePlayerActivity implements android.support.v4.app.bh,
+public class SubsetOfAlbumsActivity extends BasePlayerActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks,
         AdapterView.OnItemClickListener, ItemViewBinder {
 
    
@@ -43,7 +43,7 @@ public class SubsetOfAlbumsActivity extends BasePlayerActivity implements androi
    
 
     @Override
-    public void a(android.support.v4.a.n loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         onCursorLoaded(loader, (Cursor) data);
     }
 
@@ -75,14 +75,14 @@ public class SubsetOfAlbumsActivity extends BasePlayerActivity implements androi
         GridView lv = (GridView) findViewById(R.id.grid);
         lv.setOnItemClickListener(this);
         lv.setAdapter(adapter);
-        getSupportActionBar().a(subset.getTitle());
+        getSupportActionBar().setTitle(subset.getTitle());
 
         coverImage = (ImageView) findViewById(R.id.image);
 
       
         // Loader id 0 with an empty bundle; the query itself is built in the loader-creation
         // callback from the current packet.
-        getSupportLoaderManager().a(0, new Bundle(), this);
+        getSupportLoaderManager().initLoader(0, new Bundle(), this);
 
         Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.cd_music);
@@ -104,13 +104,13 @@ public class SubsetOfAlbumsActivity extends BasePlayerActivity implements androi
             openSlideUpPane = savedInstanceState.getBoolean("slideup_pane");
         }
         if (openSlideUpPane) {
-            getSlidingPanel().f();
-            getSupportActionBar().c();
+            getSlidingPanel().expandPanel();
+            getSupportActionBar().hide();
         } else {
-            getSupportActionBar().b();
+            getSupportActionBar().show();
         }
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_logo);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setLogo(R.drawable.ic_logo);
 
 
         findViewById(R.id.goto_all).setOnClickListener(new AllSongsClickListener(this));
@@ -152,7 +152,7 @@ public class SubsetOfAlbumsActivity extends BasePlayerActivity implements androi
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                android.support.v4.app.bk.a(this);
+                android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
                 return true;
             case R.id.menu_search:
                 // Falls through on purpose, so the base class still sees the search item after the
@@ -216,7 +216,7 @@ public class SubsetOfAlbumsActivity extends BasePlayerActivity implements androi
                 .setTargetId(albumId).setCategory(MediaTypes.MediaCategory.Album)
                 .setFragmentManager(getSupportFragmentManager())
                 .setService(getPlayerService())
-                .build().c();
+                .build().show();
     }
 
     /**
@@ -235,19 +235,19 @@ public class SubsetOfAlbumsActivity extends BasePlayerActivity implements androi
     }
 
     @Override
-    public void a(android.support.v4.a.n loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
 
     }
 
     @Override
-    public android.support.v4.a.n a(int id, Bundle args) {
+    public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
         // Albums are sorted by album name.
-        return new android.support.v4.a.g(this,
+        return new android.support.v4.content.CursorLoader(this,
                 AlbumContract.CONTENT_URI, TrackColumns.TRACK_COLUMNS,
                 buildSelection(subset), null, MediaStore.Audio.AlbumColumns.ALBUM);
     }
 
-    public void onCursorLoaded(android.support.v4.a.n loader, Cursor cursor) {
+    public void onCursorLoaded(android.support.v4.content.Loader loader, Cursor cursor) {
 
         // A cursor that arrives after finish() is ignored and is never handed to the adapter.
         if (!isFinishing()) {

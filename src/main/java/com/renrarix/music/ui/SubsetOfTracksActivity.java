@@ -36,7 +36,7 @@ import java.util.Random;
  * List screen for the tracks of one folder, genre, artist, album or playlist. Playlists can also
  * be reordered and have rows removed by drag.
  */
-public class SubsetOfTracksActivity extends BasePlayerActivity implements android.support.v4.app.bh,
+public class SubsetOfTracksActivity extends BasePlayerActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks,
         View.OnClickListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
         ItemViewBinder,
@@ -58,7 +58,7 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
     */
    private BroadcastReceiver metaChangedReceiver = new MetaChangedReceiver(this);
     @Override
-    public void a(android.support.v4.a.n loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         onCursorLoaded(loader, (Cursor) data);
     }
 
@@ -82,7 +82,7 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
             subset = (MediaPacket) getIntent().getSerializableExtra("packet");
         }
 
-        getSupportActionBar().a(subset.getTitle());
+        getSupportActionBar().setTitle(subset.getTitle());
 
         // Playlist cursors use a different column layout than track cursors, so the adapter is
         // given different column indices for each.
@@ -98,7 +98,7 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
        
         // The loader starts before the list is set up; results go through onCursorLoaded whenever
         // they arrive.
-        getSupportLoaderManager().a(0, new Bundle(), this);
+        getSupportLoaderManager().initLoader(0, new Bundle(), this);
 
         ListView lv = (ListView) findViewById(android.R.id.list);
         // The header is not selectable, and it shifts every list position by one relative to the
@@ -114,11 +114,11 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
         }
 
         if (openSlideUpPane) {
-            getSlidingPanel().f();
-            getSupportActionBar().c();
+            getSlidingPanel().expandPanel();
+            getSupportActionBar().hide();
         }
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_logo);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setLogo(R.drawable.ic_logo);
 
         // Drag-to-reorder and remove are wired up only for playlists, because only playlists have
         // a member order to change.
@@ -202,7 +202,7 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                android.support.v4.app.bk.a(this);
+                android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
                 return true;
             case R.id.menu_search:
                 Intent searchIntent = new Intent(this, SearchActivity.class);
@@ -308,7 +308,7 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
                 .setMainId(subset.getId()).setTargetId(subset.getId()).setCategory(subset.getType())
                 .setFragmentManager(getSupportFragmentManager())
                 .setSubtitle(subset.getSubtitle()).setArtistId(artistId)
-                .setService(mService).build().c();
+                .setService(mService).build().show();
     }
 
  
@@ -352,7 +352,7 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
                 .setTargetId(mainId).setCategory(MediaTypes.MediaCategory.SingleTrack)
                 .setFragmentManager(getSupportFragmentManager())
                 .setAlbumTitle(albumTitle)
-                .setService(mService).build().c();
+                .setService(mService).build().show();
     }
 
     @Override
@@ -362,8 +362,8 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
 
 
     @Override
-    public android.support.v4.a.n a(int id, Bundle args) {
-        android.support.v4.a.n loader = null;
+    public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+        android.support.v4.content.Loader loader = null;
         switch (subset.getType()) {
             case FolderList:
                 // Folder, genre and artist lists sort by title, and album lists sort by track
@@ -391,11 +391,11 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
     }
 
     @Override
-    public void a(android.support.v4.a.n loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
 
     }
 
-    public void onCursorLoaded(android.support.v4.a.n loader, Cursor cursor) {
+    public void onCursorLoaded(android.support.v4.content.Loader loader, Cursor cursor) {
 
         if (!isFinishing()) {
 

@@ -17,8 +17,8 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.bk;
-import android.support.v7.a.f;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -48,7 +48,7 @@ import org.jaudiotagger.audio.AudioHeader;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
-public class TrackDetailsActivity extends f implements AdapterView.OnItemClickListener,
+public class TrackDetailsActivity extends AppCompatActivity implements AdapterView.OnItemClickListener,
         AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener {
     
     /**
@@ -120,8 +120,8 @@ public class TrackDetailsActivity extends f implements AdapterView.OnItemClickLi
         detailsList.setAdapter(detailsAdapter);
         detailsList.setOnItemClickListener(this);
 
-        c().a(true);
-        c().a(R.drawable.ic_logo);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setLogo(R.drawable.ic_logo);
     }
     
     @Override
@@ -136,7 +136,7 @@ public class TrackDetailsActivity extends f implements AdapterView.OnItemClickLi
         
         switch (item.getItemId()) {
         case android.R.id.home:
-            bk.a(this);
+            NavUtils.navigateUpFromSameTask(this);
             handled = true;
             break;
 

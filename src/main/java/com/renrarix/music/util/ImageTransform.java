@@ -15,16 +15,16 @@ import com.renrarix.music.App;
 /**
  * Produces a darkened grayscale copy of the input, rotated and scaled about the screen centre.
  */
-public class ImageTransform implements com.c.a.ay {
-    private final com.c.a.ae source;
+public class ImageTransform implements com.squareup.picasso.Transformation {
+    private final com.squareup.picasso.Picasso source;
 
-    public ImageTransform(com.c.a.ae source) {
+    public ImageTransform(com.squareup.picasso.Picasso source) {
         this.source = source;
     }
 
     // Darkened grayscale copy, rotated and scaled to cover the screen
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         Display display = ((WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Example: a 1080x1920 screen and a 500x500 source give scalex 2.16 and scaley 3.84.
         int dw = display.getWidth(), dh = display.getHeight();
@@ -71,7 +71,7 @@ public class ImageTransform implements com.c.a.ay {
     }
 
     @Override
-    public String a() {
+    public String key() {
         // Returns a fixed name that does not depend on any bitmap.
         return "grayscaleTransformation()";
     }

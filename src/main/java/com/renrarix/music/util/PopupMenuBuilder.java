@@ -20,7 +20,7 @@ public final class PopupMenuBuilder {
 	private long sourceId;
 	private long trackId, albumId, artistId, playlistId;
 	private String trackTitle, secondaryName, artistName, albumName, filePath;
-    private android.support.v4.app.aj fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private IMusicPlayerService playbackService;
 
 
@@ -85,7 +85,7 @@ public final class PopupMenuBuilder {
         return this;
     }
 
-    public PopupMenuBuilder setFragmentManager(android.support.v4.app.aj fm) {
+    public PopupMenuBuilder setFragmentManager(android.support.v4.app.FragmentManager fm) {
         this.fragmentManager = fm;
         return this;
     }

@@ -32,7 +32,7 @@ public class TrackPopupMenu extends PopupMenu
 	long trackId, albumId, artistId, playlistId;
 	String trackTitle, secondaryName, artistName, albumName, filePath;
 	MediaCategory type;
-    android.support.v4.app.aj fragmentManager;
+    android.support.v4.app.FragmentManager fragmentManager;
     IMusicPlayerService playbackService;
 
     public TrackPopupMenu(Context context, View anchor) {

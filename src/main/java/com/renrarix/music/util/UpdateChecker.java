@@ -6,11 +6,10 @@ import android.util.Log;
 import app.request.config.ConfigRequestFactory;
 import app.request.config.model.UpdateConfig;
 
-import com.a.a.aa;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 import java.lang.ref.WeakReference;
 
@@ -18,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Checks a remote config for a forced update and tells the listener only when this install's
  * version code is not in the listed codes.
  */
-public class UpdateChecker implements u, v {
+public class UpdateChecker implements Response.ErrorListener, Response.Listener {
 
     /**
      * Both references are weak, so a pending request does not keep the context or listener alive;
@@ -26,7 +25,7 @@ public class UpdateChecker implements u, v {
      */
     private final WeakReference<Context> contextRef;
     private final WeakReference<UpdateListener> listenerRef;
-    private p task;
+    private Request task;
 
     public UpdateChecker(Context context, UpdateListener listener) {
         contextRef = new WeakReference<Context>(context);
@@ -37,13 +36,13 @@ public class UpdateChecker implements u, v {
      * Does nothing if the context has already been collected, so no request is queued and task
      * stays as it was.
      */
-    public void checkForUpdate(s requestQueue, String url) {
+    public void checkForUpdate(RequestQueue requestQueue, String url) {
         Context context = contextRef.get();
         if (context != null) {
             ConfigRequestFactory factory = new ConfigRequestFactory(url, "com.renrarix.music");
             // The returned handle is kept so cancelCheck can stop this request; this object
             // receives both the response and the error.
-            task = requestQueue.a(factory.createRequest(this, this));
+            task = requestQueue.add(factory.createRequest(this, this));
         }
     }
 
@@ -52,7 +51,7 @@ public class UpdateChecker implements u, v {
      */
     public void cancelCheck() {
         if (task != null) {
-            task.f();
+            task.cancel();
         }
     }
 
@@ -103,13 +102,13 @@ public class UpdateChecker implements u, v {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // The cast assumes the request built by ConfigRequestFactory yields an UpdateConfig.
         handleUpdateInfo((UpdateConfig) response);
     }
 
     @Override
-    public void a(aa error) {
+    public void onErrorResponse(VolleyError error) {
         task = null;
         Log.i("RESPONCE", "Error");
     }

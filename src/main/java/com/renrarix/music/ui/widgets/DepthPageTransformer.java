@@ -3,7 +3,7 @@ package com.renrarix.music.ui.widgets;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.b.a.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.renrarix.music.R;
 
 /**
@@ -18,31 +18,31 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
         View image = view.findViewById(R.id.image);
         if (position < -1) { // [-Infinity,-1)
             // This page is way off-screen to the left.
-            a_2.a(image, 0);
+            ViewHelper.setAlpha(image, 0);
 
         } else if (position <= 0) { // [-1,0]
             // Use the default slide transition when moving to the left page
-            a_2.a(image, 1);
-            a_2.d(image, 0);
-            a_2.b(image, 1);
-            a_2.c(image, 1);
+            ViewHelper.setAlpha(image, 1);
+            ViewHelper.setTranslationX(image, 0);
+            ViewHelper.setScaleX(image, 1);
+            ViewHelper.setScaleY(image, 1);
 
         } else if (position <= 1) { // (0,1]
             // Fade the page out.
-            a_2.a(image, 1 - position);
+            ViewHelper.setAlpha(image, 1 - position);
 
             // Counteract the default slide transition
-            a_2.d(image, pageWidth * -position);
+            ViewHelper.setTranslationX(image, pageWidth * -position);
 
             // Scale the page down (between 0.65 and 1)
             float scaleFactor = 0.65f + (1 - 0.65f) * (1 - Math.abs(position));
             // Example: position 0.5 gives 0.65 + 0.35 * 0.5 = 0.825; at position 1 it is 0.65.
-            a_2.b(image, scaleFactor);
-            a_2.c(image, scaleFactor);
+            ViewHelper.setScaleX(image, scaleFactor);
+            ViewHelper.setScaleY(image, scaleFactor);
 
         } else { // (1,+Infinity]
             // This page is way off-screen to the right.
-            a_2.a(image, 0);
+            ViewHelper.setAlpha(image, 0);
         }
     }
 }
