@@ -14,6 +14,7 @@ public class TrackInfo {
     public String genre;
     public long genreId;
     public int track;
+    public int type;
     public int memberCount;
     public long mediaStoreId;
     public String data;

@@ -4,7 +4,7 @@ import android.content.ContentProviderOperation;
 
 import com.renrarix.music.model.TrackInfo;
 import com.renrarix.music.provider.PlaylistUris;
-import com.renrarix.music.util.ListHelper;
+import com.renrarix.music.util.ListFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class PlaylistInsertOperations {
      * positions that are skipped.
      */
     public ArrayList buildInsertOperations(List<TrackInfo> info) {
-        final ArrayList ops = ListHelper.newArrayList();
+        final ArrayList ops = ListFactory.newList();
         for (int i = 0; i < info.size(); i++) {
             final ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(PlaylistUris.CONTENT_URI);
             final TrackInfo trackInfo = info.get(i);

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.renrarix.music.model.TrackInfo;
 import com.renrarix.music.provider.MediaStoreUris;
-import com.renrarix.music.util.ListHelper;
+import com.renrarix.music.util.ListFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,7 +25,7 @@ public class TrackInsertOperations extends OperationBase {
      * ready to pass to applyBatch.
      */
     public ArrayList buildInsertOperations(Collection<TrackInfo> trackInfoCollection) {
-        final ArrayList ops = ListHelper.newArrayList();
+        final ArrayList ops = ListFactory.newList();
         for (TrackInfo track : trackInfoCollection) {
             // Every track gets its own builder. A builder must not be reused once build has been
             // called, because its values would carry over into the next row.

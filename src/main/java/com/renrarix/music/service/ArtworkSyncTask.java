@@ -168,12 +168,12 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
                 try {
                     // decide process
                     switch (category) {
-                        // Artist and Genre both combine images through createFromFiles and differ
+                        // Artist and Genre both combine images through createStackedArt and differ
                         // only in the selection and artwork columns; the selection is plain text,
                         // so an id.id of 7 gives "artist_id=7".
                         case Artist:
                             // get artwork
-                            art = AlbumArt.createFromFiles(App.getContext(), filePaths);
+                            art = AlbumArt.createStackedArt(App.getContext(), filePaths);
 
                             // build artist ops (update artist on app db)
                             artistUpdateOp
@@ -183,7 +183,7 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
                             break;
                         case Genre:
                             // get artwork
-                            art = AlbumArt.createFromFiles(App.getContext(), filePaths);
+                            art = AlbumArt.createStackedArt(App.getContext(), filePaths);
 
                             // build genre ops (update genre on app db)
                             artistUpdateOp
@@ -191,11 +191,11 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
                                     .withValue("genre_artwork", id.label);
 
                             break;
-                        // Folder covers go through createFromFolder instead, with the same paths
+                        // Folder covers go through createStackedCover instead, with the same paths
                         // array.
                         case FolderList:
                             // get artwork
-                            art = AlbumArt.createFromFolder(App.getContext(), filePaths);
+                            art = AlbumArt.createStackedCover(App.getContext(), filePaths);
 
                             // build folder artwork update operation
                             artistUpdateOp
@@ -245,7 +245,7 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
                 }
             } catch (Exception ex) {
                 // The error is logged and the loop goes on with the next key.
-                ErrorLogger.log(ex);
+                ErrorLogger.report(ex);
             }
         }
 

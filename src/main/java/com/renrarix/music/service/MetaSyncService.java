@@ -133,7 +133,7 @@ public class MetaSyncService extends Service {
 	 * Returns the row count for album, artist or genre. Any other category leaves the URI null,
 	 * and that null URI is passed to the query as it is. A null cursor counts as 0.
 	 */
-	private static int countItems(MediaCategory type) {
+	static int countItems(MediaCategory type) {
 		Uri query = null;
 		
 		switch (type) {
@@ -150,7 +150,7 @@ public class MetaSyncService extends Service {
 				break;
 		}
 	
-		Cursor cursor = MediaQueries.query2(App.getContext(), query,
+		Cursor cursor = MediaQueries.query(App.getContext(), query,
 				new String[] { BaseColumns._ID }, null, null, null);
 
 		int itemCount = 0;
@@ -221,7 +221,7 @@ public class MetaSyncService extends Service {
 		HashMap artworkHash = new HashMap();
     	// Column indexes below are positional, so they depend on the order of
     	// TrackColumns.TRACK_COLUMNS.
-    	Cursor c = MediaQueries.query2(App.getInstance(), MediaStoreUris.CONTENT_URI,
+    	Cursor c = MediaQueries.query(App.getInstance(), MediaStoreUris.CONTENT_URI,
                 TrackColumns.TRACK_COLUMNS, null, null, null);
     	int foundCount = 0;
     	
@@ -237,22 +237,22 @@ public class MetaSyncService extends Service {
     				String songArtistName = c.getString(4);
     				String songFolderName = c.getString(13);
     				
-    				String songArtPath = ArtLoader.getArtworkPath(songId);
+    				String songArtPath = ArtLoader.getAlbumArtUri(songId);
     				
     				// Only tracks whose artwork file exists add their path under their genre,
     				// artist and folder keys.
-    				if (ArtLoader.artworkExists(App.getContext(), songArtPath)) {
+    				if (ArtLoader.hasArt(App.getContext(), songArtPath)) {
     					++foundCount;
     					
-    					MediaKey genreKey = new MediaKey(MediaCategory.getType(MediaCategory.Genre), songGenreId);
+    					MediaKey genreKey = new MediaKey(MediaCategory.toInt(MediaCategory.Genre), songGenreId);
     					genreKey.path = songGenreName;
     					genreKey.label = songArtPath;
     					
-    					MediaKey artistKey = new MediaKey(MediaCategory.getType(MediaCategory.Artist), songArtistId);
+    					MediaKey artistKey = new MediaKey(MediaCategory.toInt(MediaCategory.Artist), songArtistId);
     					artistKey.path = songArtistName;
     					artistKey.label = songArtPath;
     					
-    					MediaKey folderKey = new MediaKey(MediaCategory.getType(MediaCategory.FolderList), songFolderId);
+    					MediaKey folderKey = new MediaKey(MediaCategory.toInt(MediaCategory.FolderList), songFolderId);
     					folderKey.path = songFolderName;
     					folderKey.label = songArtPath;
     					
@@ -297,7 +297,7 @@ public class MetaSyncService extends Service {
     		"genre_artwork",
     		"artist_artwork" };
     	
-    	Cursor artworkCursor = MediaQueries.query2(App.getContext(), ArtistProvider.CONTENT_URI, projection, null, null, null);
+    	Cursor artworkCursor = MediaQueries.query(App.getContext(), ArtistProvider.CONTENT_URI, projection, null, null, null);
     	
     	if (artworkCursor != null) {
     		if (artworkCursor.moveToFirst()) {
@@ -332,7 +332,7 @@ public class MetaSyncService extends Service {
     	String selection = "is_music=1";
     	String sortOrder = "title_key";
     	
-        Cursor cursor = MediaQueries.query2(App.getContext(),
+        Cursor cursor = MediaQueries.query(App.getContext(),
         		MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, null, sortOrder);
         
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
@@ -373,20 +373,20 @@ public class MetaSyncService extends Service {
     	        	long folder_hash = folder.hashCode();
     	        	
     	        	TrackInfo trackInfo = new TrackInfo();
-    	        	trackInfo.id = id;
+    	        	trackInfo.mediaStoreId = id;
     	        	trackInfo.title = title;
     	        	trackInfo.type = 1;
-    	          	trackInfo.path = path;
+    	          	trackInfo.data = path;
     	        	trackInfo.artist = artist;
     	        	trackInfo.genre = genre;
     	        	trackInfo.album = album;
-    	        	trackInfo.trackNumber = track_number;
+    	        	trackInfo.track = track_number;
     	        	trackInfo.folder = folder;
-    	        	trackInfo.artistHash = artist_hash;
+    	        	trackInfo.artistId = artist_hash;
     	        	trackInfo.albumId = album_id;
-    	        	trackInfo.genreHash = genre_hash;
-    	        	trackInfo.folderHash = folder_hash;
-    	        	trackInfo.folderName = new File(folder).getName();
+    	        	trackInfo.genreId = genre_hash;
+    	        	trackInfo.folderId = folder_hash;
+    	        	trackInfo.directory = new File(folder).getName();
     	        	
     	        	ArtworkInfo art = (ArtworkInfo)artworkPaths.get(path);
     	        	

@@ -33,8 +33,8 @@ import com.renrarix.music.ui.widgets.ViewAppearAnimationListener;
 import com.renrarix.music.ui.widgets.ViewDisappearAnimationListener;
 import com.renrarix.music.util.UpdateChecker;
 import com.renrarix.music.util.UpdateListener;
-import com.renrarix.music.util.media.MediaCategory;
-import com.renrarix.music.util.media.ShuffleMode;
+import com.renrarix.music.util.MediaTypes.MediaCategory;
+import com.renrarix.music.util.MediaTypes.ShuffleMode;
 import com.facebook.appevents.AppEventsLogger;
 
 /**

@@ -16,7 +16,7 @@ import com.renrarix.music.ui.activity.PlayerPanelHost;
 import com.renrarix.music.util.LibraryStats;
 import com.renrarix.music.util.MediaPacket;
 import com.renrarix.music.util.PopupMenuBuilder;
-import com.renrarix.music.util.media.MediaCategory;
+import com.renrarix.music.util.MediaTypes.MediaCategory;
 
 import java.io.File;
 

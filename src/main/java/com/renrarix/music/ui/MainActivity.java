@@ -35,7 +35,7 @@ import com.renrarix.music.util.ArtLoader;
 import com.renrarix.music.util.FormatUtils;
 import com.renrarix.music.util.LibraryStats;
 import com.renrarix.music.util.MediaQueries;
-import com.renrarix.music.util.media.MediaCategory;
+import com.renrarix.music.util.MediaTypes.MediaCategory;
 
 public class MainActivity extends BasePlayerActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener,
 		AdapterFactory {
@@ -94,14 +94,14 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 		folderAdapter = new TrackCursorAdapter(this, R.layout.grid_item_folder, 11, 13);
 
 		// The six ids registered here, with this activity as the callback, are the ones onCreateLoader
-		// and updateAdapter decode with MediaCategory.fromLoaderId.
+		// and updateAdapter decode with MediaCategory.fromValue.
 		android.support.v4.app.LoaderManager loaderManager = getSupportLoaderManager();
-		loaderManager.initLoader(MediaCategory.toLoaderId(MediaCategory.Genre), new Bundle(), this);
-		loaderManager.initLoader(MediaCategory.toLoaderId(MediaCategory.Artist), new Bundle(), this);
-		loaderManager.initLoader(MediaCategory.toLoaderId(MediaCategory.Album), new Bundle(), this);
-		loaderManager.initLoader(MediaCategory.toLoaderId(MediaCategory.Track), new Bundle(), this);
-		loaderManager.initLoader(MediaCategory.toLoaderId(MediaCategory.Playlist), new Bundle(), this);
-		loaderManager.initLoader(MediaCategory.toLoaderId(MediaCategory.FolderList), new Bundle(), this);
+		loaderManager.initLoader(MediaCategory.toInt(MediaCategory.Genre), new Bundle(), this);
+		loaderManager.initLoader(MediaCategory.toInt(MediaCategory.Artist), new Bundle(), this);
+		loaderManager.initLoader(MediaCategory.toInt(MediaCategory.Album), new Bundle(), this);
+		loaderManager.initLoader(MediaCategory.toInt(MediaCategory.Track), new Bundle(), this);
+		loaderManager.initLoader(MediaCategory.toInt(MediaCategory.Playlist), new Bundle(), this);
+		loaderManager.initLoader(MediaCategory.toInt(MediaCategory.FolderList), new Bundle(), this);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -451,7 +451,7 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 		// produce a null loader.
 		android.support.v4.content.Loader loader = null;
 
-		MediaCategory category = MediaCategory.fromLoaderId(id);
+		MediaCategory category = MediaCategory.fromValue(id);
 		switch (category) {
 		case Genre:
 			loader = MediaQueries.createGenreLoader(this);
@@ -489,9 +489,9 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 	public void updateAdapter(android.support.v4.content.Loader loader, Cursor data) {
 		// Ignore results delivered while the activity is finishing.
 		if (!isFinishing()) {
-			// loader.getId() is decoded with the same MediaCategory.fromLoaderId as in onCreateLoader,
+			// loader.getId() is decoded with the same MediaCategory.fromValue as in onCreateLoader,
 			// so each result reaches the adapter of the category that requested it.
-			MediaCategory category = MediaCategory.fromLoaderId(loader.getId());
+			MediaCategory category = MediaCategory.fromValue(loader.getId());
 
 			switch (category) {
 			case Genre:

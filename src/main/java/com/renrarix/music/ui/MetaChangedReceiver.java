@@ -21,7 +21,7 @@ class MetaChangedReceiver extends BroadcastReceiver {
 
 	public void onReceive(Context context, Intent intent) {
 		// Playlist views are skipped and keep their highlight.
-		if (activity.subset.getCategory() != MediaTypes.MediaCategory.Playlist) {
+		if (activity.subset.getType() != MediaTypes.MediaCategory.Playlist) {
 			try {
 				long currentId = App.getMusicService()
 						.getPosition();

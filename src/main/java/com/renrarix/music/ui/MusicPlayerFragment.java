@@ -28,9 +28,9 @@ import com.renrarix.music.util.FormatUtils;
 import com.renrarix.music.util.ImageTransform;
 import com.renrarix.music.util.PlaybackQueue;
 import com.renrarix.music.util.PopupMenuBuilder;
-import com.renrarix.music.util.types.MediaCategory;
-import com.renrarix.music.util.types.RepeatMode;
-import com.renrarix.music.util.types.ShuffleMode;
+import com.renrarix.music.util.MediaTypes.MediaCategory;
+import com.renrarix.music.util.MediaTypes.RepeatMode;
+import com.renrarix.music.util.MediaTypes.ShuffleMode;
 
 /**
  * Full-screen player: a pager of album covers for the queue, transport buttons, and a seek bar

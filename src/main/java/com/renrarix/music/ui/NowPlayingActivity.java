@@ -35,7 +35,7 @@ import com.renrarix.music.util.MediaQueries;
 import com.renrarix.music.util.PlaylistCursor;
 import com.renrarix.music.util.PlaylistIds;
 import com.renrarix.music.util.PopupMenuBuilder;
-import com.renrarix.music.util.media.MediaCategory;
+import com.renrarix.music.util.MediaTypes.MediaCategory;
 import com.mobeta.android.dslv.DragSortListView;
 
 public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity implements ServiceConnection,

@@ -19,7 +19,7 @@ import com.renrarix.music.util.ArtworkLoader;
 import com.renrarix.music.util.LibraryStats;
 import com.renrarix.music.util.MediaPacket;
 import com.renrarix.music.util.PopupMenuBuilder;
-import com.renrarix.music.util.media.MediaCategory;
+import com.renrarix.music.util.MediaTypes.MediaCategory;
 
 /**
  * Списки воспроизведения

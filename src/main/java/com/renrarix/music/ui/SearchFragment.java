@@ -23,17 +23,17 @@ import android.widget.Toast;
 
 import com.renrarix.music.App;
 import com.renrarix.music.R;
-import com.renrarix.music.provider.Albums;
-import com.renrarix.music.provider.Artists;
-import com.renrarix.music.provider.Tracks;
+import com.renrarix.music.provider.AlbumContract;
+import com.renrarix.music.provider.ArtistProvider;
+import com.renrarix.music.provider.MediaStoreUris;
 import com.renrarix.music.service.IMusicPlayerService;
 import com.renrarix.music.ui.activity.PlayerPanelHost;
 import com.renrarix.music.util.LibraryStats;
 import com.renrarix.music.util.MediaPacket;
 import com.renrarix.music.util.MediaQueries;
 import com.renrarix.music.util.PopupMenuBuilder;
-import com.renrarix.music.util.Projections;
-import com.renrarix.music.util.media.MediaCategory;
+import com.renrarix.music.util.TrackColumns;
+import com.renrarix.music.util.MediaTypes.MediaCategory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -324,7 +324,7 @@ public class SearchFragment extends Fragment implements TextWatcher, AdapterView
      * cursor is null or empty.
      */
     public ArrayList queryTracks(Context context, String selection) {
-        Cursor c = MediaQueries.query2(context, Tracks.CONTENT_URI, Projections.TRACK_COLUMNS,
+        Cursor c = MediaQueries.query(context, MediaStoreUris.CONTENT_URI, TrackColumns.TRACK_COLUMNS,
                 selection, null, null);
         ArrayList trackItems = new ArrayList();
         if (c != null) {
@@ -344,7 +344,7 @@ public class SearchFragment extends Fragment implements TextWatcher, AdapterView
 
     public ArrayList queryAlbums(Context context, String selection) {
         // Uses the track projection on the albums URI, sorted by album name.
-        Cursor c = MediaQueries.query2(context, Albums.CONTENT_URI, Projections.TRACK_COLUMNS,
+        Cursor c = MediaQueries.query(context, AlbumContract.CONTENT_URI, TrackColumns.TRACK_COLUMNS,
                 selection, null, Audio.Albums.ALBUM);
         ArrayList albumItems = new ArrayList();
         if (c != null) {
@@ -364,7 +364,7 @@ public class SearchFragment extends Fragment implements TextWatcher, AdapterView
 
     private ArrayList queryArtists(Context context, String selection) {
         // Uses the track projection on the artists URI, sorted by artist name.
-        Cursor c = MediaQueries.query2(context, Artists.CONTENT_URI, Projections.TRACK_COLUMNS,
+        Cursor c = MediaQueries.query(context, ArtistProvider.CONTENT_URI, TrackColumns.TRACK_COLUMNS,
                 selection, null, Audio.Artists.ARTIST);
         ArrayList artistItems = new ArrayList();
         if (c != null) {

@@ -25,7 +25,7 @@ class TrackSubsetCursorAdapter extends TrackCursorAdapter {
 		View handle = view.findViewById(R.id.drag_handle);
 		// The handle is only ever made visible here, never hidden, so the layout is expected to
 		// hide it by default.
-		if (activity.subset.getCategory() == MediaTypes.MediaCategory.Playlist) {
+		if (activity.subset.getType() == MediaTypes.MediaCategory.Playlist) {
 			handle.setVisibility(View.VISIBLE);
 		}
 	}

@@ -20,7 +20,7 @@ import com.renrarix.music.ui.activity.Refreshable;
 import com.renrarix.music.util.ArtLoader;
 import com.renrarix.music.util.LibraryStats;
 import com.renrarix.music.util.PopupMenuBuilder;
-import com.renrarix.music.util.media.MediaCategory;
+import com.renrarix.music.util.MediaTypes.MediaCategory;
 
 /**
  * Track list with a "shuffle all" header row at position 0, so adapter positions are list

@@ -60,14 +60,14 @@ public class AlbumArt {
                 ArtLoader.closeQuietly(bin);
             }
         } catch (OutOfMemoryError e) {
-            if (ErrorLogger.isDebuggable(App.getContext())) {
+            if (ErrorLogger.isDebugSigned(App.getContext())) {
                 e.printStackTrace();
             } else {
                 Crashlytics.logException(e);
             }
             throw new ImageLoadException("fail to load bitmap - Uri = " + path);
         } catch (Exception e) {
-            if (ErrorLogger.isDebuggable(App.getContext())) {
+            if (ErrorLogger.isDebugSigned(App.getContext())) {
                 e.printStackTrace();
             } else {
                 Crashlytics.logException(e);
@@ -86,14 +86,14 @@ public class AlbumArt {
             Bitmap resizedBitmap = Bitmap.createScaledBitmap(loadedBitmap, width, height, false);
             return resizedBitmap;
         } catch (NullPointerException e) {
-            if (ErrorLogger.isDebuggable(App.getContext())) {
+            if (ErrorLogger.isDebugSigned(App.getContext())) {
                 e.printStackTrace();
             } else {
                 Crashlytics.logException(e);
             }
             throw new ImageLoadException("fail to load bitmap - Uri = " + path);
         } catch (OutOfMemoryError e) {
-            if (ErrorLogger.isDebuggable(App.getContext())) {
+            if (ErrorLogger.isDebugSigned(App.getContext())) {
                 e.printStackTrace();
             } else {
                 Crashlytics.logException(e);
@@ -275,8 +275,8 @@ public class AlbumArt {
 
         String path;
         try {
-            path = ArtLoader.getAlbumArtPath(albumId);
-            if (ArtLoader.artFileExists(App.getContext(), path)) {
+            path = ArtLoader.getAlbumArtUri(albumId);
+            if (ArtLoader.hasArt(App.getContext(), path)) {
                 result = loadBitmap(context, path);
             }
         } catch (ImageLoadException ile) {}

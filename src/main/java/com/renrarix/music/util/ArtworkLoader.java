@@ -74,7 +74,7 @@ public class ArtworkLoader {
 
     static Bitmap loadPlaylistArt(Context context, long id) throws ImageLoadException {
         // Playlist members come in play order.
-        Cursor c = MediaQueries.query2(context, MediaStore.Audio.Playlists.Members.getContentUri("external", id),
+        Cursor c = MediaQueries.query(context, MediaStore.Audio.Playlists.Members.getContentUri("external", id),
                 PlaylistMemberColumns.PLAYLIST_MEMBER_COLUMNS, null, null,
                 MediaStore.Audio.Playlists.Members.PLAY_ORDER);
         // At most maxPaths distinct existing files are used.
@@ -86,7 +86,7 @@ public class ArtworkLoader {
     private static int maxPaths = 4;
 
     static Bitmap loadAlbumArt(Context context, String selection) throws ImageLoadException {
-        Cursor cursor = MediaQueries.query2(context, AlbumContract.CONTENT_URI, TrackColumns.TRACK_COLUMNS,
+        Cursor cursor = MediaQueries.query(context, AlbumContract.CONTENT_URI, TrackColumns.TRACK_COLUMNS,
                 selection, null, "album");
         String[] paths = collectPaths(cursor, 7);
         if (cursor != null) cursor.close();
@@ -103,8 +103,8 @@ public class ArtworkLoader {
             do {
 				long id = cursor.getLong(columnIndex);
                 // Rows whose art file does not exist are skipped.
-                String path = ArtLoader.pathOf(id);
-                if (ArtLoader.exists(App.getInstance(), path))
+                String path = ArtLoader.getAlbumArtUri(id);
+                if (ArtLoader.hasArt(App.getInstance(), path))
                     set.add(path);
                 //if we have already found the required number of art files, stop scanning
                 if (set.size() >= maxPaths) break;
@@ -118,7 +118,7 @@ public class ArtworkLoader {
     static String buildSelection(MediaPacket container) {
         String selection = null;
         // Categories other than these leave the selection null, so the query has no filter.
-        switch (container.getCategory()) {
+        switch (container.getType()) {
             case Genre:
                 selection = "genre_id=" + container.getId();
                 break;

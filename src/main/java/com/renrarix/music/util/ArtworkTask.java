@@ -46,7 +46,7 @@ class ArtworkTask extends AsyncTask<Void, Void, Bitmap> {
         try {
             // Playlists and albums have their own loaders. Every other category selects tracks by
             // the id column from buildSelection.
-            switch (packet.getCategory()) {
+            switch (packet.getType()) {
                 case Playlist:
                     art = ArtworkLoader.loadPlaylistArt(context, packet.getId());
                     break;

@@ -17,7 +17,7 @@ import com.renrarix.music.provider.ArtistProvider;
 import com.renrarix.music.provider.FolderProvider;
 import com.renrarix.music.provider.GenreContract;
 import com.renrarix.music.provider.MediaStoreUris;
-import com.renrarix.music.util.types.MediaCategory;
+import com.renrarix.music.util.MediaTypes.MediaCategory;
 
 /**
  * Loaders and queries over the app's track providers and the system playlists.

@@ -10,9 +10,9 @@ import com.renrarix.music.model.TrackInfo;
 import com.renrarix.music.operations.PlaylistInsertOperations;
 import com.renrarix.music.provider.MediaStoreUris;
 import com.renrarix.music.provider.PlaylistUris;
-import com.renrarix.music.util.types.MediaCategory;
-import com.renrarix.music.util.types.RepeatMode;
-import com.renrarix.music.util.types.ShuffleMode;
+import com.renrarix.music.util.MediaTypes.MediaCategory;
+import com.renrarix.music.util.MediaTypes.RepeatMode;
+import com.renrarix.music.util.MediaTypes.ShuffleMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -670,8 +670,8 @@ public enum PlaybackQueue {
                 insertItems(0, list);
 
                 SharedPreferences pidgetPreferences = App.getContext().getSharedPreferences("media_queue_settings", 0);
-                repeatMode = RepeatMode.fromInt(pidgetPreferences.getInt("repeat_mode", RepeatMode.toInt(repeatMode)));
-                shuffleMode = ShuffleMode.fromInt(pidgetPreferences.getInt("shuffle_mode", ShuffleMode.toInt(shuffleMode)));
+                repeatMode = RepeatMode.fromValue(pidgetPreferences.getInt("repeat_mode", RepeatMode.toInt(repeatMode)));
+                shuffleMode = ShuffleMode.fromValue(pidgetPreferences.getInt("shuffle_mode", ShuffleMode.toInt(shuffleMode)));
                 // Runs after shuffleMode is restored, so in shuffle mode the saved track is also
                 // moved into shuffle position.
                 setCurrentIndex(pidgetPreferences.getInt("current_track_number", currentIndex));

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.renrarix.music.R;
 import com.renrarix.music.service.IMusicPlayerService;
-import com.renrarix.music.util.types.MediaCategory;
+import com.renrarix.music.util.MediaTypes.MediaCategory;
 
 /**
  * Collects the values a TrackPopupMenu needs and copies them in when build is called.

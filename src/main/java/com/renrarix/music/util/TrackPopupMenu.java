@@ -12,8 +12,8 @@ import com.renrarix.music.service.IMusicPlayerService;
 import com.renrarix.music.ui.SubsetOfAlbumsActivity;
 import com.renrarix.music.ui.SubsetOfTracksActivity;
 import com.renrarix.music.ui.TrackDetailsActivity;
-import com.renrarix.music.util.types.MediaCategory;
-import com.renrarix.music.util.types.ShuffleMode;
+import com.renrarix.music.util.MediaTypes.MediaCategory;
+import com.renrarix.music.util.MediaTypes.ShuffleMode;
 
 /**
  * Class dedicated to initializing popup menus for mediaObjects.
@@ -118,7 +118,7 @@ public class TrackPopupMenu extends PopupMenu
             // If the service is unset this throws NullPointerException, which the RemoteException
             // catch does not handle. The same applies to playNext and addToQueue.
             playbackService.playAt(
-                    sourceId, MediaCategory.toId(type), -1);
+                    sourceId, MediaCategory.toInt(type), -1);
         } catch (RemoteException e) {
 
         }
@@ -131,7 +131,7 @@ public class TrackPopupMenu extends PopupMenu
             if(mode == ShuffleMode.On)playbackService.clearQueue();
 
             playbackService.enqueueTrack(
-                    sourceId, MediaCategory.toId(type), -1);
+                    sourceId, MediaCategory.toInt(type), -1);
 
         } catch (RemoteException e) {
 
@@ -143,7 +143,7 @@ public class TrackPopupMenu extends PopupMenu
 
             // Same call as playNext except for the position argument and no queue clearing.
             playbackService.enqueueTrack(
-                    sourceId, MediaCategory.toId(type), -2);
+                    sourceId, MediaCategory.toInt(type), -2);
 
         } catch (RemoteException e) {
 
