@@ -14,6 +14,14 @@ public class ConfigRequestFactory {
 
     private final String packageName;
 
+    /**
+     * The base address of the app's server, for its config and its feedback; the system property
+     * "app.server" points it elsewhere.
+     */
+    public static String getServerAddress() {
+        return System.getProperty("app.server", "https://remote-settings.example");
+    }
+
     public ConfigRequestFactory(String applicationId, String packageName) {
         this.applicationId = applicationId;
         this.packageName = packageName;
@@ -29,7 +37,7 @@ public class ConfigRequestFactory {
     public ConfigRequest createRequest(Response.Listener listener,
                                                          Response.ErrorListener errorListener) {
         // 1 is the POST request method
-        RequestParams requestParams = new RequestParams(1, "https://remote-settings.example/config");
+        RequestParams requestParams = new RequestParams(1, getServerAddress() + "/config");
         // A null applicationId or packageName silently drops that param, through addQueryParam's
         // null rule.
         requestParams.addQueryParam("application_id", applicationId);

@@ -94,7 +94,7 @@ public class ThumbLargeWidgetProvider extends AppWidgetProvider {
         final RemoteViews views = new RemoteViews(service.getPackageName(), R.layout.appwidget_thumb);
         // createScaledBitmap below requires a non-null bitmap, so loadAlbumArt must return one
         // here, including when no track is playing.
-        final Bitmap thumb = AlbumArt.loadAlbumArt(service, App.getInstance().getCurrentTrack(), true);
+        final Bitmap thumb = AlbumArt.loadAlbumArt(service, App.getPlaybackQueue().getCurrentAlbumId(), true);
         // Uses twice the notification bitmap size. For example, an offset of 64 px gives a 128×128
         // scaled image. The false argument disables filtering.
         final int dimensionPixelSize = res.getDimensionPixelOffset(R.dimen.notification_bitmap_size) * 2;

@@ -94,7 +94,7 @@ public class ThumbPlayWidgetProvider extends AppWidgetProvider {
     public void renderViews(MediaPlaybackService service, int[] appWidgetIds) {
         Resources res = service.getResources();
         final RemoteViews views = new RemoteViews(service.getPackageName(), R.layout.appwidget_thumb_plus_one);
-        final Bitmap thumb = AlbumArt.loadAlbumArt(service, App.getInstance().getCurrentTrack(), true);
+        final Bitmap thumb = AlbumArt.loadAlbumArt(service, App.getPlaybackQueue().getCurrentAlbumId(), true);
         // Unlike the large thumb widget, this one uses the notification size without doubling it.
         final int dimensionPixelSize = res.getDimensionPixelOffset(R.dimen.notification_bitmap_size);
         views.setBitmap(R.id.button1, "setImageBitmap", Bitmap.createScaledBitmap(thumb, dimensionPixelSize, dimensionPixelSize, false));

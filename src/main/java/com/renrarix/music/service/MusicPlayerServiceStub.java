@@ -16,7 +16,7 @@ public abstract class MusicPlayerServiceStub extends Binder
      * Clients and the service must use this same descriptor string, because enforceInterface
      * rejects calls whose token differs.
      */
-    private static final String DESCRIPTOR = "com.renrarix.music.service.IPixiMusicPlayerService";
+    static final String DESCRIPTOR = "com.renrarix.music.service.IPixiMusicPlayerService";
 
     /**
      * The codes are the wire protocol shared with MusicPlayerServiceProxy. Renumbering one breaks

@@ -90,7 +90,7 @@ public abstract class AbstractListFragment extends Fragment implements AdapterVi
     /**
      * Show or hide empty view according to current adapter state
      */
-    private void updateEmptyView() {
+    void updateEmptyView() {
         // empty check
         final View root = getView();
         // The layout must contain a view with id empty_list; getView() is non-null here only

@@ -24,7 +24,7 @@ class ActivityReceiver extends BroadcastReceiver {
       NowPlayingActivity activity = (NowPlayingActivity) activityRef.get();
       // Broadcasts that arrive after the activity has been collected are ignored.
       if(activity != null){
-         activity.handleBroadcast(intent);
+         activity.handleServiceBroadcast(intent);
       }
    }
 };

@@ -66,7 +66,7 @@ public class AlbumCoverFragment extends Fragment implements Refreshable {
 		if (coverView != null) {
 			// The "object" argument is the queue position whose cover is shown.
 			int pos = getArguments().getInt("object");
-			String artPath = ArtLoader.getAlbumArtUri(PlaybackQueue.INSTANCE.getItemId(pos));
+			String artPath = ArtLoader.getAlbumArtUri(PlaybackQueue.INSTANCE.getItemAlbumId(pos));
 			App.getImageLoader().load(artPath)
 			.placeholder(R.drawable.ic_albumart_for_pager_unknown)
 			.error(R.drawable.ic_albumart_for_pager_unknown)

@@ -90,16 +90,16 @@ public class AlbumsFragment extends AbstractListFragment {
 		IMusicPlayerService service = ((PlayerPanelHost) getActivity())
 				.getPlayerService();
 		String artistName = cursor.getString(4);
-		int trackCount = cursor.getInt(5);
+		long artistId = cursor.getLong(5);
 		// The return value is discarded, so this call has no effect on the menu built below.
 		MediaQueries.getTrackIds(albumId, MediaTypes.MediaCategory.Album);
 		// Builds the album popup with the child fragment manager so any dialogs it opens belong to
 		// this fragment.
 		new PopupMenuBuilder(getActivity(), anchorView, R.menu.popup_album)
-				.setTitle(albumName).setAlbumId(albumId).setArtist(artistName)
-				.setTrackCount(trackCount).setId(albumId)
-				.setCategory(MediaTypes.MediaCategory.Album)
+				.setTrackTitle(albumName).setAlbumId(albumId).setArtistName(artistName)
+				.setArtistId(artistId).setSourceId(albumId)
+				.setType(MediaTypes.MediaCategory.Album)
 				.setFragmentManager(getChildFragmentManager())
-				.setService(service).build().show();
+				.setPlaybackService(service).build().show();
 	}
 }

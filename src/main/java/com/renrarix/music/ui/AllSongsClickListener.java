@@ -21,7 +21,7 @@ class AllSongsClickListener implements android.view.View.OnClickListener {
 
 	public void onClick(View view) {
 		Intent intent = new Intent(activity, SubsetOfTracksActivity.class);
-		String title = App.getAppContext().getString(R.string.all_my_songs);
+		String title = App.getContext().getString(R.string.all_my_songs);
 		// Sets the subtitle on the shared subset object before it is put in the intent, so the
 		// subset keeps this subtitle afterwards.
 		activity.subset.setSubtitle(title);

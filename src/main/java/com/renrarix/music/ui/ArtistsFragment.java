@@ -97,9 +97,9 @@ public class ArtistsFragment extends AbstractListFragment {
 		IMusicPlayerService service = ((PlayerPanelHost) getActivity())
 				.getPlayerService();
 		new PopupMenuBuilder(getActivity(), anchorView, R.menu.popup_artist)
-				.setTitle(artistName).setId(artistId)
-				.setCategory(MediaTypes.MediaCategory.Artist)
-				.setService(service).build().show();
+				.setTrackTitle(artistName).setSourceId(artistId)
+				.setType(MediaTypes.MediaCategory.Artist)
+				.setPlaybackService(service).build().show();
 	}
 
 }

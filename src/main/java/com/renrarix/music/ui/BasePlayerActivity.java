@@ -297,7 +297,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements It
         if (slidingLayout != null) {
             // Shown only while connected and with a non-empty queue, and hidden otherwise,
             // including before the first connection.
-            if (musicService != null && (!App.getPlayerState().isQueueEmpty())) {
+            if (musicService != null && (!App.getPlaybackQueue().isEmpty())) {
                 slidingLayout.showPanel();
             } else {
                 slidingLayout.hidePanel();

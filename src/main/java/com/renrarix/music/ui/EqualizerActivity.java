@@ -134,7 +134,7 @@ public class EqualizerActivity extends android.support.v7.app.AppCompatActivity 
                         sessionId,
                         EqualizerSetting.global_enabled);
                 // update value
-                EqualizerPrefs.setBoolean(
+                EqualizerPrefs.putBoolean(
                         this,
                         getPackageName(),
                         sessionId,

@@ -77,7 +77,7 @@ public class FoldersFragment extends AbstractListFragment {
 		long folderId = cursor.getLong(11);
 		String folderPath = cursor.getString(13);
 		// The packet's second text is a fixed folder label, not a real artist.
-		String artistName = App.getAppContext().getString(R.string.my_folder);
+		String artistName = App.getContext().getString(R.string.my_folder);
 		Intent intent = new Intent(getActivity(), SubsetOfTracksActivity.class);
 		intent.putExtra("packet", new MediaPacket(folderId,
 				MediaTypes.MediaCategory.FolderList, folderPath, artistName));
@@ -93,8 +93,8 @@ public class FoldersFragment extends AbstractListFragment {
 		IMusicPlayerService service = ((PlayerPanelHost) getActivity())
 				.getPlayerService();
 		new PopupMenuBuilder(getActivity(), anchorView,
-				R.menu.popup_genre_and_folder).setId(folderId)
-				.setCategory(MediaTypes.MediaCategory.FolderList)
-				.setService(service).build().show();
+				R.menu.popup_genre_and_folder).setSourceId(folderId)
+				.setType(MediaTypes.MediaCategory.FolderList)
+				.setPlaybackService(service).build().show();
 	}
 }

@@ -108,9 +108,9 @@ public class GenresFragment extends AbstractListFragment {
         final IMusicPlayerService playerService = ((PlayerPanelHost) getActivity()).getPlayerService();
 
         new PopupMenuBuilder(getActivity(), view, R.menu.popup_genre_and_folder)
-                .setMediaId(genreId)
-                .setCategory(MediaCategory.Genre)
-                .setPlayerService(playerService)
+                .setSourceId(genreId)
+                .setType(MediaCategory.Genre)
+                .setPlaybackService(playerService)
                 .build()
                 .show();
     }

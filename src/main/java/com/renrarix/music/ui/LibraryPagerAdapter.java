@@ -29,7 +29,7 @@ public class LibraryPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int index) {
-		return App.getAppContext().getString(titleIds[index]);
+		return App.getContext().getString(titleIds[index]);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ class ListItemLongClickListener implements AdapterView.OnItemLongClickListener {
 		// popup anchor.
 		View button = (ViewGroup) fragment.adapter.getView(pos, v, av);
 		button = button.findViewById(R.id.button_overflow);
-		fragment.showOverflowMenu(button, fragment.adapter.getTrack(pos), pos, id);
+		fragment.bindView(button, fragment.adapter.getTitleAt(pos), pos, id);
 		// Consumes the long press so that no item click follows.
 		return true;
 	}

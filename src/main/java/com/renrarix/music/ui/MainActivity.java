@@ -170,7 +170,7 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 	}
 
 	@Override
-	protected void setupContentView() {
+	protected void setUpLayout() {
 		setContentView(R.layout.activity_main);
 	}
 
@@ -380,10 +380,9 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 	 *            Section to show
 	 */
 	private void replaceFragment(DrawerSection section) {
-		// The lookup uses the tag of the section being left, because currentSection is reassigned
-		// only at the end. New fragments are tagged with their section title so this lookup can
-		// find them later.
-		Fragment old = getSupportFragmentManager().findFragmentByTag(currentSection.getTitle());
+		// New fragments are tagged with their section title, so this finds the section's fragment
+		// when it is already there, as after a recreation.
+		Fragment old = getSupportFragmentManager().findFragmentByTag(section.getTitle());
 
 		// If any fragment manager call throws IllegalStateException, the rest of the transaction
 		// is skipped, but execution continues to the assignment below.
@@ -454,22 +453,22 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 		MediaCategory category = MediaCategory.fromValue(id);
 		switch (category) {
 		case Genre:
-			loader = MediaQueries.createGenreLoader(this);
+			loader = MediaQueries.genreLoader(this);
 			break;
 		case Artist:
-			loader = MediaQueries.createArtistLoader(this);
+			loader = MediaQueries.artistLoader(this);
 			break;
 		case Album:
-			loader = MediaQueries.createAlbumLoader(this);
+			loader = MediaQueries.albumLoader(this);
 			break;
 		case Track:
-			loader = MediaQueries.createTrackLoader(this, null, "title");
+			loader = MediaQueries.trackLoader(this, null, "title");
 			break;
 		case Playlist:
-			loader = MediaQueries.createPlaylistLoader(this);
+			loader = MediaQueries.playlistLoader(this);
 			break;
 		case FolderList:
-			loader = MediaQueries.createFolderLoader(this);
+			loader = MediaQueries.folderLoader(this);
 			break;
 		}
 

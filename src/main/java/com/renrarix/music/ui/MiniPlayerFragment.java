@@ -70,7 +70,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
 		case R.id.root_view:
 			SlidingUpPanelLayout panel = getMusicPlayerActivity()
 					.getSlidingPanel();
-			if (!panel.isExpanded()) {
+			if (!panel.isPanelExpanded()) {
 				panel.expandPanel();
 			} else {
 				panel.collapsePanel();

@@ -23,6 +23,7 @@ import com.renrarix.music.R;
 import com.renrarix.music.service.IMusicPlayerService;
 import com.renrarix.music.ui.activity.PlayerPanelHost;
 import com.renrarix.music.ui.widgets.RepeatingImageButton;
+import com.renrarix.music.ui.widgets.RepeatingImageButton$RepeatListener;
 import com.renrarix.music.util.ArtLoader;
 import com.renrarix.music.util.FormatUtils;
 import com.renrarix.music.util.ImageTransform;
@@ -42,7 +43,7 @@ public class MusicPlayerFragment extends Fragment
 		View.OnClickListener,
 		AdapterView.OnItemClickListener,
 		SeekBar.OnSeekBarChangeListener,
-		RepeatingImageButton.RepeatListener {
+		RepeatingImageButton$RepeatListener {
 
 	public static final String TAG = MusicPlayerFragment.class.getSimpleName();
 
@@ -300,27 +301,27 @@ public class MusicPlayerFragment extends Fragment
 		if (service == null)
 			return;
 
-		final long duration = App.getPlaybackQueue().getCurrentDuration();
-		final long audioId = App.getPlaybackQueue().getCurrentAudioId();
+		final long duration = App.getPlaybackQueue().getCurrentMediaStoreId();
+		final long audioId = App.getPlaybackQueue().getCurrentMediaStoreId();
 		final long albumId = App.getPlaybackQueue().getCurrentAlbumId();
-		final String uriString = App.getPlaybackQueue().getCurrentUri();
+		final String uriString = App.getPlaybackQueue().getCurrentPath();
 		final String displayName = App.getPlaybackQueue().getCurrentTitle();
 		final String artist = App.getPlaybackQueue().getCurrentArtist();
         final String album = App.getPlaybackQueue().getCurrentAlbum();
 
         new PopupMenuBuilder(getActivity(), view, R.menu.popup_player_overflow)
-                .setTitle(displayName)
-                .setDuration(duration)
-                .setUri(uriString)
-                .setAlbum(album)
+                .setTrackTitle(displayName)
+                .setTrackId(duration)
+                .setFilePath(uriString)
+                .setAlbumName(album)
                 .setAlbumId(albumId)
-                .setArtist(artist)
-                .setAudioId(audioId)
-                .setId(duration)
-                .setCategory(MediaCategory.SingleTrack)
+                .setArtistName(artist)
+                .setTrackId(audioId)
+                .setSourceId(duration)
+                .setType(MediaCategory.SingleTrack)
                 .setFragmentManager(getActivity().getSupportFragmentManager())
-                .setSubtitle(artist)
-                .setService(service).build().show();
+                .setSecondaryName(artist)
+                .setPlaybackService(service).build().show();
 	}
 
 	@Override

@@ -3,7 +3,7 @@
  * save tracks. The rows come from a PlaylistCursor built over the bound playback service, so the
  * list stays empty until onServiceConnected runs. A receiver registered between onStart and onStop
  * reacts to the service's metadata and play-state broadcasts by rebuilding the cursor or moving
- * the highlight. The highlighted row always comes from App.getPlayer().getQueuePosition(). If the
+ * the highlight. The highlighted row always comes from App.getPlaybackQueue().getCurrentIndex(). If the
  * service is lost, the cursor is closed and the activity finishes.
  */
 package com.renrarix.music.ui;
@@ -121,7 +121,7 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 		// exception is ignored.
 		if (listView != null && playbackService != null) {
 			try {
-				listView.setSelection(App.getPlayer().getQueuePosition());
+				listView.setSelection(App.getPlaybackQueue().getCurrentIndex());
 			} catch (Exception e) {
 			}
 		}
@@ -182,7 +182,7 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 		adapter.changeCursor(playlistCursor);
 		if (listView != null && playbackService != null) {
 			try {
-				listView.setSelection(App.getPlayer().getQueuePosition());
+				listView.setSelection(App.getPlaybackQueue().getCurrentIndex());
 			} catch (Exception e) {
 			}
 		}
@@ -209,7 +209,7 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 			// album id.
 			playlistCursor.moveToPosition(position);
 
-			ArtLoader.loadArt(art, playlistCursor.getLong(7));
+			ArtLoader.loadAlbumArt(art, playlistCursor.getLong(7));
 		}
 	}
 
@@ -229,10 +229,10 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 		String artist = playlistCursor.getString(4);
 		String album = playlistCursor.getString(6);
 
-		new PopupMenuBuilder(this, view, R.menu.popup_now_playing).setTitle(song).setPath(path).setTrackId(songId)
-				.setAlbum(album).setAlbumId(albumId).setArtist(artist).setArtistId(artistId).setItemId(songId)
-				.setCategory(MediaCategory.SingleTrack).setFragmentManager(getSupportFragmentManager())
-				.setSubtitle(artist).build().show();
+		new PopupMenuBuilder(this, view, R.menu.popup_now_playing).setTrackTitle(song).setFilePath(path).setTrackId(songId)
+				.setAlbumName(album).setAlbumId(albumId).setArtistName(artist).setArtistId(artistId).setSourceId(songId)
+				.setType(MediaCategory.SingleTrack).setFragmentManager(getSupportFragmentManager())
+				.setSecondaryName(artist).build().show();
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 
 	public void refreshPlaylist() {
 		// Only the highlighted position is updated. The cursor is not rebuilt here.
-		adapter.setPlayingPosition(App.getPlayer().getQueuePosition());
+		adapter.setPlayingPosition(App.getPlaybackQueue().getCurrentIndex());
 	}
 
 	public void handleServiceBroadcast(Intent intent) {
@@ -281,13 +281,13 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 		// A metadata change only moves the highlight. A play-state change also rebuilds the cursor
 		// while the service is connected, so the list reflects the queue's current contents.
 		if ("com.renrarix.musicmobi.pixi.musicplayer.metachanged".equals(action)) {
-			adapter.setPlayingPosition(App.getPlayer().getQueuePosition());
+			adapter.setPlayingPosition(App.getPlaybackQueue().getCurrentIndex());
 		} else if ("com.renrarix.musicmobi.pixi.musicplayer.playstatechanged".equals(action)) {
 			if (playbackService != null) {
 				playlistCursor = new PlaylistCursor(this, playbackService);
 				adapter.changeCursor(playlistCursor);
 			}
-			adapter.setPlayingPosition(App.getPlayer().getQueuePosition());
+			adapter.setPlayingPosition(App.getPlaybackQueue().getCurrentIndex());
 		}
 	}
 }

@@ -22,7 +22,7 @@ class PlaylistLongClickListener implements AdapterView.OnItemLongClickListener {
       // the whole row.
       View button = (ViewGroup) activity.adapter.getView(pos, v, av);
       button = button.findViewById(R.id.button_overflow);
-      activity.showOverflowMenu(button, activity.adapter.getTrack(pos), pos, id); 
+      activity.bindView(button, activity.adapter.getTitleAt(pos), pos, id); 
       // Returning true consumes the long press, so no ordinary click fires afterwards.
       return true;
    }

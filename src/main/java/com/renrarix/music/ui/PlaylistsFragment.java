@@ -65,7 +65,7 @@ public class PlaylistsFragment extends AbstractListFragment {
         // The empty name is enough here because only the id and category are needed to find the
         // artwork.
         MediaPacket mediaPacket = new MediaPacket(id, MediaCategory.Playlist, "");
-        ArtworkLoader.loadArtwork(getActivity(), id, view, mediaPacket, defaultCover);
+        ArtworkLoader.displayArt(getActivity(), id, view, mediaPacket, defaultCover);
     }
 
     @Override
@@ -103,13 +103,13 @@ public class PlaylistsFragment extends AbstractListFragment {
         long playlistId = cursor.getLong(0);
         final IMusicPlayerService playerService = ((PlayerPanelHost) getActivity()).getPlayerService();
         new PopupMenuBuilder(getActivity(), view, R.menu.popup_playlist)
-                .setTitle(title)
-                .setItemId(id)
-                .setMediaId(playlistId)
-                .setCategory(MediaCategory.Playlist)
+                .setTrackTitle(title)
+                .setSourceId(id)
+                .setTrackId(playlistId)
+                .setType(MediaCategory.Playlist)
                 .setPlaylistId(id)
                 .setFragmentManager(getChildFragmentManager())
-                .setPlayerService(playerService)
+                .setPlaybackService(playerService)
                 .build()
                 .show();
 

@@ -34,6 +34,7 @@ import com.renrarix.music.service.IMusicPlayerService;
 import com.renrarix.music.service.MediaPlaybackService;
 import com.renrarix.music.ui.widgets.DigitalClock;
 import com.renrarix.music.ui.widgets.RepeatingImageButton;
+import com.renrarix.music.ui.widgets.RepeatingImageButton$RepeatListener;
 import com.renrarix.music.util.AlbumArt;
 import com.renrarix.music.util.ArtLoader;
 import com.renrarix.music.util.FormatUtils;
@@ -94,8 +95,8 @@ public class ScreenlockActivity extends Activity {
    private View.OnClickListener unlockClickListener;
    private View.OnClickListener prevClickListener;
    private View.OnClickListener nextClickListener;
-   private RepeatingImageButton.RepeatListener prevRepeatListener;
-   private RepeatingImageButton.RepeatListener nextRepeatListener;
+   private RepeatingImageButton$RepeatListener prevRepeatListener;
+   private RepeatingImageButton$RepeatListener nextRepeatListener;
    private final BroadcastReceiver homeReceiver;
    // Key codes laid out as three keyboard rows of ten keys each
    private final int[][] keyGrid;
@@ -205,7 +206,7 @@ public class ScreenlockActivity extends Activity {
       // On API 14 and up the background goes through App.getImageLoader() with opaque black
       // ColorDrawables; below that the bitmap is loaded inline, and any exception leaves the
       // previous background in place.
-      long artIndex = App.getPlayback().getAlbumId();
+      long artIndex = App.getPlaybackQueue().getCurrentAlbumId();
       Bitmap bitmap;
       BitmapDrawable drawable;
       if(Build.VERSION.SDK_INT < 14) {
@@ -751,7 +752,7 @@ public class ScreenlockActivity extends Activity {
 
    final void updatePlaylistInfo() {
       // The display is 1-based. Once the position passes 999, both fields show "-".
-      int pos  = App.getPlayback().getQueuePosition();
+      int pos  = App.getPlaybackQueue().getCurrentIndex();
       pos = pos + 1;
       String posText;
       if(pos > 999) {
@@ -760,7 +761,7 @@ public class ScreenlockActivity extends Activity {
          posText = "" + pos;
       }
 
-      int len = App.getPlayback().getQueueSize();
+      int len = App.getPlaybackQueue().size();
       String lenText;
       if(pos > 999) {
          lenText = "-";
@@ -826,7 +827,7 @@ public class ScreenlockActivity extends Activity {
    final void updateTrackInfo() {
       if(this.service != null) {
          try {
-            String path = App.getPlayback().getPath();
+            String path = App.getPlaybackQueue().getCurrentPath();
             // With no path there is nothing to show, so the lock screen closes; a RemoteException
             // below does the same.
             if(path == null) {
@@ -835,18 +836,18 @@ public class ScreenlockActivity extends Activity {
             }
 
             // A stream with a negative audio id shows its URL as the title and hides the art.
-            if(App.getPlayback().getAudioId() < 0L && path.toLowerCase().startsWith("http://")) {
+            if(App.getPlaybackQueue().getCurrentMediaStoreId() < 0L && path.toLowerCase().startsWith("http://")) {
                this.albumArtView.setVisibility(8);
                this.trackNameView.setText(path);
             } else {
-               String artistName = App.getPlayback().getArtistName();
+               String artistName = App.getPlaybackQueue().getCurrentArtist();
                if("<unknown>".equals(artistName)) {
                   artistName = this.getString(R.string.unknown_artist_name);
                }
 
                this.artistNameView.setText(artistName);
-               String albumName = App.getPlayback().getAlbumName();
-               long albumId = App.getPlayback().getAlbumId();
+               String albumName = App.getPlaybackQueue().getCurrentAlbum();
+               long albumId = App.getPlaybackQueue().getCurrentAlbumId();
                if("<unknown>".equals(albumName)) {
                   albumName = this.getString(R.string.unknown_album_name);
                   // An unknown album drops its id to -1 along with the localized name.
@@ -854,7 +855,7 @@ public class ScreenlockActivity extends Activity {
                }
 
                this.albumNameView.setText(albumName);
-               this.trackNameView.setText(App.getPlayback().getTrackName());
+               this.trackNameView.setText(App.getPlaybackQueue().getCurrentTitle());
                ArtLoader.getAlbumArtUri(albumId);
                this.albumArtView.setVisibility(0);
                this.loadAlbumArt();

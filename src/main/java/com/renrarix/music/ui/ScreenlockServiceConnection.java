@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import android.view.View;
 
 import com.renrarix.music.App;
-import com.renrarix.music.service.MusicPlayerService;
+import com.renrarix.music.service.MusicPlayerServiceStub;
 
 /**
  * Binds the lock screen to the player service. If nothing is playing or queued, the lock screen
@@ -24,13 +24,13 @@ class ScreenlockServiceConnection implements ServiceConnection {
    @Override
    public void onServiceConnected(ComponentName name, IBinder service) {
 	   // The service must be assigned before onServiceReady and the checks below use it.
-	   activity.playerService = MusicPlayerService.asInterface(service);
+	   activity.playerService = MusicPlayerServiceStub.asInterface(service);
 	   activity.onServiceReady();
       try {
             // Any one of these shows that there is something to display: a track id of 0 or more,
             // active playback, or a current track object.
-            if (App.getPlaybackInfo().getCurrentTrackId() >= 0 || activity.playerService.isPlaying() ||
-            		App.getPlaybackInfo().getCurrentTrack() != null) {
+            if (App.getPlaybackQueue().getCurrentMediaStoreId() >= 0 || activity.playerService.isPlaying() ||
+            		App.getPlaybackQueue().getCurrentItem() != null) {
             	activity.controlsView.setVisibility(View.VISIBLE);
             	activity.infoView.setVisibility(View.VISIBLE);
             	activity.showControls();

@@ -236,18 +236,18 @@ public class SearchFragment extends Fragment implements TextWatcher, AdapterView
         // A null player service is allowed when the activity is gone.
         IMusicPlayerService ps = activity != null ? activity.getPlayerService() : null;
         new PopupMenuBuilder(getActivity(), anchor, R.menu.popup_search)
-            .setTitle(sri.title)
+            .setTrackTitle(sri.title)
             .setTrackId(sri.mediaStoreId)
-            .setAlbum(sri.album)
+            .setAlbumName(sri.album)
             .setAlbumId(sri.albumId)
-            .setArtist(sri.artist)
+            .setArtistName(sri.artist)
             .setArtistId(sri.artistId)
-            .setData(sri.data)
-            .setItemId(sri.mediaStoreId)
-            .setCategory(MediaCategory.SingleTrack)
+            .setFilePath(sri.data)
+            .setSourceId(sri.mediaStoreId)
+            .setType(MediaCategory.SingleTrack)
             .setFragmentManager(getChildFragmentManager())
-            .setSubtitle(sri.artist)
-            .setPlayerService(ps)
+            .setSecondaryName(sri.artist)
+            .setPlaybackService(ps)
             .build().show();
         return true;
     }

@@ -71,7 +71,7 @@ public class SubsetOfAlbumsActivity extends BasePlayerActivity implements androi
         // onItemClick reads the same three indices.
         adapter = new TrackCursorAdapter(this, R.layout.grid_item_album,
                 7, 6, 4);
-        adapter.setItemViewBinder(this);
+        adapter.setListener(this);
         GridView lv = (GridView) findViewById(R.id.grid);
         lv.setOnItemClickListener(this);
         lv.setAdapter(adapter);
@@ -86,7 +86,7 @@ public class SubsetOfAlbumsActivity extends BasePlayerActivity implements androi
 
         Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.cd_music);
-        ArtworkLoader.loadArtwork(this, subset.getId(), coverImage,
+        ArtworkLoader.displayArt(this, subset.getId(), coverImage,
                 subset, defaultBitmap);
 
         emptyListView = findViewById(R.id.empty_list);
@@ -201,7 +201,7 @@ public class SubsetOfAlbumsActivity extends BasePlayerActivity implements androi
 
 
     @Override
-    public void onOverflowClick(View view, final String menuTitle, int position, long id) {
+    public void bindView(View view, final String menuTitle, int position, long id) {
         Cursor cursor = adapter.getCursor();
         // Column 4 is passed as the album subtitle and column 5 as the artist id; these differ
         // from the columns read in onItemClick.
@@ -211,11 +211,11 @@ public class SubsetOfAlbumsActivity extends BasePlayerActivity implements androi
         long artistId = cursor.getLong(5);
 
         new PopupMenuBuilder(this, view, R.menu.popup_album)
-                .setTitle(menuTitle)
-                .setMainId(albumId).setSubtitle(albumTitle).setArtistId(artistId)
-                .setTargetId(albumId).setCategory(MediaTypes.MediaCategory.Album)
+                .setTrackTitle(menuTitle)
+                .setSourceId(albumId).setArtistName(albumTitle).setArtistId(artistId)
+                .setTrackId(albumId).setType(MediaTypes.MediaCategory.Album)
                 .setFragmentManager(getSupportFragmentManager())
-                .setService(getPlayerService())
+                .setPlaybackService(getPlayerService())
                 .build().show();
     }
 

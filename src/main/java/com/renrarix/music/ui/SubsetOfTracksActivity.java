@@ -93,7 +93,7 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
                     3, 1, 4);
         }
 
-        adapter.setItemViewBinder(this);
+        adapter.setListener(this);
         
        
         // The loader starts before the list is set up; results go through onCursorLoaded whenever
@@ -141,7 +141,7 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
 
         Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.cd_music);
-        ArtworkLoader.loadTrackArtwork(this, subset.getId(), coverImage,
+        ArtworkLoader.displayBlurredArt(this, subset.getId(), coverImage,
                 subset, defaultBitmap);
     }
 
@@ -266,7 +266,7 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
             int dataPos = position - 1;
             // The long press reuses the row's overflow button as the menu anchor and passes a
             // header-free data position.
-            onOverflowClick(((ViewGroup) adapter.getView(dataPos, view, av)).findViewById(R.id.button_overflow),
+            bindView(((ViewGroup) adapter.getView(dataPos, view, av)).findViewById(R.id.button_overflow),
                     adapter.getTitleAt(dataPos), dataPos, id);
         }
         return true;
@@ -304,16 +304,16 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
         }
 
         new PopupMenuBuilder(this, view, menuRes)
-                .setTitle(subset.getTitle())
-                .setMainId(subset.getId()).setTargetId(subset.getId()).setCategory(subset.getType())
+                .setTrackTitle(subset.getTitle())
+                .setSourceId(subset.getId()).setTrackId(subset.getId()).setType(subset.getType())
                 .setFragmentManager(getSupportFragmentManager())
-                .setSubtitle(subset.getSubtitle()).setArtistId(artistId)
-                .setService(mService).build().show();
+                .setSecondaryName(subset.getSubtitle()).setArtistId(artistId)
+                .setPlaybackService(mService).build().show();
     }
 
  
     @Override
-    public void onOverflowClick(View view, final String mainTitle, int position, long id) {
+    public void bindView(View view, final String mainTitle, int position, long id) {
         Cursor cursor = adapter.getCursor();
         cursor.moveToPosition(position);
 
@@ -345,14 +345,14 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
             artistTitle = cursor.getString(8);
         }
 
-        menu.setTitle(mainTitle)
-                .setMainId(mainId).setSecondaryTitle(subTitle)
-                .setAlbumId(albumId).setSubtitle(albumTitle)
-                .setArtistId(artistId).setArtistTitle(artistTitle)
-                .setTargetId(mainId).setCategory(MediaTypes.MediaCategory.SingleTrack)
+        menu.setTrackTitle(mainTitle)
+                .setSourceId(mainId).setAlbumName(subTitle)
+                .setAlbumId(albumId).setSecondaryName(albumTitle)
+                .setArtistId(artistId).setFilePath(artistTitle)
+                .setTrackId(mainId).setType(MediaTypes.MediaCategory.SingleTrack)
                 .setFragmentManager(getSupportFragmentManager())
-                .setAlbumTitle(albumTitle)
-                .setService(mService).build().show();
+                .setArtistName(albumTitle)
+                .setPlaybackService(mService).build().show();
     }
 
     @Override

@@ -371,7 +371,7 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
         return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
     }
     
-    private void selectSpinnerItem(Spinner spinner ,int position) {
+    void selectSpinnerItem(Spinner spinner ,int position) {
         ignoreSelection = true;
         spinner.setSelection(position);
     }
@@ -466,7 +466,7 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
      * Other ids change nothing but still trigger the broadcast, file write and rescan. Any
      * exception stops the remaining steps, while media store updates already made remain.
      */
-    private void updateTag(int tagId, String newValue){
+    void updateTag(int tagId, String newValue){
         File file = new File(tagValues[8]);
         try {
             AudioFile f = AudioFileIO.read(file);

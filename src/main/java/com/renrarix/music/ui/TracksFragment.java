@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.renrarix.music.App;
 import com.renrarix.music.R;
-import com.renrarix.music.receiver.MetaChangedReceiver;
 import com.renrarix.music.service.IMusicPlayerService;
 import com.renrarix.music.ui.activity.AdapterFactory;
 import com.renrarix.music.ui.activity.PlayerPanelHost;
@@ -108,29 +107,29 @@ public class TracksFragment extends AbstractListFragment implements Refreshable 
     public void bindView(View view, String title, int index, long id) {
         Cursor cursor = adapter.getCursor();
         cursor.moveToPosition(index);
-        // Columns used: 3 track id, 4 artist, 5 duration, 6 file path, 7 album id, 8 album name.
+        // Columns used: 3 track id, 4 artist, 5 artist id, 6 album name, 7 album id, 8 file path.
         long trackId = cursor.getLong(3);
 
         final IMusicPlayerService playerService = ((PlayerPanelHost) getActivity()).getPlayerService();
-        String trackPath = cursor.getString(6);
+        String trackPath = cursor.getString(8);
         long albumID = cursor.getLong(7);
         String artistName = cursor.getString(4);
-        String albumName = cursor.getString(8);
-        long duration = cursor.getLong(5);
+        String albumName = cursor.getString(6);
+        long artistId = cursor.getLong(5);
 
         new PopupMenuBuilder(getActivity(), view, R.menu.popup_track)
-                .setTitle(title)
-                .setItemId(trackId)
-                .setTrackPath(trackPath)
+                .setTrackTitle(title)
+                .setSourceId(trackId)
+                .setFilePath(trackPath)
                 .setAlbumId(albumID)
                 .setArtistName(artistName)
-                .setDuration(duration)
+                .setArtistId(artistId)
                 .setAlbumName(albumName)
-                .setMediaId(trackId)
-                .setCategory(MediaCategory.SingleTrack)
+                .setTrackId(trackId)
+                .setType(MediaCategory.SingleTrack)
                 .setFragmentManager(getChildFragmentManager())
-                .setArtist(artistName)
-                .setPlayerService(playerService)
+                .setArtistName(artistName)
+                .setPlaybackService(playerService)
                 .build()
                 .show();
     }
@@ -166,7 +165,7 @@ public class TracksFragment extends AbstractListFragment implements Refreshable 
     public void refresh() {
         // Null after onDestroyView; a broadcast arriving then is ignored.
         if (adapter != null) {
-            adapter.setPlayingId(App.getPlayerState().getCurrentTrackId());
+            adapter.setPlayingId(App.getPlaybackQueue().getCurrentMediaStoreId());
         }
     }
 

@@ -1,6 +1,7 @@
 package com.renrarix.music.util;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.widget.TextView;
 
@@ -71,5 +72,12 @@ public class FormatUtils {
 			input = input.toUpperCase(context.getResources().getConfiguration().locale);
 			textView.setText(input);
 		}
+	}
+
+	/**
+	 * Section headers stand out in bold.
+	 */
+	public static void applyTypeface(Context context, TextView textView) {
+		textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
 	}
 }

@@ -20,8 +20,8 @@ class TimeSetListener implements View.OnClickListener {
 		Calendar now = Calendar.getInstance();
 		Calendar chosen = Calendar.getInstance();
 		// Wheel positions are used directly as the hour (0-23) and minute values.
-		chosen.set(Calendar.HOUR_OF_DAY, this.owner.hourWheel.getCurrentItem());
-		chosen.set(Calendar.MINUTE, this.owner.minuteWheel.getCurrentItem());
+		chosen.set(Calendar.HOUR_OF_DAY, this.owner.hourWheel.getValue());
+		chosen.set(Calendar.MINUTE, this.owner.minuteWheel.getValue());
 		chosen.set(Calendar.SECOND, 0);
 
 		// A time already past today moves to tomorrow; roll changes only the day field, so at

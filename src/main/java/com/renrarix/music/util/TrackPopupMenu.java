@@ -77,7 +77,7 @@ public class TrackPopupMenu extends PopupMenu
 				break;
 			case R.id.adv_sleep_timer:
 				// fragmentManager is whatever the builder was given.
-				new SleepTimerDialog().show(fragmentManager, "sleep");
+				new AlarmTimePicker().show(fragmentManager, "sleep");
 				LibraryStats.logTimedEvent("POPUP_MENU", "CLICK", "sleep_timer", 0);
 				break;
 			case R.id.delete_playlist:
