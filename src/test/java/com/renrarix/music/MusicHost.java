@@ -1,0 +1,83 @@
+package com.renrarix.music;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.renrarix.music.util.MediaTypes;
+import com.renrarix.music.util.PlaybackQueue;
+
+import host.media.MediaStoreProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run, as the device would give it: the media store filled from a folder of
+ * audio files, with each file's real duration given to ShadowMediaPlayer.
+ */
+public class MusicHost {
+    /** The test's three tagged files, copied to a fresh folder: two albums by two artists. */
+    public static File testMusic() throws Exception {
+        File folder = Files.createTempDirectory("music").toFile();
+        for (String name : new String[] { "evening_tide.mp3", "morning_light.mp3", "stone_road.mp3" }) {
+            InputStream in = MusicHost.class.getResourceAsStream("/music/" + name);
+            Files.copy(in, new File(folder, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            in.close();
+        }
+        return folder;
+    }
+
+    public static MediaStoreProvider mediaStore(File folder) throws Exception {
+        MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        store.scan(folder);
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_data", "duration" }, null, null, null);
+        while (cursor.moveToNext()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cursor.getString(0)),
+                    new ShadowMediaPlayer.MediaInfo(cursor.getInt(1), 0));
+        }
+        cursor.close();
+        return store;
+    }
+
+    /**
+     * The play queue lives as long as the process, which outlasts one test: each test starts it
+     * empty, with shuffle and repeat off.
+     */
+    public static void emptyQueue() {
+        PlaybackQueue queue = PlaybackQueue.INSTANCE;
+        queue.clear();
+        while (queue.getShuffleMode() != MediaTypes.ShuffleMode.Off) {
+            queue.toggleShuffle();
+        }
+        while (queue.getRepeatMode() != MediaTypes.RepeatMode.None) {
+            queue.cycleRepeatMode();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for work that finishes on other threads. */
+    public static void idleUntil(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+}

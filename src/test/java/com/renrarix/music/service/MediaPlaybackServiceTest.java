@@ -1,0 +1,92 @@
+package com.renrarix.music.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renrarix.music.MusicHost;
+import com.renrarix.music.util.MediaTypes.MediaCategory;
+import com.renrarix.music.util.PlaybackQueue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlaybackServiceTest {
+    private final PlaybackQueue queue = PlaybackQueue.INSTANCE;
+    private ServiceController<MediaPlaybackService> controller;
+    private IMusicPlayerService service;
+
+    @Before
+    public void setUp() throws Exception {
+        MusicHost.emptyQueue();
+        MusicHost.mediaStore(MusicHost.testMusic());
+        MetaSyncService.syncMediaLibrary();
+        controller = Robolectric.buildService(MediaPlaybackService.class).create();
+        service = MusicPlayerServiceStub.asInterface(controller.get().onBind(new Intent()));
+    }
+
+    /** The album "First Light" has id 1: "Morning Light" is its track 1, "Evening Tide" its track 2. */
+    @Test
+    public void playsAnAlbumAsTheScreensDriveIt() throws Exception {
+        service.playAt(1, MediaCategory.toInt(MediaCategory.Album), 1);
+        assertEquals(2, queue.size());
+        assertEquals("Evening Tide", queue.getCurrentTitle());
+        assertTrue(service.isPlaying());
+        assertTrue(service.getPosition() > 3000);
+        assertEquals(1, queue.getCurrentIndex());
+
+        service.getQueueItem(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1500, service.getDuration());
+        service.previous();
+        assertEquals("Morning Light", queue.getCurrentTitle());
+        service.next();
+        assertEquals("Evening Tide", queue.getCurrentTitle());
+        service.pause();
+        assertFalse(service.isPlaying());
+        service.stop();
+        assertTrue(service.isPlaying());
+        service.setShuffle(0);
+        assertEquals("Morning Light", queue.getCurrentTitle());
+
+        assertEquals(0, service.getRepeatMode());
+        service.clearQueue();
+        assertEquals(1, service.getRepeatMode());
+        assertEquals(0, service.getAudioSessionId());
+        service.toggleShuffle();
+        assertEquals(2, service.getAudioSessionId());
+
+        List<String> actions = new ArrayList<String>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            actions.add(intent.getAction());
+        }
+        assertTrue(actions.contains("com.renrarix.musicmobi.pixi.musicplayer.metachanged"));
+        assertTrue(actions.contains("com.renrarix.musicmobi.pixi.musicplayer.playstatechanged"));
+        assertTrue(actions.contains("com.renrarix.musicmobi.pixi.musicplayer.queuechanged"));
+    }
+
+    @Test
+    public void aNewServiceRestoresTheQueueAndItsPosition() throws Exception {
+        service.playAt(0, MediaCategory.toInt(MediaCategory.Track), 2);
+        controller.destroy();
+        queue.clear();
+
+        Robolectric.buildService(MediaPlaybackService.class).create();
+        assertEquals(3, queue.size());
+        assertEquals(2, queue.getCurrentIndex());
+        assertEquals("Stone Road", queue.getCurrentTitle());
+    }
+}
