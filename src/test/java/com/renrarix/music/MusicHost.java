@@ -1,9 +1,12 @@
 package com.renrarix.music;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.renrarix.music.service.MediaPlaybackService;
 import com.renrarix.music.util.MediaTypes;
 import com.renrarix.music.util.PlaybackQueue;
 
@@ -48,6 +51,18 @@ public class MusicHost {
         }
         cursor.close();
         return store;
+    }
+
+    /**
+     * Creates the playback service and hands its binder to the app's bindService calls, as
+     * Android would.
+     */
+    public static MediaPlaybackService playbackService() {
+        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlaybackService.class),
+                service.onBind(new Intent()));
+        return service;
     }
 
     /**
