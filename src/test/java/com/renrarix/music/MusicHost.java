@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +89,8 @@ public class MusicHost {
                 throw new AssertionError("Timed out");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves too, so delayed work of other threads' loopers comes due.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
