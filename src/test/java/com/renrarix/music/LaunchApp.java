@@ -51,13 +51,7 @@ public class LaunchApp {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(MetaSyncService.class.getName())) {
-                final MetaSyncService sync = Robolectric.buildService(MetaSyncService.class, started).create().get();
-                sync.onStartCommand(started, 0, 1);
-                MusicHost.idleUntil(new MusicHost.Condition() {
-                    public boolean holds() {
-                        return shadowOf(sync).isStoppedBySelf();
-                    }
-                });
+                MusicHost.scan(started);
             } else {
                 playback.onStartCommand(started, 0, 1);
             }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.renrarix.music.service.MediaPlaybackService;
+import com.renrarix.music.service.MetaSyncService;
 import com.renrarix.music.util.MediaTypes;
 import com.renrarix.music.util.PlaybackQueue;
 
@@ -52,6 +53,17 @@ public class MusicHost {
         }
         cursor.close();
         return store;
+    }
+
+    /** Runs the library scan as Android runs a started service, until it stops itself. */
+    public static void scan(Intent intent) throws Exception {
+        final MetaSyncService sync = Robolectric.buildService(MetaSyncService.class, intent).create().get();
+        sync.onStartCommand(intent, 0, 1);
+        idleUntil(new Condition() {
+            public boolean holds() {
+                return shadowOf(sync).isStoppedBySelf();
+            }
+        });
     }
 
     /**
