@@ -5,7 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.Virtualizer;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
@@ -14,6 +18,8 @@ import com.renrarix.music.appwidgets.MediaAppControlWidgetProvider;
 import com.renrarix.music.appwidgets.PreviousPlayNextWidgetProvider;
 import com.renrarix.music.appwidgets.ThumbLargeWidgetProvider;
 import com.renrarix.music.appwidgets.ThumbPlayWidgetProvider;
+import com.renrarix.music.util.EqualizerPrefs;
+import com.renrarix.music.util.EqualizerSetting;
 import com.renrarix.music.util.MediaTypes.MediaCategory;
 import com.renrarix.music.util.MediaTypes.RepeatMode;
 import com.renrarix.music.util.MediaTypes.ShuffleMode;
@@ -42,6 +48,27 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
     /** True once the current track is loaded into the player, so position and seeking apply. */
     private boolean prepared;
     private boolean playing;
+    /**
+     * The session's effects, made when playback first starts; the equalizer is made last, so that
+     * it existing means all three do.
+     */
+    private Equalizer equalizer;
+    private BassBoost bassBoost;
+    private Virtualizer virtualizer;
+
+    /**
+     * The equalizer screen stores its settings per audio session; once the effects exist, each
+     * change is applied at once. Held in a field because preferences keep their listeners weakly.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener effectSettingsListener =
+            new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if (equalizer != null) {
+                applyEffects();
+            }
+        }
+    };
 
     /** Widget updates and edited track details reach the service as broadcasts. */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -83,6 +110,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
         } else {
             registerReceiver(receiver, filter);
         }
+        effectSettings().registerOnSharedPreferenceChangeListener(effectSettingsListener);
     }
 
     @Override
@@ -120,6 +148,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
     public void onDestroy() {
         unregisterReceiver(receiver);
         queue.saveQueue();
+        releaseEffects();
         player.release();
         super.onDestroy();
     }
@@ -163,6 +192,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
         }
         playing = false;
         if (play && prepared) {
+            applyEffects();
             player.start();
             playing = true;
         }
@@ -177,6 +207,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
         if (!prepared) {
             open(true);
         } else if (!playing) {
+            applyEffects();
             player.start();
             playing = true;
             notifyChange(PLAYSTATE_CHANGED);
@@ -199,6 +230,48 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
                 queue.previous();
             }
             open(true);
+        }
+    }
+
+    private SharedPreferences effectSettings() {
+        return EqualizerPrefs.prefs(this, getPackageName(), player.getAudioSessionId());
+    }
+
+    /**
+     * Gives the player's session the equalizer, bass boost and virtualizer settings stored for it.
+     * Power off on the equalizer screen turns all three off. A device without these effects plays
+     * on without them.
+     */
+    private void applyEffects() {
+        int session = player.getAudioSessionId();
+        String pkg = getPackageName();
+        try {
+            if (equalizer == null) {
+                bassBoost = new BassBoost(0, session);
+                virtualizer = new Virtualizer(0, session);
+                equalizer = new Equalizer(0, session);
+            }
+            boolean on = EqualizerPrefs.getBoolean(this, pkg, session, EqualizerSetting.global_enabled);
+            int[] levels = EqualizerPrefs.getIntArray(this, pkg, session, EqualizerSetting.eq_band_level);
+            for (short band = 0; band < levels.length; band++) {
+                equalizer.setBandLevel(band, (short) levels[band]);
+            }
+            equalizer.setEnabled(on);
+            bassBoost.setStrength((short) EqualizerPrefs.getInt(this, pkg, session, EqualizerSetting.bb_strength));
+            bassBoost.setEnabled(on && EqualizerPrefs.getBoolean(this, pkg, session, EqualizerSetting.bb_enabled));
+            virtualizer.setStrength((short) EqualizerPrefs.getInt(this, pkg, session, EqualizerSetting.virt_strength));
+            virtualizer.setEnabled(on && EqualizerPrefs.getBoolean(this, pkg, session, EqualizerSetting.virt_enabled));
+        } catch (RuntimeException e) {
+            Log.e(TAG, "No audio effects for session " + session, e);
+        }
+    }
+
+    private void releaseEffects() {
+        effectSettings().unregisterOnSharedPreferenceChangeListener(effectSettingsListener);
+        if (equalizer != null) {
+            equalizer.release();
+            bassBoost.release();
+            virtualizer.release();
         }
     }
 
@@ -345,8 +418,11 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
             modesChanged();
         }
 
+        /** Stores a band's level as the equalizer screen does; the settings listener applies it. */
         @Override
         public void setEqualizerBand(int band, int level) {
+            EqualizerPrefs.putIntAt(MediaPlaybackService.this, getPackageName(), player.getAudioSessionId(),
+                    EqualizerSetting.eq_band_level, level, band);
         }
 
         /** Takes a deleted file out of the queue and returns how many entries went. */

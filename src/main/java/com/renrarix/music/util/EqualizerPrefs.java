@@ -16,7 +16,8 @@ public class EqualizerPrefs {
     private static final String TAG = EqualizerPrefs.class.getSimpleName();
     private static final String PRESET_LEVELS = "preset_levels_";
 
-    private static SharedPreferences prefs(Context context, String packageName, int audioSession) {
+    /** The session's file; the playback service listens to it to apply changes. */
+    public static SharedPreferences prefs(Context context, String packageName, int audioSession) {
         return context.getSharedPreferences(packageName + ".equalizer." + audioSession, Context.MODE_PRIVATE);
     }
 
@@ -32,10 +33,10 @@ public class EqualizerPrefs {
             equalizer = new Equalizer(0, audioSession);
             short bands = equalizer.getNumberOfBands();
             int[] freqs = new int[bands];
+            // The user's levels start flat (0 mB on every band); the service gives them to the session.
             int[] levels = new int[bands];
             for (short band = 0; band < bands; band++) {
                 freqs[band] = equalizer.getCenterFreq(band);
-                levels[band] = equalizer.getBandLevel(band);
             }
             short[] range = equalizer.getBandLevelRange();
             short presets = equalizer.getNumberOfPresets();
