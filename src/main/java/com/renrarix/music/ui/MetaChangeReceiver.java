@@ -19,14 +19,14 @@ class MetaChangeReceiver extends BroadcastReceiver {
       String action = intent.getAction();
       // The action may not be null here, because equals is called on it.
       if (action.equals("com.renrarix.musicmobi.pixi.musicplayer.metachanged")) {
-    	  activity.refreshTitle();
-    	  activity.refreshMetadata();
-    	  activity.refreshPlaybackState();
+    	  activity.updateTrackInfo();
+    	  activity.updatePlaylistInfo();
+    	  activity.updatePlayPauseIcon();
          // A track change restarts the progress loop after a 1 ms delay.
-         ScreenlockActivity.scheduleProgress(activity, 1);
+         activity.scheduleRefresh(1);
       } else if (action.equals("com.renrarix.musicmobi.pixi.musicplayer.playstatechanged")) {
     	  // A play-state change needs only the buttons updated, not the metadata.
-    	  activity.refreshPlaybackState();
+    	  activity.updatePlayPauseIcon();
       }
 
    }

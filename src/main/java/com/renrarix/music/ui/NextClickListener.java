@@ -1,9 +1,10 @@
 package com.renrarix.music.ui;
 
+import android.os.RemoteException;
 import android.view.View;
 
 /**
- * Passes next-button taps on to the lock screen activity.
+ * Sends next-button taps to the player service.
  */
 class NextClickListener implements View.OnClickListener {
 	final ScreenlockActivity activity;
@@ -13,6 +14,12 @@ class NextClickListener implements View.OnClickListener {
 	   }
 
 	public void onClick(View v) {
-		activity.onNextClick();
+		// Does nothing while the service is unbound. previous() is the service's next track.
+		if (activity.service != null) {
+			try {
+				activity.service.previous();
+			} catch (RemoteException ex) {
+			}
+		}
 	}
 }

@@ -15,9 +15,14 @@ class PlayPauseClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Does nothing while the service is unbound. Remote failures are ignored.
-		if (activity.playerService != null) {
+		if (activity.service != null) {
 			try {
-					activity.playerService.previous();
+				// stop() is the service's play.
+				if (activity.service.isPlaying()) {
+					activity.service.pause();
+				} else {
+					activity.service.stop();
+				}
 			} catch (RemoteException ex) {
 			}
 		}

@@ -14,14 +14,14 @@ class PreviousClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Does nothing while the service is unbound.
-		if (activity.playerService != null) {
+		if (activity.service != null) {
 			try {
 				// Under 2000 ms takes one branch; otherwise the other two calls run in order.
-				if (activity.playerService.getDuration() < 2000) {
-					activity.playerService.next();
+				if (activity.service.getDuration() < 2000) {
+					activity.service.next();
 				} else {
-					activity.playerService.getQueueItem(0);
-					activity.playerService.stop();
+					activity.service.getQueueItem(0);
+					activity.service.stop();
 				}
 			} catch (RemoteException ex) {
 			}

@@ -19,28 +19,28 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
    @Override
    public void onStartTrackingTouch(SeekBar bar) {
       // A new drag resets the last seek time and marks the drag as in progress.
-      activity.lastSeekTime = 0;
-      activity.trackingSeek = true;
+      activity.lastSeekStep = 0;
+      activity.seekPending = true;
    }
 
    @Override
    public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
       // Only user drags count, and only while a service is bound. Programmatic progress updates
       // are skipped.
-      if (fromuser && activity.playerService != null) {
+      if (fromuser && activity.service != null) {
          final long now = SystemClock.elapsedRealtime();
-         activity.lastSeekTime = now;
+         activity.lastSeekStep = now;
          // Scales the bar position to milliseconds. For example, progress 250 on a 200000 ms track
          // gives 50000.
-         activity.seekPosition = activity.duration * progress / 1000;
+         activity.pendingSeekPosition = activity.trackDuration * progress / 1000;
          try {
-            activity.playerService.getQueueItem(activity.seekPosition);
+            activity.service.getQueueItem(activity.pendingSeekPosition);
          } catch (final RemoteException ex) {}
          // Outside a drag, for example with keys, the display is refreshed at once and the pending
          // position is cleared.
-         if (!activity.trackingSeek) {
+         if (!activity.seekPending) {
             activity.updateProgress();
-            activity.seekPosition = -1;
+            activity.pendingSeekPosition = -1;
          }
       }
    }
@@ -48,8 +48,8 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
    @Override
    public void onStopTrackingTouch(SeekBar bar) {
       // -1 means that no seek is pending.
-      activity.seekPosition = -1;
-      activity.trackingSeek = false;
+      activity.pendingSeekPosition = -1;
+      activity.seekPending = false;
    }
 
 }

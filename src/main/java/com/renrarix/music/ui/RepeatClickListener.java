@@ -14,6 +14,6 @@ class RepeatClickListener implements View.OnClickListener {
 
    @Override
   public void onClick(View v) {
-	   activity.onRepeatClick();
+	   activity.cycleRepeat();
    }
 }

@@ -21,24 +21,24 @@ final ScreenlockActivity activity;
       // The return value is not used.
       intent.getCategories();
       if (Intent.ACTION_DATE_CHANGED.equals(action)) {
-    	  activity.refreshDisplay();
+    	  activity.updateDate();
       } else if ("com.android.deskclock.MIDNIGHT".equals(action)) {
-    	  activity.refreshDisplay();
+    	  activity.updateDate();
       } else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
     	  // Missing extras fall back to 0 for plugged and level, and to unknown for status.
-    	  activity.onBatteryChanged(intent.getIntExtra("plugged", 0),
+    	  activity.updateBatteryLevel(intent.getIntExtra("plugged", 0),
                     intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN),
                     intent.getIntExtra("level", 0));
       } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-    	  activity.screenOff = true;
-    	  // Records screen-off so the activity can react, for example by pausing its updates.
-    	  ScreenlockActivity.updateScreenState(activity, false);
+    	  activity.dimmed = true;
+    	  // The lock screen dims with the screen: at once when it goes off, animated when it comes on.
+    	  activity.applyWindowDim(false);
       } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-    	  activity.screenOff = false;
-    	  ScreenlockActivity.updateScreenState(activity, true);
+    	  activity.dimmed = false;
+    	  activity.applyWindowDim(true);
       }
       // Runs for every action, including those already refreshed above, so those get a second
       // refresh.
-      activity.refreshDisplay();
+      activity.updateDate();
    }
 }

@@ -113,8 +113,8 @@ public class ScreenlockActivity extends Activity {
       this.unlockClickListener = new UnlockClickListener(this);
       this.prevClickListener = new PreviousClickListener(this);
       this.nextClickListener = new NextClickListener(this);
-      this.prevRepeatListener = new SeekForwardRepeatListener(this);
-      this.nextRepeatListener = new SeekBackRepeatListener(this);
+      this.prevRepeatListener = new SeekBackRepeatListener(this);
+      this.nextRepeatListener = new SeekForwardRepeatListener(this);
       this.homeReceiver = new ScreenStateReceiver(this);
       // Each row must stay ten entries long and there must be three rows, because onGridKey and
       // seekToGridKey loop with the fixed bounds 10 and 3 instead of reading the array lengths.
@@ -236,7 +236,7 @@ public class ScreenlockActivity extends Activity {
 
    }
 
-   private void applyWindowDim(boolean animate) {
+   void applyWindowDim(boolean animate) {
       View view = this.findViewById(R.id.window_tint);
       if(view != null) {
          if(this.service == null) {
@@ -643,7 +643,7 @@ public class ScreenlockActivity extends Activity {
       if(this.service != null) {
          try {
             this.service.clearQueue();
-            switch(RepeatMode.fromValue(this.service.getRepeatMode())) {
+            switch(ShuffleMode.fromValue(this.service.getRepeatMode())) {
             case On:
                this.showNotification(R.string.shuffle_on_notif);
                break;
@@ -664,7 +664,7 @@ public class ScreenlockActivity extends Activity {
       if(this.service != null) {
          try {
             this.service.toggleShuffle();
-            switch(ShuffleMode.fromValue(this.service.getAudioSessionId())) {
+            switch(RepeatMode.fromValue(this.service.getAudioSessionId())) {
             case None:
                this.showNotification(R.string.repeat_off_notif);
                break;
@@ -776,7 +776,7 @@ public class ScreenlockActivity extends Activity {
    /**
     * Removing queued messages first keeps at most one refresh pending.
     */
-   private void scheduleRefresh(long delay) {
+   void scheduleRefresh(long delay) {
       if(!this.paused) {
          Message msg = this.handler.obtainMessage(1);
          this.handler.removeMessages(1);

@@ -23,7 +23,7 @@ class ScreenlockHandler extends Handler {
 	   case 1:
 		   // The delay returned by updateProgress decides when the next tick runs.
 		   long next = activity.updateProgress();
-		   ScreenlockActivity.scheduleProgress(activity, next);
+		   activity.scheduleRefresh(next);
 		   break;
 	   case 2:
 		   // Not cancellable, so the only way out is OK, which finishes the activity.

@@ -23,20 +23,20 @@ class ScreenlockServiceConnection implements ServiceConnection {
 
    @Override
    public void onServiceConnected(ComponentName name, IBinder service) {
-	   // The service must be assigned before onServiceReady and the checks below use it.
-	   activity.playerService = MusicPlayerServiceStub.asInterface(service);
-	   activity.onServiceReady();
+	   // The service must be assigned before refreshAll and the checks below use it.
+	   activity.service = MusicPlayerServiceStub.asInterface(service);
+	   activity.refreshAll();
       try {
             // Any one of these shows that there is something to display: a track id of 0 or more,
             // active playback, or a current track object.
-            if (App.getPlaybackQueue().getCurrentMediaStoreId() >= 0 || activity.playerService.isPlaying() ||
+            if (App.getPlaybackQueue().getCurrentMediaStoreId() >= 0 || activity.service.isPlaying() ||
             		App.getPlaybackQueue().getCurrentItem() != null) {
-            	activity.controlsView.setVisibility(View.VISIBLE);
-            	activity.infoView.setVisibility(View.VISIBLE);
-            	activity.showControls();
-            	activity.refreshTrackInfo();
-            	activity.refreshArtwork();
-            	activity.refreshPlaybackState();
+            	activity.repeatButton.setVisibility(View.VISIBLE);
+            	activity.shuffleButton.setVisibility(View.VISIBLE);
+            	activity.onPlayStateChanged();
+            	activity.updateRepeatIcon();
+            	activity.updateShuffleIcon();
+            	activity.updatePlayPauseIcon();
             	// Returns early so that the fallback below does not finish the activity.
             	return;
             }
@@ -57,7 +57,7 @@ class ScreenlockServiceConnection implements ServiceConnection {
    @Override
    public void onServiceDisconnected(ComponentName name) {
       // Clearing the reference makes the click listeners' null checks skip their calls.
-      activity.playerService = null;
+      activity.service = null;
    }
 
 };

@@ -17,6 +17,6 @@ class SeekBackRepeatListener implements RepeatingImageButton$RepeatListener {
 	 * repeatcount grows while the button stays held.
 	 */
 	public void onRepeat(View view, long duration, int repeatcount) {
-		activity.seekBack(repeatcount, duration);
+		activity.rewind(repeatcount, duration);
 	}
 }

@@ -17,6 +17,6 @@ class SeekForwardRepeatListener implements RepeatingImageButton$RepeatListener {
 	 * repeatcount grows while the button stays held.
 	 */
 	public void onRepeat(View view, long duration, int repeatcount) {
-		activity.seekForward(repeatcount, duration);
+		activity.fastForward(repeatcount, duration);
 	}
 }

@@ -13,6 +13,6 @@ final ScreenlockActivity activity;
    }
 
 	public void onClick(View v) {
-		activity.onShuffleClick();
+		activity.toggleShuffle();
 	}
 }
