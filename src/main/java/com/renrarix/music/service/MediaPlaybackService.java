@@ -14,6 +14,7 @@ import com.renrarix.music.appwidgets.MediaAppControlWidgetProvider;
 import com.renrarix.music.appwidgets.PreviousPlayNextWidgetProvider;
 import com.renrarix.music.appwidgets.ThumbLargeWidgetProvider;
 import com.renrarix.music.appwidgets.ThumbPlayWidgetProvider;
+import com.renrarix.music.ui.ScreenlockActivity;
 import com.renrarix.music.util.MediaTypes.MediaCategory;
 import com.renrarix.music.util.MediaTypes.RepeatMode;
 import com.renrarix.music.util.MediaTypes.ShuffleMode;
@@ -68,6 +69,17 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
         }
     };
 
+    /** Nothing else opens the lock-screen player: it comes up when the screen goes off during playback. */
+    private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (playing) {
+                startActivity(new Intent(MediaPlaybackService.this, ScreenlockActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -83,6 +95,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
         } else {
             registerReceiver(receiver, filter);
         }
+        registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override
@@ -119,6 +132,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
     @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
+        unregisterReceiver(screenOffReceiver);
         queue.saveQueue();
         player.release();
         super.onDestroy();
