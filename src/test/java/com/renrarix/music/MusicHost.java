@@ -12,6 +12,7 @@ import com.renrarix.music.util.MediaTypes;
 import com.renrarix.music.util.PlaybackQueue;
 
 import host.media.MediaStoreProvider;
+import host.server.AppServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,6 +92,24 @@ public class MusicHost {
         while (queue.getRepeatMode() != MediaTypes.RepeatMode.None) {
             queue.cycleRepeatMode();
         }
+    }
+
+    /**
+     * Starts the server stand-in on a free port, answering the config request with the JSON given
+     * and writing feedback into the folder, and points the app at it; {@link #stopServer} undoes it.
+     */
+    public static AppServer server(String config, File feedbackFolder) throws Exception {
+        File file = File.createTempFile("config", ".json");
+        Files.write(file.toPath(), config.getBytes("UTF-8"));
+        AppServer server = new AppServer(file, feedbackFolder, 0);
+        System.setProperty("app.server", server.getAddress());
+        return server;
+    }
+
+    /** Stops the server stand-in and points the app at this machine's closed port again, as runs do. */
+    public static void stopServer(AppServer server) {
+        server.stop();
+        System.setProperty("app.server", "http://127.0.0.1:1");
     }
 
     /** Runs the main looper until the condition holds, for work that finishes on other threads. */
