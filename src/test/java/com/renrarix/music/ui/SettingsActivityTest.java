@@ -60,13 +60,7 @@ public class SettingsActivityTest {
 
         Intent started = app.getNextStartedService();
         assertEquals(MetaSyncService.class.getName(), started.getComponent().getClassName());
-        final MetaSyncService sync = Robolectric.buildService(MetaSyncService.class, started).create().get();
-        sync.onStartCommand(started, 0, 1);
-        MusicHost.idleUntil(new MusicHost.Condition() {
-            public boolean holds() {
-                return shadowOf(sync).isStoppedBySelf();
-            }
-        });
+        MusicHost.scan(started);
         Cursor tracks = activity.getContentResolver().query(MediaStoreUris.CONTENT_URI, null, null, null, null);
         assertEquals(3, tracks.getCount());
         tracks.close();
