@@ -17,6 +17,8 @@ import com.renrarix.music.ui.TrackCursorAdapter;
 import com.renrarix.music.ui.activity.AdapterFactory;
 import com.renrarix.music.util.MediaTypes.MediaCategory;
 
+import host.server.AppServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +32,10 @@ import java.io.FileOutputStream;
 /**
  * Starts the app the way its users do, with Robolectric as its Android: the host's part first (the
  * media store filled from the audio files of the folder given as -Dmusic.dir, their durations, the
- * playback service's binder), then the launcher activity the package manager names. The services
- * the app starts are run as Android would run them, the screen is written to target/launch.png and
- * its texts are printed. Run it with: mvn -q test -Dtest=LaunchApp -Dmusic.dir=FOLDER
+ * playback service's binder, the server stand-in for the app's config and feedback), then the
+ * launcher activity the package manager names. The services the app starts are run as Android
+ * would run them, the screen is written to target/launch.png and its texts are printed. Run it
+ * with: mvn -q test -Dtest=LaunchApp -Dmusic.dir=FOLDER
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +45,8 @@ public class LaunchApp {
         String dir = System.getProperty("music.dir");
         MusicHost.mediaStore(dir != null ? new File(dir) : MusicHost.testMusic());
         final MediaPlaybackService playback = MusicHost.playbackService();
+        System.setProperty("app.server", AppServer.start(new File("src/test/resources/server/config.json"),
+                new File("target/feedback")));
         Application app = RuntimeEnvironment.getApplication();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
