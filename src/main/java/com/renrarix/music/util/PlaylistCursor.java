@@ -12,8 +12,8 @@ import java.util.ArrayList;
 
 /**
  * The play queue as a cursor, one row per queued track in play order, with the columns of
- * TrackColumns.TRACK_COLUMNS. Moving or removing a row changes the queue itself and announces
- * queuechanged; the cursor keeps the rows it was made with.
+ * TrackColumns.TRACK_COLUMNS. Moving or removing a row changes the queue itself, announces
+ * queuechanged and reads the rows again, so the list shows the queue as it now is.
  */
 public class PlaylistCursor extends AbstractCursor {
     private final Context context;
@@ -23,6 +23,11 @@ public class PlaylistCursor extends AbstractCursor {
     public PlaylistCursor(Context context, IMusicPlayerService service) {
         this.context = context;
         this.service = service;
+        readQueue();
+    }
+
+    private void readQueue() {
+        rows.clear();
         PlaybackQueue queue = PlaybackQueue.INSTANCE;
         for (int i = 0; i < queue.size(); i++) {
             rows.add(queue.getItem(i));
@@ -41,7 +46,9 @@ public class PlaylistCursor extends AbstractCursor {
         queue.removeItem(which);
         if (wasCurrent) {
             try {
-                service.setShuffle(queue.getCurrentIndex());
+                // The queue now points at the row before the removed one; the row that took its
+                // place (the last row when the last was removed) plays instead.
+                service.setShuffle(Math.min(which, queue.size() - 1));
             } catch (RemoteException ignored) {
             }
         }
@@ -50,6 +57,7 @@ public class PlaylistCursor extends AbstractCursor {
 
     private void queueChanged() {
         PlaybackQueue.INSTANCE.saveQueue();
+        readQueue();
         context.sendBroadcast(new Intent("com.renrarix.musicmobi.pixi.musicplayer.queuechanged")
                 .setPackage(context.getPackageName()));
     }
