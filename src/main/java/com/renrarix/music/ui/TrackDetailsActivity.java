@@ -504,11 +504,13 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
                 break;
                 
             case 4: 
-                tagValues[4] = newValue;
-                setTagField(tag, FieldKey.GENRE, tagValues[4]);
-                MediaQueries.updateTrackField(this, audioId, "genre", newValue);
+                // The tag takes the spinner's ID3 form ("17"); the cache and the library take the
+                // genre's name ("Rock"), as the library scan stores it.
+                tagValues[4] = resolveGenre(newValue);
+                setTagField(tag, FieldKey.GENRE, newValue);
+                MediaQueries.updateTrackField(this, audioId, "genre", tagValues[4]);
                 
-                int genreHash = newValue.hashCode();
+                int genreHash = tagValues[4].hashCode();
                 MediaQueries.updateTrackField(this, audioId, "genre_id", Integer.toString(genreHash));
                 break;
                 
