@@ -477,8 +477,12 @@ public enum PlaybackQueue {
                         //so that it is played next if using prev.
                         history.remove(item);
                         // The entry that slid into the removed slot becomes the current shuffle
-                        // track and is pushed onto history.
-                        history.addFirst(shuffledItems.get(i));
+                        // track and is pushed onto history; past the end it wraps to the start,
+                        // as next() does.
+                        if (shuffleIndex >= shuffledItems.size()) {
+                            shuffleIndex = 0;
+                        }
+                        history.addFirst(shuffledItems.get(shuffleIndex));
                     } else if (i < shuffleIndex) {
                         //This was played before the current item, adjust pointer back to stay
                         //correct in the history

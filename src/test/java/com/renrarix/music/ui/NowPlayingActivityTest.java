@@ -74,6 +74,20 @@ public class NowPlayingActivityTest {
     }
 
     @Test
+    public void removesThePlayingRowLastInTheShuffleOrder() throws Exception {
+        // Shuffle on puts the playing track first in the shuffle order; two steps on (previous()
+        // goes to the next track) reach its last entry.
+        service.clearQueue();
+        service.previous();
+        service.previous();
+        shadowOf(Looper.getMainLooper()).idle();
+        int playing = queue.getCurrentIndex();
+        drag(list.getChildAt(playing), list.getChildAt(playing), list.getWidth());
+        assertEquals(2, queue.size());
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
     public void savesTheQueueAsAPlaylistInItsOrder() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.menu_save);
         shadowOf(Looper.getMainLooper()).idle();
