@@ -307,7 +307,7 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
                 .setTrackTitle(subset.getTitle())
                 .setSourceId(subset.getId()).setTrackId(subset.getId()).setType(subset.getType())
                 .setFragmentManager(getSupportFragmentManager())
-                .setSecondaryName(subset.getSubtitle()).setArtistId(artistId)
+                .setArtistName(subset.getSubtitle()).setArtistId(artistId)
                 .setPlaybackService(mService).build().show();
     }
 
