@@ -24,10 +24,9 @@ class TimeSetListener implements View.OnClickListener {
 		chosen.set(Calendar.MINUTE, this.owner.minuteWheel.getValue());
 		chosen.set(Calendar.SECOND, 0);
 
-		// A time already past today moves to tomorrow; roll changes only the day field, so at
-		// month end it wraps within the month instead of advancing it.
+		// A time already past today moves to tomorrow, into the next month at month end.
 		if (chosen.before(now)) {
-			chosen.roll(Calendar.DATE, true);
+			chosen.add(Calendar.DATE, 1);
 		}
 		Context context = v.getContext();
 		AlarmTimePicker.scheduleAlarm(context, chosen);
