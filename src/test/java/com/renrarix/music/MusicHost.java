@@ -5,7 +5,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.renrarix.music.provider.MusicProvider;
 import com.renrarix.music.service.MediaPlaybackService;
 import com.renrarix.music.service.MetaSyncService;
 import com.renrarix.music.util.MediaTypes;
@@ -123,6 +128,44 @@ public class MusicHost {
             // The clock moves too, so delayed work of other threads' loopers comes due.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /**
+     * An empty queue, the test's music in the media store, the app's library scanned from it and
+     * the playback service ready to bind, as after the app's first start.
+     */
+    public static MediaPlaybackService library() throws Exception {
+        emptyQueue();
+        // The app's provider is made on the first query: a loader of the test before, still
+        // querying in the background, may have made it on that test's application and database.
+        Robolectric.setupContentProvider(MusicProvider.class);
+        mediaStore(testMusic());
+        scan(null);
+        return playbackService();
+    }
+
+    /** Clicks the item of the popup menu shown last, as a tap on its row would. */
+    public static void clickPopupItem(int itemId) {
+        ListView list = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("The popup has no such item");
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        ListView list = null;
+        for (int i = 0; list == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            list = listIn(((ViewGroup) view).getChildAt(i));
+        }
+        return list;
     }
 
     public interface Condition {
