@@ -131,15 +131,20 @@ public class MusicHost {
     }
 
     /**
-     * An empty queue, the test's music in the media store, the app's library scanned from it and
-     * the playback service ready to bind, as after the app's first start.
+     * A device with the test's music: the play queue empty, the app's database new and the media
+     * store filled.
      */
-    public static MediaPlaybackService library() throws Exception {
+    public static void testDevice() throws Exception {
         emptyQueue();
         // The app's provider is made on the first query: a loader of the test before, still
         // querying in the background, may have made it on that test's application and database.
         Robolectric.setupContentProvider(MusicProvider.class);
         mediaStore(testMusic());
+    }
+
+    /** The test device after the app's first start: the library scanned, the playback service ready to bind. */
+    public static MediaPlaybackService library() throws Exception {
+        testDevice();
         scan(null);
         return playbackService();
     }

@@ -48,8 +48,7 @@ public class EqualizerTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicHost.emptyQueue();
-        MusicHost.mediaStore(MusicHost.testMusic());
+        MusicHost.testDevice();
         MetaSyncService.syncMediaLibrary();
         service = MusicHost.playbackService();
         binder = MusicPlayerServiceStub.asInterface(service.onBind(new Intent()));

@@ -31,8 +31,7 @@ public class MediaPlaybackServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicHost.emptyQueue();
-        MusicHost.mediaStore(MusicHost.testMusic());
+        MusicHost.testDevice();
         MetaSyncService.syncMediaLibrary();
         controller = Robolectric.buildService(MediaPlaybackService.class).create();
         service = MusicPlayerServiceStub.asInterface(controller.get().onBind(new Intent()));

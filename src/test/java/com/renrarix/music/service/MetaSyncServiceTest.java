@@ -28,7 +28,7 @@ import java.io.File;
 public class MetaSyncServiceTest {
     @Test
     public void scanFillsTheLibraryWithItsCoversAndStops() throws Exception {
-        MusicHost.mediaStore(MusicHost.testMusic());
+        MusicHost.testDevice();
         final MetaSyncService service = Robolectric.buildService(MetaSyncService.class).create().get();
         service.onStartCommand(null, 0, 1);
         assertTrue(shadowOf(service).getLastForegroundNotification() != null);

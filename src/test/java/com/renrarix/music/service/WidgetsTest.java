@@ -44,8 +44,7 @@ public class WidgetsTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicHost.emptyQueue();
-        MusicHost.mediaStore(MusicHost.testMusic());
+        MusicHost.testDevice();
         MetaSyncService.syncMediaLibrary();
         service = MusicHost.playbackService();
         widgets = shadowOf(AppWidgetManager.getInstance(app));

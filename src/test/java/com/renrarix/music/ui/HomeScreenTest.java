@@ -27,8 +27,7 @@ public class HomeScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicHost.emptyQueue();
-        MusicHost.mediaStore(MusicHost.testMusic());
+        MusicHost.testDevice();
         service = MusicHost.playbackService();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
     }

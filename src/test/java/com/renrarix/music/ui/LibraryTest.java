@@ -35,8 +35,7 @@ public class LibraryTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicHost.emptyQueue();
-        MusicHost.mediaStore(MusicHost.testMusic());
+        MusicHost.testDevice();
         ContentValues playlist = new ContentValues();
         playlist.put("name", "Road trip");
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlist);

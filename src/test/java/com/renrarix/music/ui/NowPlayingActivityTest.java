@@ -39,10 +39,7 @@ public class NowPlayingActivityTest {
     /** All three tracks by title: "Evening Tide", "Morning Light" (playing), "Stone Road". */
     @Before
     public void setUp() throws Exception {
-        MusicHost.emptyQueue();
-        MusicHost.mediaStore(MusicHost.testMusic());
-        MusicHost.scan(null);
-        service = MusicPlayerServiceStub.asInterface(MusicHost.playbackService().onBind(new Intent()));
+        service = MusicPlayerServiceStub.asInterface(MusicHost.library().onBind(new Intent()));
         service.playAt(0, MediaCategory.toInt(MediaCategory.Track), 1);
         activity = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -38,8 +38,7 @@ public class PlayerPanelTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicHost.emptyQueue();
-        MusicHost.mediaStore(MusicHost.testMusic());
+        MusicHost.testDevice();
         MediaPlaybackService playback = MusicHost.playbackService();
         service = MusicPlayerServiceStub.asInterface(playback.onBind(null));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.renrarix.music.MusicHost;
 import com.renrarix.music.R;
 import com.renrarix.music.service.IMusicPlayerService;
-import com.renrarix.music.service.MetaSyncService;
 import com.renrarix.music.service.MusicPlayerServiceStub;
 import com.renrarix.music.util.FormatUtils;
 import com.renrarix.music.util.MediaTypes.MediaCategory;
@@ -41,16 +40,7 @@ public class ScreenlockActivityTest {
     /** The library scanned, the playback service bound, and "First Light" (2 tracks) playing from its first track. */
     @Before
     public void setUp() throws Exception {
-        MusicHost.emptyQueue();
-        MusicHost.mediaStore(MusicHost.testMusic());
-        final MetaSyncService sync = Robolectric.buildService(MetaSyncService.class).create().get();
-        sync.onStartCommand(null, 0, 1);
-        MusicHost.idleUntil(new MusicHost.Condition() {
-            public boolean holds() {
-                return shadowOf(sync).isStoppedBySelf();
-            }
-        });
-        service = MusicPlayerServiceStub.asInterface(MusicHost.playbackService().onBind(new Intent()));
+        service = MusicPlayerServiceStub.asInterface(MusicHost.library().onBind(new Intent()));
         service.playAt(1, MediaCategory.toInt(MediaCategory.Album), 0);
     }
 

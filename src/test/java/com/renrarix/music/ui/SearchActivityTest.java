@@ -33,10 +33,7 @@ public class SearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicHost.emptyQueue();
-        MusicHost.mediaStore(MusicHost.testMusic());
-        MusicHost.scan(null);
-        MusicHost.playbackService();
+        MusicHost.library();
     }
 
     @Test

@@ -52,7 +52,7 @@ public class SettingsActivityTest {
 
     @Test
     public void rebuildAsksThenRescansTheLibrary() throws Exception {
-        MusicHost.mediaStore(MusicHost.testMusic());
+        MusicHost.testDevice();
         AlertDialog dialog = askToRebuild();
         assertNull(app.peekNextStartedService());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -45,10 +45,7 @@ public class TrackDetailsActivityTest {
     /** "Morning Light" plays while its title and genre are edited. */
     @Test
     public void showsAnMp3sValuesAndWritesEditedTitleAndGenre() throws Exception {
-        MusicHost.emptyQueue();
-        MusicHost.mediaStore(MusicHost.testMusic());
-        MusicHost.scan(null);
-        IMusicPlayerService service = MusicPlayerServiceStub.asInterface(MusicHost.playbackService().onBind(new Intent()));
+        IMusicPlayerService service = MusicPlayerServiceStub.asInterface(MusicHost.library().onBind(new Intent()));
         service.playAt(1, MediaCategory.toInt(MediaCategory.Album), 0);
         TrackInfo track = PlaybackQueue.INSTANCE.getCurrentItem();
         start(track.data, track.mediaStoreId);
