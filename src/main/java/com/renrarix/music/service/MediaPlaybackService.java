@@ -10,7 +10,6 @@ import android.media.MediaPlayer;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
-import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -117,11 +116,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
         }
         IntentFilter filter = new IntentFilter(SERVICE_COMMAND);
         filter.addAction(TRACK_UPDATED);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        registerReceiver(receiver, filter);
         effectSettings().registerOnSharedPreferenceChangeListener(effectSettingsListener);
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
