@@ -30,8 +30,8 @@ import java.util.Random;
 /**
  * Plays the tracks of PlaybackQueue with a MediaPlayer. Screens and widgets drive it through its
  * binder and the widget actions, and follow it through the metachanged, playstatechanged and
- * queuechanged broadcasts. The queue is saved whenever it changes and restored when the service is
- * created again.
+ * queuechanged broadcasts. The queue is saved whenever it changes, the current track whenever one
+ * opens, and both are restored when the service is created again.
  */
 public class MediaPlaybackService extends Service implements MediaPlayer.OnCompletionListener {
     private static final String TAG = MediaPlaybackService.class.getSimpleName();
@@ -200,6 +200,9 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
             Log.e(TAG, "Cannot play " + queue.getCurrentPath(), e);
         }
         playing = false;
+        // The track restored at the next start, as the process may end without onDestroy.
+        getSharedPreferences("media_queue_settings", 0).edit()
+                .putInt("current_track_number", queue.getCurrentIndex()).commit();
         if (play && prepared) {
             applyEffects();
             player.start();
@@ -314,6 +317,12 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
             queue.loadItems(0, id, MediaCategory.fromValue(type));
             if (!queue.isEmpty()) {
                 queue.setCurrentIndex(offset >= 0 ? offset : new Random().nextInt(queue.size()));
+                if (queue.getShuffleMode() == ShuffleMode.On) {
+                    // Loading anchored the shuffle order on the first row and counted it as played:
+                    // turning shuffle off and on anchors it on the chosen track alone.
+                    queue.toggleShuffle();
+                    queue.toggleShuffle();
+                }
                 open(true);
             }
             queueChanged();

@@ -450,13 +450,18 @@ public enum PlaybackQueue {
 
     /**
      * Removes by play-order index. Throws IndexOutOfBoundsException for an index out of range.
-     * Afterwards currentIndex is clamped to at least 0, and in shuffle mode it is set again from
-     * the shuffle position.
+     * Removing the last track leaves the queue cleared. Otherwise currentIndex is clamped to at
+     * least 0, and in shuffle mode it is set again from the shuffle position.
      */
     public TrackInfo removeItem(int index) {
         synchronized (lock) {
             TrackInfo item = (TrackInfo) items.get(index);
             items.remove(index);
+            if (items.isEmpty()) {
+                // Nothing is left to point at: the queue is empty, as a cleared one is.
+                clear();
+                return item;
+            }
 
             // Fix current index
             if (currentIndex >= index) {

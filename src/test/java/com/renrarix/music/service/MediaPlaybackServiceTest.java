@@ -77,10 +77,34 @@ public class MediaPlaybackServiceTest {
         assertTrue(actions.contains("com.renrarix.musicmobi.pixi.musicplayer.queuechanged"));
     }
 
+    /** Started at the row tapped, a shuffled play of the three tracks plays each once, then stops. */
+    @Test
+    public void aShuffledPlayPlaysEveryTrackOnce() throws Exception {
+        service.clearQueue();
+        service.playAt(0, MediaCategory.toInt(MediaCategory.Track), 2);
+        List<String> played = new ArrayList<String>();
+        while (service.isPlaying()) {
+            played.add(queue.getCurrentTitle());
+            controller.get().onCompletion(null);
+        }
+        assertEquals(3, played.size());
+        assertTrue(played.contains("Morning Light") && played.contains("Evening Tide") && played.contains("Stone Road"));
+    }
+
+    @Test
+    public void removingTheOnlyQueuedTrackWithShuffleOnEmptiesTheQueue() throws Exception {
+        service.clearQueue();
+        service.playAt(1, MediaCategory.toInt(MediaCategory.SingleTrack), 0);
+        assertEquals(1, service.getIdByPath(queue.getCurrentPath()));
+        assertTrue(queue.isEmpty());
+        assertFalse(service.isPlaying());
+    }
+
+    /** The track moved to last is the one restored, though the process ended without onDestroy. */
     @Test
     public void aNewServiceRestoresTheQueueAndItsPosition() throws Exception {
-        service.playAt(0, MediaCategory.toInt(MediaCategory.Track), 2);
-        controller.destroy();
+        service.playAt(0, MediaCategory.toInt(MediaCategory.Track), 1);
+        service.previous();
         queue.clear();
 
         Robolectric.buildService(MediaPlaybackService.class).create();
