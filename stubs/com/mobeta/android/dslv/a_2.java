@@ -66,12 +66,12 @@ public class a_2 implements View.OnTouchListener {
                 }
                 if (removeEnabled && x - downX > listView.getWidth() / 2 && listView.removeListener != null) {
                     listView.removeListener.b(from);
-                    return true;
+                    return endPress(event);
                 }
                 int to = listView.pointToPosition(x, y) - listView.getHeaderViewsCount();
                 if (onHandle && sortEnabled && to >= 0 && listView.dropListener != null) {
                     listView.dropListener.a_(from, to);
-                    return true;
+                    return endPress(event);
                 }
                 return false;
             case MotionEvent.ACTION_CANCEL:
@@ -80,6 +80,18 @@ public class a_2 implements View.OnTouchListener {
             default:
                 return onHandle && sortEnabled && pressedRow != AdapterView.INVALID_POSITION;
         }
+    }
+
+    /**
+     * The list saw the press but not its end: cancels its touch state, or its pending long press
+     * would open the row's popup after the gesture.
+     */
+    private boolean endPress(MotionEvent event) {
+        MotionEvent cancel = MotionEvent.obtain(event);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        listView.onTouchEvent(cancel);
+        cancel.recycle();
+        return true;
     }
 
     private boolean isOnHandle(int position, int x, int y) {

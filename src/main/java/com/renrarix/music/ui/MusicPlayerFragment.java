@@ -209,10 +209,8 @@ public class MusicPlayerFragment extends Fragment
 
 	public void refreshQueue() {
 		if (getService() != null) {
-			// The page count comes from the queue size; it must be set before notifyDataSetChanged
-			// so the pager reads the new count.
-			pagerAdapter.setCount(PlaybackQueue.INSTANCE.size());
-			pagerAdapter.notifyDataSetChanged();
+			// Texts, page count and page follow the queue as on a queue change.
+			updateUi(UpdateKind.Queue);
 			// refreshAll returns the delay in ms to the next tick, which starts the refresh loop.
 			scheduleUpdate(refreshAll());
 		}

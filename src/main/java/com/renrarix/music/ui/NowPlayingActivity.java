@@ -2,8 +2,8 @@
  * Shows the playback queue as a drag-sortable list where the user can reorder, remove, tap and
  * save tracks. The rows come from a PlaylistCursor built over the bound playback service, so the
  * list stays empty until onServiceConnected runs. A receiver registered between onStart and onStop
- * reacts to the service's metadata and play-state broadcasts by rebuilding the cursor or moving
- * the highlight. The highlighted row always comes from App.getPlaybackQueue().getCurrentIndex(). If the
+ * reacts to the service's metadata, play-state and queue broadcasts by rebuilding the cursor or
+ * moving the highlight; each start rebuilds it too, for changes made on other screens. The highlighted row always comes from App.getPlaybackQueue().getCurrentIndex(). If the
  * service is lost, the cursor is closed and the activity finishes.
  */
 package com.renrarix.music.ui;
@@ -52,7 +52,8 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 	private final ActivityReceiver playbackReceiver = new ActivityReceiver(this);
 
 	/**
-	 * Rebuilt on connect and on each play-state broadcast. Drag and remove edit it in place.
+	 * Rebuilt on connect, on start and on each play-state or queue broadcast. Drag and remove edit it
+	 * in place.
 	 */
 	private PlaylistCursor playlistCursor;
 
@@ -113,6 +114,7 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.renrarix.musicmobi.pixi.musicplayer.metachanged");
 		filter.addAction("com.renrarix.musicmobi.pixi.musicplayer.playstatechanged");
+		filter.addAction("com.renrarix.musicmobi.pixi.musicplayer.queuechanged");
 
 		registerReceiver(playbackReceiver, new IntentFilter(filter));
 
@@ -125,7 +127,8 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 			} catch (Exception e) {
 			}
 		}
-		refreshPlaylist();
+		// Broadcasts were not received while stopped: the queue is read again as on a queue change.
+		handleServiceBroadcast(new Intent("com.renrarix.musicmobi.pixi.musicplayer.queuechanged"));
 		
 		LibraryStats.logEvent("CURRENT_PLAYLIST");
 	}
@@ -278,11 +281,12 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 	public void handleServiceBroadcast(Intent intent) {
 		String action = intent.getAction();
 
-		// A metadata change only moves the highlight. A play-state change also rebuilds the cursor
-		// while the service is connected, so the list reflects the queue's current contents.
+		// A metadata change only moves the highlight. A play-state or queue change also rebuilds the
+		// cursor while the service is connected, so the list reflects the queue's current contents.
 		if ("com.renrarix.musicmobi.pixi.musicplayer.metachanged".equals(action)) {
 			adapter.setPlayingPosition(App.getPlaybackQueue().getCurrentIndex());
-		} else if ("com.renrarix.musicmobi.pixi.musicplayer.playstatechanged".equals(action)) {
+		} else if ("com.renrarix.musicmobi.pixi.musicplayer.playstatechanged".equals(action)
+				|| "com.renrarix.musicmobi.pixi.musicplayer.queuechanged".equals(action)) {
 			if (playbackService != null) {
 				playlistCursor = new PlaylistCursor(this, playbackService);
 				adapter.changeCursor(playlistCursor);

@@ -1,6 +1,7 @@
 package com.renrarix.music.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingActivityTest {
     private final PlaybackQueue queue = PlaybackQueue.INSTANCE;
+    private ActivityController<NowPlayingActivity> controller;
     private NowPlayingActivity activity;
     private ListView list;
 
@@ -41,7 +46,8 @@ public class NowPlayingActivityTest {
     public void setUp() throws Exception {
         service = MusicPlayerServiceStub.asInterface(MusicHost.library().onBind(new Intent()));
         service.playAt(0, MediaCategory.toInt(MediaCategory.Track), 1);
-        activity = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NowPlayingActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         list = (ListView) activity.findViewById(R.id.now_playing_list);
     }
@@ -60,6 +66,8 @@ public class NowPlayingActivityTest {
         // A row flung right is removed; in place of the playing one, the row that takes its place plays.
         drag(list.getChildAt(1), list.getChildAt(1), list.getWidth());
         assertRows("Morning Light", "Evening Tide");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertEquals("Evening Tide", queue.getCurrentTitle());
         assertTrue(service.isPlaying());
 
@@ -82,6 +90,18 @@ public class NowPlayingActivityTest {
         drag(list.getChildAt(playing), list.getChildAt(playing), list.getWidth());
         assertEquals(2, queue.size());
         assertTrue(service.isPlaying());
+    }
+
+    /** "Play next" (ids 3 and 1) while the screen shows, and from another screen while it is stopped. */
+    @Test
+    public void listsTheQueueChangedWhileShownOrStopped() throws Exception {
+        service.enqueueTrack(3, MediaCategory.toInt(MediaCategory.SingleTrack), -1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, list.getCount());
+        controller.pause().stop();
+        service.enqueueTrack(1, MediaCategory.toInt(MediaCategory.SingleTrack), -1);
+        controller.restart().resume();
+        assertRows("Evening Tide", "Morning Light", "Evening Tide", "Stone Road", "Stone Road");
     }
 
     @Test

@@ -26,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPanelTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private IMusicPlayerService service;
     private View player;
@@ -41,7 +43,8 @@ public class PlayerPanelTest {
         MusicHost.testDevice();
         MediaPlaybackService playback = MusicHost.playbackService();
         service = MusicPlayerServiceStub.asInterface(playback.onBind(null));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         MusicHost.scan(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         player = activity.findViewById(R.id.now_playing_fragment);
     }
@@ -110,6 +113,19 @@ public class PlayerPanelTest {
         click(R.id.playlist_toggle);
         assertEquals(NowPlayingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fullPlayerFollowsAQueueStartedOnAnotherScreen() throws Exception {
+        service.playAt(0, MediaCategory.toInt(MediaCategory.Track), 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop();
+        service.playAt(1, MediaCategory.toInt(MediaCategory.Album), 0);
+        controller.restart().resume();
+        assertEquals("Morning Light", text(player, R.id.track_pager_title_text));
+        assertEquals("1", text(player, R.id.current_track_number));
+        assertEquals("2", text(player, R.id.total_track_number));
+        assertEquals(0, ((ViewPager) player.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
