@@ -17,6 +17,8 @@ class MainDrawerToggle extends ActionBarDrawerToggle {
             int openDescription, int closeDescription) {
         super(activity, drawerLayout, drawerImageRes, openDescription, closeDescription);
         this.host = host;
+        // The v4 toggle sets its icon on the framework action bar, which an AppCompat activity has not.
+        host.getSupportActionBar().setHomeAsUpIndicator(drawerImageRes);
     }
 
     @Override
