@@ -101,7 +101,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
         public void onReceive(Context context, Intent intent) {
             if (playing) {
                 startActivity(new Intent(MediaPlaybackService.this, ScreenlockActivity.class)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             }
         }
     };

@@ -50,7 +50,9 @@ public class ScreenlockActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ScreenlockActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // A second screen-off reuses the lock screen already shown (onNewIntent) rather than stacking one.
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(flags, started.getFlags() & flags);
         activity = Robolectric.buildActivity(ScreenlockActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
