@@ -99,6 +99,7 @@ public class ArtistsFragment extends AbstractListFragment {
 		new PopupMenuBuilder(getActivity(), anchorView, R.menu.popup_artist)
 				.setTrackTitle(artistName).setSourceId(artistId)
 				.setType(MediaTypes.MediaCategory.Artist)
+				.setFragmentManager(getChildFragmentManager())
 				.setPlaybackService(service).build().show();
 	}
 

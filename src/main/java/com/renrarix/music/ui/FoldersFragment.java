@@ -95,6 +95,7 @@ public class FoldersFragment extends AbstractListFragment {
 		new PopupMenuBuilder(getActivity(), anchorView,
 				R.menu.popup_genre_and_folder).setSourceId(folderId)
 				.setType(MediaTypes.MediaCategory.FolderList)
+				.setFragmentManager(getChildFragmentManager())
 				.setPlaybackService(service).build().show();
 	}
 }

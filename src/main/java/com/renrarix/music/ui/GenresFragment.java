@@ -110,6 +110,7 @@ public class GenresFragment extends AbstractListFragment {
         new PopupMenuBuilder(getActivity(), view, R.menu.popup_genre_and_folder)
                 .setSourceId(genreId)
                 .setType(MediaCategory.Genre)
+                .setFragmentManager(getChildFragmentManager())
                 .setPlaybackService(playerService)
                 .build()
                 .show();

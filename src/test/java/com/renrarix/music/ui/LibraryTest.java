@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrarix.music.App;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -107,6 +110,32 @@ public class LibraryTest {
         shadowOf(Looper.getMainLooper()).idle();
         MediaPacket folder = clickAndGetPacket((AbsListView) activity.findViewById(R.id.grid), 0, SubsetOfTracksActivity.class);
         assertEquals(MediaCategory.FolderList, folder.getType());
+    }
+
+    /** MORE > Add to playlist on a row of the list, then the dialog's first playlist. */
+    private void addToPlaylist(AbsListView list, int row) {
+        list.getChildAt(row).findViewById(R.id.button_overflow).performClick();
+        MusicHost.clickPopupItem(R.id.add_to_playlist);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addToPlaylistFromGenresArtistsAndFoldersFillsThePickedPlaylist() {
+        addToPlaylist(tab(0), 1);
+        addToPlaylist(tab(1), 1);
+        activity.findViewById(R.id.drawer_navi_folders).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        addToPlaylist((AbsListView) activity.findViewById(R.id.grid), 0);
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Playlists.Members.getContentUri("external", 1), new String[] { "title" }, null, null, "play_order");
+        StringBuilder titles = new StringBuilder();
+        while (cursor.moveToNext()) {
+            titles.append(cursor.getString(0)).append(";");
+        }
+        cursor.close();
+        // Rock, then The Lanterns, then the one folder, each in title order.
+        assertEquals("Stone Road;Evening Tide;Morning Light;Evening Tide;Morning Light;Stone Road;", titles.toString());
     }
 
     @Test
