@@ -333,7 +333,9 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
             subTitle = cursor.getString(7);
             albumId = cursor.getLong(4);
             albumTitle = cursor.getString(2);
-            artistId = cursor.getLong(3);
+            // The artist screen keys artists by the name's hash, as the library scan does, not by
+            // the media store's artist_id.
+            artistId = (cursor.isNull(2) ? "<unknown>" : cursor.getString(2)).hashCode();
             artistTitle = cursor.getString(5);
         } else {
             menu = new PopupMenuBuilder(this, view, R.menu.popup_track);

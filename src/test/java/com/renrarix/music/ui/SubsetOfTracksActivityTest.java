@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SubsetOfTracksActivityTest {
     private final PlaybackQueue queue = PlaybackQueue.INSTANCE;
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     private MediaPlaybackService service;
     private SubsetOfTracksActivity activity;
     private ListView list;
@@ -108,9 +110,8 @@ public class SubsetOfTracksActivityTest {
         assertEquals("This playlist is empty", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void aPlaylistIsReorderedByDragLosesRemovedTracksAndIsDeleted() throws Exception {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    /** Opens the playlist "Road trip" of all three tracks: "Evening Tide", "Morning Light", "Stone Road". */
+    private void openPlaylist() throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Playlists.NAME, "Road trip");
         long id = Long.parseLong(resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values).getLastPathSegment());
@@ -124,6 +125,28 @@ public class SubsetOfTracksActivityTest {
         }
         open(new MediaPacket(id, MediaCategory.Playlist, "Road trip", "My playlist"));
         waitForRows(3, "Evening Tide");
+    }
+
+    @Test
+    public void aPlaylistRowsGoToArtistListsTheArtistsAlbums() throws Exception {
+        openPlaylist();
+        row(0).findViewById(R.id.button_overflow).performClick();
+        MusicHost.clickPopupItem(R.id.go_to_artist);
+        final SubsetOfAlbumsActivity artist = Robolectric.buildActivity(SubsetOfAlbumsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        final GridView grid = (GridView) artist.findViewById(R.id.grid);
+        MusicHost.idleUntil(new MusicHost.Condition() {
+            public boolean holds() {
+                return grid.getCount() > 0 || artist.findViewById(R.id.empty_list).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(1, grid.getCount());
+        assertEquals("First Light", text(grid.getAdapter().getView(0, null, grid), R.id.title));
+    }
+
+    @Test
+    public void aPlaylistIsReorderedByDragLosesRemovedTracksAndIsDeleted() throws Exception {
+        openPlaylist();
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.drag_handle).getVisibility());
 
         activity.a_(0, 2);
