@@ -218,7 +218,6 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
     /**
      * Returns false when reading or parsing throws. If getTag() returns null, the first getFirst
      * throws and the result is also false. Slots assigned before an exception keep their values.
-     * Slot 5 (track) is never set here, so after a successful tag read it stays empty.
      */
     private boolean readTagFields(String path) {
         boolean hasId3Fields = true;
@@ -233,6 +232,7 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
             tagValues[1] = tag.getFirst(FieldKey.ALBUM);
             tagValues[3] = tag.getFirst(FieldKey.ALBUM_ARTIST);
             tagValues[4] = resolveGenre(tag.getFirst(FieldKey.GENRE));
+            tagValues[5] = tag.getFirst(FieldKey.TRACK);
             
         } catch (Exception e) {
             hasId3Fields = false;

@@ -78,6 +78,15 @@ public class TrackDetailsActivityTest {
     }
 
     @Test
+    public void theTrackRowShowsTheTagsTrackNumber() throws Exception {
+        File music = MusicHost.testMusic();
+        start(new File(music, "morning_light.mp3").getPath(), 2);
+        assertEquals("1", text(5));
+        start(new File(music, "evening_tide.mp3").getPath(), 1);
+        assertEquals("2", text(5));
+    }
+
+    @Test
     public void showsAFileThatIsNotMp3ReadOnly() throws Exception {
         File wav = File.createTempFile("short", ".wav");
         Files.copy(getClass().getResourceAsStream("/details/short.wav"), wav.toPath(),
