@@ -27,7 +27,7 @@ import java.util.logging.Logger;
  * Stand-in for the device's media store (authority "media"), which Robolectric does not have. It is
  * registered by runs and tests, not by the app, and filled from the audio files of a folder with
  * {@link #scan(File)}: title, artist, album, track, genre and duration come from each file's tags,
- * album covers from the artwork embedded in the files. It serves Audio.Media (with a track's
+ * album covers from the artwork embedded in the files. Subfolders are scanned too. It serves Audio.Media (with a track's
  * genres), Audio.Playlists with their members (moveItem included) and album art, on SQLite.
  */
 public class MediaStoreProvider extends ContentProvider {
@@ -54,13 +54,15 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
-    /** Adds every audio file of the folder, in name order, as the media scanner would. */
+    /** Adds every audio file of the folder and its subfolders, in name order, as the media scanner would. */
     public void scan(File folder) throws Exception {
         File[] files = folder.listFiles();
         Arrays.sort(files);
         for (File file : files) {
             String name = file.getName().toLowerCase();
-            if (name.endsWith(".mp3") || name.endsWith(".ogg") || name.endsWith(".flac") || name.endsWith(".m4a")) {
+            if (file.isDirectory()) {
+                scan(file);
+            } else if (name.endsWith(".mp3") || name.endsWith(".ogg") || name.endsWith(".flac") || name.endsWith(".m4a")) {
                 add(file);
             }
         }
