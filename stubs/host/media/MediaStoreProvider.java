@@ -27,7 +27,8 @@ import java.util.logging.Logger;
  * Stand-in for the device's media store (authority "media"), which Robolectric does not have. It is
  * registered by runs and tests, not by the app, and filled from the audio files of a folder with
  * {@link #scan(File)}: title, artist, album, track, genre and duration come from each file's tags,
- * album covers from the artwork embedded in the files. Subfolders are scanned too. It serves Audio.Media (with a track's
+ * album covers from the artwork embedded in the files. Subfolders are scanned too; a deleted
+ * playlist takes its members with it. It serves Audio.Media (with a track's
  * genres), Audio.Playlists with their members (moveItem included) and album art, on SQLite.
  */
 public class MediaStoreProvider extends ContentProvider {
@@ -145,6 +146,8 @@ public class MediaStoreProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         Target target = target(uri, false);
         int count = db.delete(target.table, target.where(selection), target.args(selectionArgs));
+        // The store deletes a playlist's members with it.
+        db.execSQL("DELETE FROM playlist_members WHERE playlist_id NOT IN (SELECT _id FROM playlists)");
         notifyChange();
         return count;
     }

@@ -139,5 +139,10 @@ public class SubsetOfTracksActivityTest {
         Cursor cursor = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null, null, null, null);
         assertEquals(0, cursor.getCount());
         cursor.close();
+        MusicHost.idleUntil(new MusicHost.Condition() {
+            public boolean holds() {
+                return activity.isFinishing();
+            }
+        });
     }
 }
