@@ -48,7 +48,11 @@ public class LibraryTest {
         MusicHost.scan(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         MusicHost.idleUntil(new MusicHost.Condition() {
             public boolean holds() {
-                return activity.createAdapter(MediaCategory.Track).getCount() == 3
+                // Each tab's loader delivers on its own thread.
+                return activity.createAdapter(MediaCategory.Genre).getCount() == 2
+                        && activity.createAdapter(MediaCategory.Artist).getCount() == 2
+                        && activity.createAdapter(MediaCategory.Album).getCount() == 2
+                        && activity.createAdapter(MediaCategory.Track).getCount() == 3
                         && activity.createAdapter(MediaCategory.Playlist).getCount() == 1;
             }
         });
