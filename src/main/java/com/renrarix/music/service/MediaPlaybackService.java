@@ -111,6 +111,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
         super.onCreate();
         player.setOnCompletionListener(this);
         queue.restoreQueue();
+        anchorShuffle();
         if (!queue.isEmpty()) {
             open(false);
         }
@@ -287,6 +288,17 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
         }
     }
 
+    /**
+     * A loaded or restored queue anchors the shuffle order on its first row, or on none: turning
+     * shuffle off and on anchors it on the current track alone, counted once as played.
+     */
+    private void anchorShuffle() {
+        if (queue.getShuffleMode() == ShuffleMode.On) {
+            queue.toggleShuffle();
+            queue.toggleShuffle();
+        }
+    }
+
     private void modesChanged() {
         queue.saveQueue();
         notifyChange(PLAYSTATE_CHANGED);
@@ -317,12 +329,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
             queue.loadItems(0, id, MediaCategory.fromValue(type));
             if (!queue.isEmpty()) {
                 queue.setCurrentIndex(offset >= 0 ? offset : new Random().nextInt(queue.size()));
-                if (queue.getShuffleMode() == ShuffleMode.On) {
-                    // Loading anchored the shuffle order on the first row and counted it as played:
-                    // turning shuffle off and on anchors it on the chosen track alone.
-                    queue.toggleShuffle();
-                    queue.toggleShuffle();
-                }
+                anchorShuffle();
                 open(true);
             }
             queueChanged();

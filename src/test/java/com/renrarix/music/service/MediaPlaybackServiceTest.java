@@ -77,15 +77,30 @@ public class MediaPlaybackServiceTest {
         assertTrue(actions.contains("com.renrarix.musicmobi.pixi.musicplayer.queuechanged"));
     }
 
-    /** Started at the row tapped, a shuffled play of the three tracks plays each once, then stops. */
+    /**
+     * Started at the row tapped, or restored by a new process, a shuffled play of the three tracks
+     * plays each once, then stops.
+     */
     @Test
     public void aShuffledPlayPlaysEveryTrackOnce() throws Exception {
         service.clearQueue();
         service.playAt(0, MediaCategory.toInt(MediaCategory.Track), 2);
+        assertEveryTrackPlaysOnce(controller.get());
+
+        service.playAt(0, MediaCategory.toInt(MediaCategory.Track), 0);
+        // A new process: the queue is empty and shuffle off until the new service restores them.
+        MusicHost.emptyQueue();
+        assertEveryTrackPlaysOnce(Robolectric.buildService(MediaPlaybackService.class).create().get());
+    }
+
+    private void assertEveryTrackPlaysOnce(MediaPlaybackService playback) throws Exception {
+        IMusicPlayerService binder = MusicPlayerServiceStub.asInterface(playback.onBind(new Intent()));
+        // stop() plays.
+        binder.stop();
         List<String> played = new ArrayList<String>();
-        while (service.isPlaying()) {
+        while (binder.isPlaying()) {
             played.add(queue.getCurrentTitle());
-            controller.get().onCompletion(null);
+            playback.onCompletion(null);
         }
         assertEquals(3, played.size());
         assertTrue(played.contains("Morning Light") && played.contains("Evening Tide") && played.contains("Stone Road"));
