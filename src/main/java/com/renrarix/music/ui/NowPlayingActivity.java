@@ -3,7 +3,8 @@
  * save tracks. The rows come from a PlaylistCursor built over the bound playback service, so the
  * list stays empty until onServiceConnected runs. A receiver registered between onStart and onStop
  * reacts to the service's metadata, play-state and queue broadcasts by rebuilding the cursor or
- * moving the highlight; each start rebuilds it too, for changes made on other screens. The highlighted row always comes from App.getPlaybackQueue().getCurrentIndex(). If the
+ * moving the highlight; each start rebuilds it too, for changes made on other screens. The
+ * highlighted row always comes from App.getPlaybackQueue().getCurrentIndex(). If the
  * service is lost, the cursor is closed and the activity finishes.
  */
 package com.renrarix.music.ui;
