@@ -250,8 +250,9 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
         }
 
         // Every queued update is applied in one applyBatch call under the "com.renrarix.music"
-        // authority. If it throws, the error is only logged and the stats below are still
-        // reported.
+        // authority. If it throws, the error is logged, the stats below are still reported and
+        // artwork is not marked as synced.
+        boolean synced = false;
         try {
             // do actual update
             ContentResolver cr = App.getContext().getContentResolver();
@@ -260,6 +261,7 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
             cr.applyBatch(
                     "com.renrarix.music",
                     ops);
+            synced = true;
 
             Log.e(MetaSyncService.TAG, "batch complete, DB tables are up to date.");
         } catch (Exception ex) {
@@ -281,9 +283,9 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
         LibraryStats.reportAlbumCount(albumCount);
         LibraryStats.reportFileSync(delta);
 
-        // The synced flag is set even when some items or the batch failed, since every failure
-        // above is caught.
-        ArtLoader.setArtworkSynced(service, true);
+        // The synced flag is set even when some items failed, but not when the batch failed, so
+        // the next start syncs again.
+        ArtLoader.setArtworkSynced(service, synced);
 
         // log stats
         Log.i(MetaSyncService.TAG, "File sync Time (msec): " + delta);

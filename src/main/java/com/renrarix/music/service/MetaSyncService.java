@@ -83,6 +83,13 @@ public class MetaSyncService extends Service {
 		return mBinder;
 	}
 	
+	@Override
+	public void onDestroy() {
+		// Each instance has its own executor; its worker thread ends with the service.
+		mExecutor.shutdown();
+		super.onDestroy();
+	}
+	
 	/**
 	 * A running task is left alone. A finished AsyncTask cannot be executed twice, so it is
 	 * replaced by a new one. A pending task is reused as it is.
@@ -164,14 +171,13 @@ public class MetaSyncService extends Service {
 	}
 	
 	static String toSafeFileName(String fileString) {
-    	// This keeps only lowercase letters, digits, '_' and '-'. Uppercase and other characters
-    	// are dropped, so "Rock & Roll" becomes "ockoll".
-    	fileString = fileString.replaceAll("[^a-z0-9_-]*", "");
-    	// For an input longer than 64 characters, the substring end of length-1 drops the final
-    	// character, so 63 of the last 64 characters remain. For example, a 100-char name keeps
-    	// indexes 36 to 98.
+    	// This lowercases the name and keeps only letters, digits, '_' and '-'; other characters
+    	// are dropped, so "Rock & Roll" becomes "rockroll".
+    	fileString = fileString.toLowerCase().replaceAll("[^a-z0-9_-]*", "");
+    	// For an input longer than 64 characters, the last 64 characters remain. For example, a
+    	// 100-char name keeps indexes 36 to 99.
     	if (fileString.length() > 64) {
-    		fileString = fileString.substring(fileString.length() - 64, fileString.length() - 1);
+    		fileString = fileString.substring(fileString.length() - 64);
     	}
     	
     	return fileString;
@@ -297,7 +303,7 @@ public class MetaSyncService extends Service {
     		"genre_artwork",
     		"artist_artwork" };
     	
-    	Cursor artworkCursor = MediaQueries.query(App.getContext(), ArtistProvider.CONTENT_URI, projection, null, null, null);
+    	Cursor artworkCursor = MediaQueries.query(App.getContext(), MediaStoreUris.CONTENT_URI, projection, null, null, null);
     	
     	if (artworkCursor != null) {
     		if (artworkCursor.moveToFirst()) {

@@ -147,7 +147,7 @@ public class AlbumArt {
             int firstTileWidth = size % 2 != 0 ? tileWidth + 1 : tileWidth;
             // The first cover is drawn last so it sits on top at the left edge.
             Bitmap scaled0 = loadScaledBitmap(context, uris[0], firstTileWidth, tileWidth);
-            scaled0 = Bitmap.createScaledBitmap(scaled0, firstTileWidth + 1, tileWidth, false);
+            scaled0 = Bitmap.createScaledBitmap(scaled0, firstTileWidth, tileWidth, false);
             canvas.drawBitmap(scaled0, 0, 0, tilePaint);
         }
         return result;

@@ -37,7 +37,7 @@ public class ImageTransform implements com.squareup.picasso.Transformation {
         // after the 10-degree rotation. Here 3.84 * 1.3 = 4.992.
         float scale = Math.max(scalex, scaley) * 1.3f;
 
-        Bitmap blurredBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
+        Bitmap blurredBitmap = Bitmap.createBitmap(dw, dh, source.getConfig());
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0);
 
@@ -51,8 +51,8 @@ public class ImageTransform implements com.squareup.picasso.Transformation {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColorFilter(f);
 
-        int sw = blurredBitmap.getWidth();
-        int sh = blurredBitmap.getHeight();
+        int sw = source.getWidth();
+        int sh = source.getHeight();
 
         Matrix matrix = new Matrix();
         // The bitmap is centred on the origin first, so the rotation and the scale pivot about its

@@ -44,6 +44,8 @@ public class MetaSyncServiceTest {
         assertEquals(2, count(GenreContract.CONTENT_URI, null));
         assertEquals(1, count(FolderProvider.CONTENT_URI, null));
         assertEquals(2, count(MediaStoreUris.CONTENT_URI, "genre='Pop'"));
+        // A rescan of the library keeps each track's stored covers.
+        MetaSyncService.syncMediaLibrary();
         Cursor cursor = resolver().query(MediaStoreUris.CONTENT_URI,
                 new String[] { "artist_artwork", "genre_artwork", "folder_artwork" }, null, null, null);
         while (cursor.moveToNext()) {

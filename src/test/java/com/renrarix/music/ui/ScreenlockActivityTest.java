@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import com.renrarix.music.R;
 import com.renrarix.music.service.IMusicPlayerService;
 import com.renrarix.music.service.MusicPlayerServiceStub;
 import com.renrarix.music.util.FormatUtils;
+import com.renrarix.music.util.ImageTransform;
 import com.renrarix.music.util.MediaTypes.MediaCategory;
 
 import org.junit.Before;
@@ -158,6 +163,14 @@ public class ScreenlockActivityTest {
 
         click(R.id.unlock);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theBackgroundCoverFillsTheScreen() {
+        Bitmap background = new ImageTransform(null).transform(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        Display screen = ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        assertEquals(screen.getWidth(), background.getWidth());
+        assertEquals(screen.getHeight(), background.getHeight());
     }
 
     @Test
