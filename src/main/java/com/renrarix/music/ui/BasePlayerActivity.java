@@ -166,11 +166,8 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements It
 
     @Override
     public void onDestroy() {
-        // Unbinding happens only once a connection has been made, which is when musicService is
-        // set.
-        if (musicService != null) {
-            unbindService(serviceConnection);
-        }
+        // The binding made in onCreate is released whether or not it has connected.
+        unbindService(serviceConnection);
         miniPlayerFragment = null;
         nowPlayingFragment = null;
         slidingLayout = null;
@@ -307,8 +304,8 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements It
 
     public void playTrack(long id, MediaCategory category) {
         try {
-            // ShuffleMode.fromValue is applied to the repeat mode. When it maps to Off the queue
-            // is cleared first so the track replaces it; otherwise the existing queue is kept. A
+            // The service's getRepeatMode() gives the shuffle mode and its clearQueue() toggles
+            // shuffle, so shuffle is turned on when it is off before the tracks are played. A
             // remote error drops the request silently.
             final boolean shuffle = ShuffleMode.fromValue(musicService
                     .getRepeatMode()) == ShuffleMode.Off;

@@ -142,11 +142,8 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 
 	@Override
 	public void onDestroy() {
-		// Unbinding happens only while connected. After onServiceDisconnected, playbackService is
-		// null and this is skipped.
-		if (playbackService != null) {
-			unbindService(this);
-		}
+		// The binding made in onCreate is released whether or not it is connected.
+		unbindService(this);
 
 		super.onDestroy();
 	}

@@ -21,9 +21,10 @@ class PlayerStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (activityRef != null) {
+        final BasePlayerActivity activity = (BasePlayerActivity) activityRef.get();
+        if (activity != null) {
             final String what = intent.getAction();
-            ((BasePlayerActivity) activityRef.get()).onPlayerBroadcast(what);
+            activity.onPlayerBroadcast(what);
         }
     }
 

@@ -278,9 +278,8 @@ public class ScreenlockActivity extends Activity {
       // Both receivers are registered in onStart, so this pairing must stay symmetric or
       // unregisterReceiver throws IllegalArgumentException.
       this.unregisterReceiver(this.metaReceiver);
-      if(this.service != null) {
-         this.unbindService(this.serviceConnection);
-      }
+      // The binding made in onStart is released whether or not it has connected.
+      this.unbindService(this.serviceConnection);
 
       this.unregisterReceiver(this.homeReceiver);
       // After this, every service-guarded method returns without doing anything until the
@@ -648,7 +647,7 @@ public class ScreenlockActivity extends Activity {
                this.showNotification(R.string.shuffle_on_notif);
                break;
             case Off:
-               this.showNotification(R.string.repeat_off_notif);
+               this.showNotification(R.string.shuffle_off_notif);
             }
 
             this.updateRepeatIcon();

@@ -693,8 +693,8 @@ public enum PlaybackQueue {
 
     /**
      * Reads the saved playlist rows in playlist_index order and looks up each media id in a single
-     * IN query. Returns null if a cursor or the lookup map is missing. Ids whose media row is
-     * missing add null entries.
+     * IN query. Returns null if a cursor or the lookup map is missing. Ids whose media row or file
+     * is missing are left out.
      */
     private List loadLastPlaylist() {
         List result = null;
@@ -714,10 +714,14 @@ public enum PlaybackQueue {
                     result = new ArrayList(currPlaylistCursor.getCount());
                     currPlaylistCursor.moveToFirst();
                     do {
-                        result.add(mediaById.get(currPlaylistCursor.getLong(3)));
+                        Object item = mediaById.get(currPlaylistCursor.getLong(3));
+                        if (item != null) {
+                            result.add(item);
+                        }
                     } while (currPlaylistCursor.moveToNext());
                 }
             }
+            currPlaylistCursor.close();
         }
         return result;
     }
@@ -817,6 +821,9 @@ public enum PlaybackQueue {
                     }
                 }
             }
+        }
+        if (c != null) {
+            c.close();
         }
         return exists;
     }

@@ -112,7 +112,8 @@ public class TrackPopupMenu extends PopupMenu
 
 	private void shuffle() {
         try {
-            // The queue is cleared before playing only when the mode reads Off.
+            // The service's getRepeatMode() gives the shuffle mode and clearQueue() toggles it, so
+            // shuffle is turned on before playing.
             ShuffleMode mode = ShuffleMode.fromValue(playbackService.getRepeatMode());
 			if(mode == ShuffleMode.Off)playbackService.clearQueue();
             // If the service is unset this throws NullPointerException, which the RemoteException
@@ -127,7 +128,7 @@ public class TrackPopupMenu extends PopupMenu
     private void playNext() {
         try {
             ShuffleMode mode = ShuffleMode.fromValue(playbackService.getRepeatMode());
-            // Here the queue is cleared when the mode reads On, the opposite of shuffle.
+            // Shuffle is turned off here, so the track queued next is the one played next.
             if(mode == ShuffleMode.On)playbackService.clearQueue();
 
             playbackService.enqueueTrack(

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,5 +127,16 @@ public class MediaPlaybackServiceTest {
         assertEquals(3, queue.size());
         assertEquals(2, queue.getCurrentIndex());
         assertEquals("Stone Road", queue.getCurrentTitle());
+    }
+
+    @Test
+    public void aRestoredQueueLeavesOutATrackWhoseFileIsGone() throws Exception {
+        service.playAt(0, MediaCategory.toInt(MediaCategory.Track), 0);
+        assertTrue(new File(queue.getItem(1).data).delete());
+        queue.clear();
+
+        Robolectric.buildService(MediaPlaybackService.class).create();
+        assertEquals(2, queue.size());
+        assertEquals(2, queue.getItemIds().length);
     }
 }
