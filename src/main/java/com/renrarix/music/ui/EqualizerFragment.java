@@ -194,8 +194,8 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 
     @Override
     public void onPause() {
-        super.onResume();
-        this.resumed = true;
+        super.onPause();
+        this.resumed = false;
     }
 
     @Override
@@ -306,6 +306,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
          infoText.setVisibility(View.INVISIBLE);
     }
 
+    /** The argument picks a fade over an instant change; the overlay follows the stored global_enabled. */
     public void setEqualizerEnabled(boolean enabled) {
         boolean globalEnabled = EqualizerPrefs.getBoolean(
                 getActivity(), getActivity().getPackageName(), audioSession, EqualizerSetting.global_enabled);

@@ -48,6 +48,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
@@ -164,6 +165,7 @@ public class FeedbackActivity extends android.support.v7.app.AppCompatActivity i
 
         // save spinner index
         outState.putInt("spinner_selection", selectedSender);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -242,10 +244,13 @@ public class FeedbackActivity extends android.support.v7.app.AppCompatActivity i
                     Uri selectedImageUri = selectedImage.getData();
                     String[] projection = new String[]{MediaStore.Images.Media.DATA};
                     // The content Uri is mapped to a file path through the DATA column of the
-                    // first row; the path is null when the provider has no file for the image.
+                    // first row; the path is null when the provider has no row, no such column or
+                    // no file for the image.
                     Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
-                    cursor.moveToFirst();
-                    String path = cursor.getString(cursor.getColumnIndex(projection[0]));
+                    String path = null;
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0) {
+                        path = cursor.getString(cursor.getColumnIndex(projection[0]));
+                    }
                     cursor.close();
 
                     if (path == null) {
@@ -348,8 +353,8 @@ public class FeedbackActivity extends android.support.v7.app.AppCompatActivity i
                     // If the key equals to "screenshot", we use FileBody to transfer the data
                     entityBuilder.addPart(((NameValuePair) nameValuePairs.get(index)).getName(), new FileBody(new File(((NameValuePair) nameValuePairs.get(index)).getValue())));
                 } else {
-                    // Normal string data
-                    entityBuilder.addPart(((NameValuePair) nameValuePairs.get(index)).getName(), new StringBody(((NameValuePair) nameValuePairs.get(index)).getValue()));
+                    // Normal string data, in UTF-8 so any script arrives as written
+                    entityBuilder.addPart(((NameValuePair) nameValuePairs.get(index)).getName(), new StringBody(((NameValuePair) nameValuePairs.get(index)).getValue(), ContentType.create("text/plain", "UTF-8")));
                 }
             }
 

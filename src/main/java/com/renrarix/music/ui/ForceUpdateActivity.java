@@ -40,6 +40,7 @@ public class ForceUpdateActivity extends android.support.v7.app.AppCompatActivit
     public void onSaveInstanceState(Bundle outState) {
         // save update url
         outState.putString("update_url", updateUrl);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

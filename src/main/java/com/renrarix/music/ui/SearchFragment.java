@@ -110,9 +110,10 @@ public class SearchFragment extends Fragment implements TextWatcher, AdapterView
         // A search intent fills the box and moves the cursor to the end. Any other launch opens
         // the keyboard instead.
         if (Intent.ACTION_SEARCH.equals(action) || MediaStore.INTENT_ACTION_MEDIA_SEARCH.equals(action)) {
-            // This crashes if a search intent carries no query extra, because length is called on
-            // it below.
-            query = intent.getStringExtra(SearchManager.QUERY);
+            // A search intent without a query extra keeps the empty query.
+            if (intent.getStringExtra(SearchManager.QUERY) != null) {
+                query = intent.getStringExtra(SearchManager.QUERY);
+            }
             searchText.setText(query);
             searchText.setSelection(query.length());
             Toast.makeText(getActivity(), query, Toast.LENGTH_SHORT).show();

@@ -228,9 +228,9 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
             case R.id.image: {
 
                 int startPos = 0;
-                // With shuffle on, playback starts at a random row in [0, count); a zero-row
-                // cursor would make nextInt throw.
-                if (PlaybackQueue.INSTANCE.getShuffleMode() == MediaTypes.ShuffleMode.On) {
+                // With shuffle on, playback starts at a random row in [0, count) once the rows have
+                // loaded; a zero-row cursor would make nextInt throw.
+                if (PlaybackQueue.INSTANCE.getShuffleMode() == MediaTypes.ShuffleMode.On && adapter.getCursor() != null) {
                     startPos = (new Random(System.currentTimeMillis())).nextInt(adapter.getCursor().getCount());
                 }
 
@@ -431,11 +431,11 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
         try {
             Cursor cur = adapter.getCursor();
             cur.moveToPosition(which);
-            // Deletes every member row with this audio id, so if a track appears more than once in
-            // the playlist, all of its copies go.
-            long id = cur.getLong(cur.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID));
+            // Deletes the member row by its own id, so a track that appears more than once in the
+            // playlist loses only the removed copy.
+            long id = cur.getLong(cur.getColumnIndex(MediaStore.Audio.Playlists.Members._ID));
             Uri mUri = MediaStore.Audio.Playlists.Members.getContentUri("external", subset.getId());
-            String where = MediaStore.Audio.Playlists.Members.AUDIO_ID + "=" + id;
+            String where = MediaStore.Audio.Playlists.Members._ID + "=" + id;
             getContentResolver().delete(mUri, where, null);
         } catch (Exception e) {
         }

@@ -464,7 +464,8 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
      * Uses the path stored in slot 8 by loadDetails. Slots 0 to 5 each update the cached value and
      * the file tag, and all except the album artist also update the media store row for audioId.
      * Other ids change nothing but still trigger the broadcast, file write and rescan. Any
-     * exception stops the remaining steps, while media store updates already made remain.
+     * exception stops the remaining steps and is shown to the user, while media store updates
+     * already made remain.
      */
     void updateTag(int tagId, String newValue){
         File file = new File(tagValues[8]);
@@ -533,15 +534,16 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
             MediaScannerConnection.scanFile(this, new String[] { file.getAbsolutePath() }, null, null);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Sorry, trouble saving file." , Toast.LENGTH_LONG).show();
         }
     }
 
     /**
      * Null, empty and the literal text "null" are skipped, so clearing a field never reaches the
      * file, though updateTag has already changed the cache and media store. Errors from the tag
-     * library are printed and ignored, so the write in updateTag still happens.
+     * library are printed and passed on, so updateTag stops before the media store and the file.
      */
-    private void setTagField(Tag tag, FieldKey key, String value) {
+    private void setTagField(Tag tag, FieldKey key, String value) throws Exception {
         if ((value == null) || value.equals("") || value.equals("null")) {
             return;
         }
@@ -549,6 +551,7 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
             tag.setField(key, value);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }    
 }

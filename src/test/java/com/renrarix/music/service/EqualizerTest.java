@@ -74,8 +74,9 @@ public class EqualizerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1500, equalizer.getBandLevel((short) 4));
         SeekBar bar = bar(bars, 1);
+        // Dragged past the top, the band stops at its highest level.
         for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, -bar.getHeight(), 0));
         }
         assertEquals("User", presets.getSelectedItem());
         assertEquals(1500, equalizer.getBandLevel((short) 1));

@@ -11,8 +11,10 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +67,7 @@ public class FeedbackActivityTest {
         assertEquals(2, sender.getCount());
         assertEquals("From Anonymous", sender.getItemAtPosition(0));
         sender.setSelection(1);
-        ((EditText) activity.findViewById(R.id.comment)).setText("Lovely player");
+        ((EditText) activity.findViewById(R.id.comment)).setText("Lovely player, très joli ♫");
 
         File png = File.createTempFile("shot", ".png");
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -83,7 +86,7 @@ public class FeedbackActivityTest {
         });
         File posted = new File(feedback, "feedback-1");
         String message = new String(Files.readAllBytes(new File(posted, "message.txt").toPath()), "UTF-8");
-        assertTrue(message, message.startsWith("Lovely player"));
+        assertTrue(message, message.startsWith("Lovely player, très joli ♫"));
         assertTrue(message, message.contains("From ann@example.com"));
         assertTrue(message, message.contains("Package: com.renrarix.music"));
         assertArrayEquals(Files.readAllBytes(png.toPath()),
@@ -114,31 +117,48 @@ public class FeedbackActivityTest {
     @Test
     public void anImageWithoutAFileIsNotTaken() {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        pickFromGallery(activity, null);
+        pickFromGallery(activity, (String) null);
         assertEquals(activity.getString(R.string.no_screenshot), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.delete).getVisibility());
+        ShadowToast.reset();
+        // A gallery with no row for the image.
+        pickFromGallery(activity);
+        assertEquals(activity.getString(R.string.no_screenshot), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Taps "add screenshot" and answers as the gallery would, with an image whose file is at the path. */
-    private static void pickFromGallery(Activity activity, final String path) {
+    @Test
+    public void aTypedMessageOutlivesARecreation() {
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.comment)).setText("Lovely player");
+        controller.recreate();
+        assertEquals("Lovely player", ((EditText) controller.get().findViewById(R.id.comment)).getText().toString());
+    }
+
+    /** Taps "add screenshot" and answers as the gallery would, with an image whose rows hold the paths. */
+    private static void pickFromGallery(Activity activity, String... paths) {
         activity.findViewById(R.id.button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         Uri image = Uri.parse("content://gallery/images/7");
+        final MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+        for (String path : paths) {
+            rows.addRow(new Object[] { path });
+        }
         shadowOf(activity.getContentResolver()).setCursor(image, new BaseCursor() {
             public boolean moveToFirst() {
-                return true;
+                return rows.moveToFirst();
             }
 
             public int getColumnIndex(String column) {
-                return 0;
+                return rows.getColumnIndex(column);
             }
 
             public String getString(int column) {
-                return path;
+                return rows.getString(column);
             }
 
             public void close() {
+                rows.close();
             }
         });
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));

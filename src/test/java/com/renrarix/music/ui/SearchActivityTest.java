@@ -73,6 +73,11 @@ public class SearchActivityTest {
         activity.findViewById(R.id.my_search_text).clearFocus();
         activity.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
         assertTrue(activity.findViewById(R.id.my_search_text).hasFocus());
+
+        // Without a query, the whole library: three headers, two artists, two albums, three tracks.
+        start(new Intent(Intent.ACTION_SEARCH));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, list.getCount());
     }
 
     private void start(Intent intent) {

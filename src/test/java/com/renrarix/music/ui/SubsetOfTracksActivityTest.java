@@ -69,6 +69,18 @@ public class SubsetOfTracksActivityTest {
     }
 
     @Test
+    public void withShuffleOnItsCoverPlaysTheAlbumBeforeTheRowsHaveLoaded() {
+        queue.toggleShuffle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubsetOfTracksActivity.class)
+                .putExtra("packet", new MediaPacket(1, MediaCategory.Album, "First Light", "The Lanterns"));
+        // Created only: the service is bound, the rows' loader not yet started.
+        activity = Robolectric.buildActivity(SubsetOfTracksActivity.class, intent).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.image).performClick();
+        assertEquals(2, queue.size());
+    }
+
+    @Test
     public void showsAnAlbumAndPlaysItFromATappedRowOrItsCover() throws Exception {
         open(new MediaPacket(1, MediaCategory.Album, "First Light", "The Lanterns"));
         waitForRows(2, "Morning Light");

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,6 +85,18 @@ public class TrackDetailsActivityTest {
         assertEquals("1", text(5));
         start(new File(music, "evening_tide.mp3").getPath(), 1);
         assertEquals("2", text(5));
+    }
+
+    @Test
+    public void anEditThatCannotBeSavedIsReported() throws Exception {
+        File mp3 = new File(MusicHost.testMusic(), "morning_light.mp3");
+        start(mp3.getPath(), 2);
+        assertTrue(mp3.delete());
+        EditText title = (EditText) list.getChildAt(0).findViewById(R.id.subtitle);
+        title.setText("Dawn");
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        confirm();
+        assertEquals("Sorry, trouble saving file.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.renrarix.music.R;
 public class DepthPageTransformer implements ViewPager.PageTransformer {
     @Override
     public void transformPage(View view, float position) {
-        final int pageWidth = Math.min(view.getWidth(), view.getHeight());
+        final int pageWidth = view.getWidth();
 
         // Only the child with id image is transformed, so every page must contain one.
         View image = view.findViewById(R.id.image);

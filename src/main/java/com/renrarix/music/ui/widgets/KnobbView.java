@@ -64,6 +64,7 @@ public class KnobbView extends View {
         // Setting currentValue keeps onDraw from reporting this value to the callback. The round
         // trip can lose one: setValue(33) stores 134, which reads back as 32.
         currentValue = valueFromAngle(angle + dragDelta);
+        invalidate();
     }
 
     private void initPaints() {
@@ -233,6 +234,8 @@ public class KnobbView extends View {
                 dragOffset = angleFromFraction(fraction);
                 break;
             }
+            // A gesture taken over by a parent ends as a release would.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (pressed) {
                     pressed = false;

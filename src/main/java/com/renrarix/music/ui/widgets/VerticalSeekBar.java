@@ -92,9 +92,9 @@ public class VerticalSeekBar extends SeekBar {
                     onSizeChanged(getWidth(), getHeight(), 0, 0);
                     retValue = true;
                     if (progressChangeListener != null) {
-                        // The value is computed again rather than read back, so it is not clamped
-                        // to the 0 to max range.
-                        progressChangeListener.onProgressChanged(this, getMax() - (int) (getMax() * event.getY() / getHeight()), true);
+                        // The value is read back, so it is clamped to the 0 to max range as the bar
+                        // shows it.
+                        progressChangeListener.onProgressChanged(this, getProgress(), true);
                     }
                     break;
                 case 0:
