@@ -51,13 +51,10 @@ public class ImageTransform implements com.squareup.picasso.Transformation {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColorFilter(f);
 
-        int sw = source.getWidth();
-        int sh = source.getHeight();
-
         Matrix matrix = new Matrix();
         // The bitmap is centred on the origin first, so the rotation and the scale pivot about its
         // middle.
-        matrix.setTranslate(-sw / 2, -sh / 2);
+        matrix.setTranslate(-bw / 2, -bh / 2);
         matrix.postRotate(10f);
         matrix.postScale(scale, scale);
         matrix.postTranslate(dw / 2, dh / 2);
