@@ -10,12 +10,14 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renrarix.music.R;
 import com.renrarix.music.util.ClockFormat;
 
+import java.text.DateFormatSymbols;
 import java.util.Calendar;
 
 /**
@@ -33,8 +35,8 @@ public class DigitalClock extends LinearLayout {
     private boolean mAttached;
     boolean mLive = true;
     final Handler mHandler = new Handler();
-    private final BroadcastReceiver mIntentReceiver = new DigitalClock$1(this);
-    private DigitalClock$AmPm mAmPm;
+    private final BroadcastReceiver mIntentReceiver = new TimeChangedReceiver(this);
+    private AmPm mAmPm;
     private TextView mTimeDisplay;
 
     @SuppressWarnings("unused")
@@ -58,7 +60,7 @@ public class DigitalClock extends LinearLayout {
         mTimeDisplay = (TextView) findViewById(R.id.timeDisplay);
         mTimeDisplay.setTypeface(clockFont);
         // Created before updateFormat, which calls mAmPm.setVisible.
-        mAmPm = new DigitalClock$AmPm(this);
+        mAmPm = new AmPm(this);
         mCalendar = Calendar.getInstance();
 
         updateFormat();
@@ -79,7 +81,7 @@ public class DigitalClock extends LinearLayout {
                 getContext().registerReceiver(mIntentReceiver, filter);
             }
 
-            mFormatChangeObserver = new DigitalClock$FormatChangeObserver(this);
+            mFormatChangeObserver = new FormatChangeObserver(this);
             // Watches all system settings, descendants included, since the 12/24-hour choice lives
             // there; any setting change reformats the clock.
             getContext().getContentResolver().registerContentObserver(
@@ -132,5 +134,82 @@ public class DigitalClock extends LinearLayout {
     @SuppressWarnings("unused")
     void setTypeface(Typeface tf) {
         mTimeDisplay.setTypeface(tf);
+    }
+
+    /**
+     * Receives minute ticks and time or time zone changes for the clock.
+     */
+    static class TimeChangedReceiver extends BroadcastReceiver {
+        final DigitalClock clock;
+        TimeChangedReceiver(DigitalClock clock) {this.clock = clock;}
+
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // A new Calendar picks up the new default zone; the old one keeps the zone it was created
+            // with.
+            if (clock.mLive && intent.getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)) {
+                clock.mCalendar = Calendar.getInstance();
+            }
+            clock.mHandler.post(new UpdateTimeRunnable(this));
+        }
+    }
+
+    /**
+     * Runs updateTime on the handler's thread after a time broadcast.
+     */
+    static class UpdateTimeRunnable implements Runnable
+    {
+        final TimeChangedReceiver receiver;
+
+        UpdateTimeRunnable(TimeChangedReceiver receiver) {
+            this.receiver = receiver;
+        }
+        @Override
+        public void run() {
+            receiver.clock.updateTime();
+        }
+    }
+
+    /**
+     * AM/PM strings are read once from the default locale, so a later locale change shows only after
+     * the clock is inflated again.
+     */
+    static class AmPm
+    {
+        private String      amString;
+        private String      pmString;
+        private TextView    amPmView;
+
+        AmPm(View view) {
+            amPmView = (TextView) view.findViewById(R.id.am_pm);
+            String[] amPm = (new DateFormatSymbols()).getAmPmStrings();
+            amString = amPm[0];
+            pmString = amPm[1];
+        }
+
+        void setVisible(boolean visible) {
+            amPmView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+
+        void setAmPmText(boolean isAM) {
+            amPmView.setText(isAM ? amString : pmString);
+        }
+    }
+
+    static class FormatChangeObserver extends ContentObserver {
+        final DigitalClock clock;
+
+        public FormatChangeObserver(DigitalClock clock) {
+            super(new Handler());
+            this.clock = clock;
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            // Format first, so the following updateTime already uses the new pattern.
+            clock.updateFormat();
+            clock.updateTime();
+        }
     }
 }
