@@ -10,7 +10,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 
 import com.renrarix.music.ui.widgets.EditTextDialog;
-import com.renrarix.music.ui.widgets.EditTextDialog$EditTextDialogListener;
 import com.renrarix.music.ui.widgets.PlaylistDialog;
 import com.renrarix.music.ui.widgets.PlaylistDialog$PlaylistDialogListener;
 
@@ -102,7 +101,7 @@ public class PlaylistIds {
      * name, and the named playlist is created with the tracks.
      */
     static class AddToPlaylistListener implements PlaylistDialog$PlaylistDialogListener,
-            EditTextDialog$EditTextDialogListener {
+            EditTextDialog.EditTextDialogListener {
         private final Context context;
         private final FragmentManager fragmentManager;
         private final long[] trackIds;

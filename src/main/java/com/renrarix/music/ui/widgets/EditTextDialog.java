@@ -3,13 +3,16 @@ package com.renrarix.music.ui.widgets;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renrarix.music.App;
 import com.renrarix.music.R;
@@ -22,9 +25,9 @@ public class EditTextDialog extends DialogFragment
 	EditText input;
 	
 	// Event listener
-	private EditTextDialog$EditTextDialogListener listener;
+	private EditTextDialogListener listener;
 	
-	public void setListener(EditTextDialog$EditTextDialogListener listener)
+	public void setListener(EditTextDialogListener listener)
 	{
 		this.listener = listener;
 	}
@@ -49,7 +52,7 @@ public class EditTextDialog extends DialogFragment
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		input = (EditText) inflater.inflate(R.layout.popup_edittext, null);
 		input.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		input.setOnEditorActionListener(new EditTextDialog$1(this));
+		input.setOnEditorActionListener(new DoneActionListener(this));
 		input.clearComposingText();
 
 		input.setText(defaultPlaylistName());
@@ -57,9 +60,9 @@ public class EditTextDialog extends DialogFragment
 		input.selectAll();
 
 		// Build dialog
-		builder.setNegativeButton(android.R.string.cancel, new EditTextDialog$2(this));
+		builder.setNegativeButton(android.R.string.cancel, new CancelClickListener(this));
 		
-		builder.setPositiveButton(android.R.string.ok, new EditTextDialog$3(this));
+		builder.setPositiveButton(android.R.string.ok, new OkClickListener(this));
 		
 		builder.setTitle(R.string.add_to_playlist);
 		builder.setView(input);
@@ -109,5 +112,57 @@ public class EditTextDialog extends DialogFragment
 			c.close();
 		}
 		return rc;
+	}
+
+	/**
+	 * Receives the name typed into an EditTextDialog, possibly empty.
+	 */
+	public interface EditTextDialogListener
+	{
+		void onTextEntered(DialogFragment dialog, String result);
+	}
+
+	static class DoneActionListener implements TextView.OnEditorActionListener {
+		final EditTextDialog  dialog;
+
+		DoneActionListener(EditTextDialog dialog) {
+			this.dialog = dialog;
+		}
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			// Not handled unless the action is Search, Done or an Enter key-down; with Shift held it
+			// is always unhandled. Sending the text here does not close the dialog.
+			if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE && (event == null || event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) || (event != null && event.isShiftPressed())) {
+				return false;
+			}
+			dialog.dispatchResult(dialog, v.getText().toString());
+			return true;
+		}
+	}
+
+	static class CancelClickListener implements DialogInterface.OnClickListener {
+		final EditTextDialog  dialog;
+
+		CancelClickListener(EditTextDialog dialog) {
+			this.dialog = dialog;
+		}
+		/**
+		 * Cancel sends nothing to the listener.
+		 */
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+		}
+	}
+
+	static class OkClickListener implements DialogInterface.OnClickListener {
+		final EditTextDialog  dialog;
+
+		OkClickListener(EditTextDialog dialog) {
+			this.dialog = dialog;
+		}
+		@Override
+		public void onClick(DialogInterface dialogInterface, int which) {
+			dialog.dispatchResult(dialog, dialog.input.getText().toString());
+		}
 	}
 }
