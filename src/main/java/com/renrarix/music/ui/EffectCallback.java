@@ -5,14 +5,13 @@ import android.support.v4.app.FragmentActivity;
 
 import com.renrarix.music.ui.activity.ItemCountProvider;
 import com.renrarix.music.ui.widgets.KnobbView;
-import com.renrarix.music.ui.widgets.KnobbView$KnobbViewCallback;
 
 import java.lang.ref.WeakReference;
 
 /**
  *  Сначала все проверяем, затем устанавливаем.
  */
-abstract class EffectCallback implements KnobbView$KnobbViewCallback {
+abstract class EffectCallback implements KnobbView.KnobbViewCallback {
 
     /**
      * Weak so a callback held by the knob does not keep the fragment alive.

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.renrarix.music.R;
 import com.renrarix.music.ui.activity.ItemCountProvider;
 import com.renrarix.music.ui.widgets.KnobbView;
-import com.renrarix.music.ui.widgets.KnobbView$KnobbViewCallback;
 import com.renrarix.music.util.EqualizerPrefs;
 import com.renrarix.music.util.EqualizerSetting;
 import com.renrarix.music.util.LibraryStats;
@@ -64,10 +63,10 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 
     int selectedPreset;
 
-    private KnobbView$KnobbViewCallback bassBoostCallback =
+    private KnobbView.KnobbViewCallback bassBoostCallback =
             new BassBoostCallback(this);
 
-    private KnobbView$KnobbViewCallback virtCallback =
+    private KnobbView.KnobbViewCallback virtCallback =
             new VirtualizerCallback(this);
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.renrarix.music.MusicHost;
 import com.renrarix.music.R;
 import com.renrarix.music.ui.EqualizerActivity;
-import com.renrarix.music.ui.widgets.KnobbView$KnobbViewCallback;
+import com.renrarix.music.ui.widgets.KnobbView;
 import com.renrarix.music.util.EqualizerPrefs;
 import com.renrarix.music.util.EqualizerSetting;
 import com.renrarix.music.util.MediaTypes.MediaCategory;
@@ -130,7 +130,7 @@ public class EqualizerTest {
         return (SeekBar) bars.getChildAt(band).findViewById(R.id.vSeek1);
     }
 
-    private static KnobbView$KnobbViewCallback knob(EqualizerActivity activity, int id) {
+    private static KnobbView.KnobbViewCallback knob(EqualizerActivity activity, int id) {
         return ReflectionHelpers.getField(activity.findViewById(id), "callback");
     }
 

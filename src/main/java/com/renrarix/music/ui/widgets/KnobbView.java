@@ -34,7 +34,7 @@ public class KnobbView extends View {
     private int                    angle     = 45;
     private int                    dragDelta = 0;
     private int                    dragOffset;
-    private KnobbView$KnobbViewCallback   callback;
+    private KnobbViewCallback   callback;
     private int                    currentValue = 0;
 
     public KnobbView(Context context) {
@@ -53,7 +53,7 @@ public class KnobbView extends View {
         initPaints();
     }
 
-    public void setKnobbViewCallback(KnobbView$KnobbViewCallback callback) {
+    public void setKnobbViewCallback(KnobbViewCallback callback) {
         this.callback = callback;
     }
 
@@ -255,5 +255,13 @@ public class KnobbView extends View {
         // Always consumes the event, so the view keeps receiving the move and up events of the
         // gesture.
         return true;
+    }
+
+    /**
+     * Reports the knob value whenever a redraw finds it changed.
+     */
+    public interface KnobbViewCallback
+    {
+        void onValueChanged(int value);
     }
 }
