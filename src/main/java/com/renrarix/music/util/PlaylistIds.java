@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentManager;
 
 import com.renrarix.music.ui.widgets.EditTextDialog;
 import com.renrarix.music.ui.widgets.PlaylistDialog;
-import com.renrarix.music.ui.widgets.PlaylistDialog$PlaylistDialogListener;
 
 import java.util.ArrayList;
 
@@ -100,7 +99,7 @@ public class PlaylistIds {
      * Follows the playlist dialogs: a picked playlist gets the tracks; "new playlist" asks for a
      * name, and the named playlist is created with the tracks.
      */
-    static class AddToPlaylistListener implements PlaylistDialog$PlaylistDialogListener,
+    static class AddToPlaylistListener implements PlaylistDialog.PlaylistDialogListener,
             EditTextDialog.EditTextDialogListener {
         private final Context context;
         private final FragmentManager fragmentManager;

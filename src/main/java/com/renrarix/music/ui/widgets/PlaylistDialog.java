@@ -7,10 +7,15 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.renrarix.music.App;
 import com.renrarix.music.R;
+import com.renrarix.music.util.PlaylistIds;
 
 import java.util.ArrayList;
 
@@ -19,11 +24,11 @@ import java.util.ArrayList;
  * before showing it.
  */
 public class PlaylistDialog extends DialogFragment {
-    PlaylistDialog$PlaylistDialogListener listener;
+    PlaylistDialogListener listener;
     final ArrayList playlists = new ArrayList();
-    PlaylistDialog$PlayListAdapter adapter;
+    PlayListAdapter adapter;
 
-    public void setListener(PlaylistDialog$PlaylistDialogListener listener) {
+    public void setListener(PlaylistDialogListener listener) {
         this.listener = listener;
     }
 
@@ -43,7 +48,7 @@ public class PlaylistDialog extends DialogFragment {
         ListView listView = (ListView) view.findViewById(android.R.id.list);
         // The adapter reads this dialog's playlists on every call, so setPlaylists before showing
         // decides what is listed.
-        adapter = new PlaylistDialog$PlayListAdapter(this);
+        adapter = new PlayListAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -84,5 +89,55 @@ public class PlaylistDialog extends DialogFragment {
         builder.setView(view);
         builder.setTitle(R.string.add_to_playlist);
         return builder.create();
+    }
+
+    /**
+     * Callbacks for the playlist dialog; each passes the dialog so the host can dismiss it.
+     */
+    public interface PlaylistDialogListener {
+        public abstract void onCancel(DialogFragment dialog);
+
+        /**
+         * playlistId is whatever the adapter's name lookup returns for that name.
+         */
+        public abstract void onPlaylistSelected(DialogFragment dialog, long playlistId, String name);
+
+        public abstract void onNewPlaylist(DialogFragment dialog);
+    }
+
+    /**
+     * Adapter that reads the owning dialog's playlists list directly instead of keeping its own copy.
+     */
+    static class PlayListAdapter extends BaseAdapter {
+        final PlaylistDialog dialog;
+
+        PlayListAdapter(PlaylistDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public int getCount() {
+            return dialog.playlists.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return dialog.playlists.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // The id is looked up by playlist name on each call, so two playlists with the same name
+            // resolve to the same lookup.
+            return PlaylistIds.getPlaylistId(App.getContext(), (String) dialog.playlists.get(position));
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup container) {
+            // A new row is inflated on every call; the recycled view is ignored.
+            TextView t = (TextView) ((LayoutInflater) container.getContext().getSystemService("layout_inflater")).inflate(R.layout.popup_playlist_item, container, false);
+            t.setText((CharSequence) dialog.playlists.get(position));
+            return t;
+        }
     }
 }
