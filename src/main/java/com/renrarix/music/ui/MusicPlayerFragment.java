@@ -23,7 +23,6 @@ import com.renrarix.music.R;
 import com.renrarix.music.service.IMusicPlayerService;
 import com.renrarix.music.ui.activity.PlayerPanelHost;
 import com.renrarix.music.ui.widgets.RepeatingImageButton;
-import com.renrarix.music.ui.widgets.RepeatingImageButton$RepeatListener;
 import com.renrarix.music.util.ArtLoader;
 import com.renrarix.music.util.FormatUtils;
 import com.renrarix.music.util.ImageTransform;
@@ -43,7 +42,7 @@ public class MusicPlayerFragment extends Fragment
 		View.OnClickListener,
 		AdapterView.OnItemClickListener,
 		SeekBar.OnSeekBarChangeListener,
-		RepeatingImageButton$RepeatListener {
+		RepeatingImageButton.RepeatListener {
 
 	public static final String TAG = MusicPlayerFragment.class.getSimpleName();
 

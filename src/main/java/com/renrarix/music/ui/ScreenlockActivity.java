@@ -34,7 +34,6 @@ import com.renrarix.music.service.IMusicPlayerService;
 import com.renrarix.music.service.MediaPlaybackService;
 import com.renrarix.music.ui.widgets.DigitalClock;
 import com.renrarix.music.ui.widgets.RepeatingImageButton;
-import com.renrarix.music.ui.widgets.RepeatingImageButton$RepeatListener;
 import com.renrarix.music.util.AlbumArt;
 import com.renrarix.music.util.ArtLoader;
 import com.renrarix.music.util.FormatUtils;
@@ -95,8 +94,8 @@ public class ScreenlockActivity extends Activity {
    private View.OnClickListener unlockClickListener;
    private View.OnClickListener prevClickListener;
    private View.OnClickListener nextClickListener;
-   private RepeatingImageButton$RepeatListener prevRepeatListener;
-   private RepeatingImageButton$RepeatListener nextRepeatListener;
+   private RepeatingImageButton.RepeatListener prevRepeatListener;
+   private RepeatingImageButton.RepeatListener nextRepeatListener;
    private final BroadcastReceiver homeReceiver;
    // Key codes laid out as three keyboard rows of ten keys each
    private final int[][] keyGrid;

@@ -2,12 +2,12 @@ package com.renrarix.music.ui;
 
 import android.view.View;
 
-import com.renrarix.music.ui.widgets.RepeatingImageButton$RepeatListener;
+import com.renrarix.music.ui.widgets.RepeatingImageButton;
 
 /**
  * Repeating-button callback. The repeat count and the hold duration are forwarded to seekBack.
  */
-class SeekBackRepeatListener implements RepeatingImageButton$RepeatListener {
+class SeekBackRepeatListener implements RepeatingImageButton.RepeatListener {
 	final ScreenlockActivity activity;
 	SeekBackRepeatListener(ScreenlockActivity activity) {
 		this.activity = activity;

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageButton;
 
 /**
@@ -18,7 +19,7 @@ public class RepeatingImageButton extends ImageButton {
     long repeatIntervalMs = 500L;
     private long pressStartTime;
     private int repeatCount;
-    private RepeatingImageButton$RepeatListener repeatListener;
+    private RepeatListener repeatListener;
     private Runnable repeatRunnable = new Runnable() {
         @Override
         public void run() {
@@ -46,7 +47,7 @@ public class RepeatingImageButton extends ImageButton {
         setLongClickable(true);
     }
 
-    public void setRepeatListener(RepeatingImageButton$RepeatListener listener, long interval) {
+    public void setRepeatListener(RepeatListener listener, long interval) {
         repeatListener = listener;
         repeatIntervalMs = interval;
     }
@@ -116,5 +117,12 @@ public class RepeatingImageButton extends ImageButton {
             // Repeat counts run 0, 1, 2 and so on while held.
             repeatListener.onRepeat(this, millis - pressStartTime, triggerClick ? -1 : repeatCount++);
         }
+    }
+
+    /**
+     * Receives repeat ticks; demand is milliseconds since the long press started.
+     */
+    public interface RepeatListener {
+        public void onRepeat(View view, long demand, int repeatCount);
     }
 }
