@@ -28,7 +28,6 @@ import com.renrarix.music.service.MediaPlaybackService;
 import com.renrarix.music.ui.activity.ItemCountProvider;
 import com.renrarix.music.ui.activity.PlayerPanelHost;
 import com.renrarix.music.ui.widgets.SlidingUpPanelLayout;
-import com.renrarix.music.ui.widgets.SlidingUpPanelLayout$PanelSlideListener;
 import com.renrarix.music.ui.widgets.ViewAppearAnimationListener;
 import com.renrarix.music.ui.widgets.ViewDisappearAnimationListener;
 import com.renrarix.music.util.UpdateChecker;
@@ -40,7 +39,7 @@ import com.facebook.appevents.AppEventsLogger;
 /**
  * Base activity which contains the SlidingUpPanel, the MusicPlayer, and the MiniPlayer.
  */
-public abstract class BasePlayerActivity extends AppCompatActivity implements ItemCountProvider, PlayerPanelHost, SlidingUpPanelLayout$PanelSlideListener, UpdateListener {
+public abstract class BasePlayerActivity extends AppCompatActivity implements ItemCountProvider, PlayerPanelHost, SlidingUpPanelLayout.PanelSlideListener, UpdateListener {
 
     /**
      * Null until PlayerServiceConnection connects and again after a disconnect; getItemCount and

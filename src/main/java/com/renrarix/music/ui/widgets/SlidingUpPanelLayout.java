@@ -14,7 +14,7 @@ import android.view.ViewGroup;
  */
 public class SlidingUpPanelLayout extends ViewGroup {
     private Drawable shadowDrawable;
-    private SlidingUpPanelLayout$PanelSlideListener listener;
+    private PanelSlideListener listener;
     private boolean expanded;
 
     public SlidingUpPanelLayout(Context context) {
@@ -36,7 +36,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
     public void setEnableDragViewTouchEvents(boolean enabled) {
     }
 
-    public void setPanelSlideListener(SlidingUpPanelLayout$PanelSlideListener listener) {
+    public void setPanelSlideListener(PanelSlideListener listener) {
         this.listener = listener;
     }
 
@@ -124,5 +124,19 @@ public class SlidingUpPanelLayout extends ViewGroup {
             shadowDrawable.setBounds(0, panel.getTop() - shadowDrawable.getIntrinsicHeight(), getWidth(), panel.getTop());
             shadowDrawable.draw(canvas);
         }
+    }
+
+    /**
+     * Told how far the sliding panel is open and when it ends expanded, collapsed or anchored. The
+     * offset is 0 when the panel is expanded and 1 when it is collapsed.
+     */
+    public interface PanelSlideListener {
+        void onPanelSlide(View panel, float slideOffset);
+
+        void onPanelExpanded(View panel);
+
+        void onPanelCollapsed(View panel);
+
+        void onPanelAnchored(View panel);
     }
 }
