@@ -111,18 +111,18 @@ public class RepeatingImageButton extends ImageButton {
     }
 
     // A final notification after release passes -1 as the repeat count.
-    final void notifyRepeat(boolean triggerClick) {
+    final void notifyRepeat(boolean released) {
         long millis = SystemClock.elapsedRealtime();
         if (repeatListener != null) {
             // Repeat counts run 0, 1, 2 and so on while held.
-            repeatListener.onRepeat(this, millis - pressStartTime, triggerClick ? -1 : repeatCount++);
+            repeatListener.onRepeat(this, millis - pressStartTime, released ? -1 : repeatCount++);
         }
     }
 
     /**
-     * Receives repeat ticks; demand is milliseconds since the long press started.
+     * Receives repeat ticks; duration is milliseconds since the long press started.
      */
     public interface RepeatListener {
-        public void onRepeat(View view, long demand, int repeatCount);
+        public void onRepeat(View view, long duration, int repeatCount);
     }
 }
