@@ -65,9 +65,8 @@ public class RepeatingImageButton extends ImageButton {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 1 is MotionEvent.ACTION_UP: stop repeating and send the release notification
-        // once.
-        if (event.getAction() == 1) {
+        // On release: stop repeating and send the release notification once.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             removeCallbacks(repeatRunnable);
             if (pressStartTime != 0L) {
                 notifyRepeat(true);
@@ -82,8 +81,8 @@ public class RepeatingImageButton extends ImageButton {
         boolean retValue = false;
         switch (keyCode) {
             // Enter and D-pad center are always reported as handled on key down.
-            case 66:
-            case 23:
+            case KeyEvent.KEYCODE_ENTER:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                 super.onKeyDown(keyCode, event);
                 retValue = true;
                 break;
@@ -97,8 +96,8 @@ public class RepeatingImageButton extends ImageButton {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 66:
-            case 23:
+            case KeyEvent.KEYCODE_ENTER:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                 // Releasing Enter or D-pad center ends repeating the same way as lifting a finger.
                 removeCallbacks(repeatRunnable);
                 if (pressStartTime != 0L) {
