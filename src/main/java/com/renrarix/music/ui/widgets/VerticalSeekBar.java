@@ -15,10 +15,10 @@ public class VerticalSeekBar extends SeekBar {
      * touch handling.
      */
     private OnSeekBarChangeListener progressChangeListener;
-    private int savedLeft;
-    private int savedTop;
-    private int savedRight;
-    private int savedBottom;
+    private int savedWidth;
+    private int savedHeight;
+    private int savedOldWidth;
+    private int savedOldHeight;
 
     public VerticalSeekBar(Context context) {
         super(context);
@@ -37,10 +37,10 @@ public class VerticalSeekBar extends SeekBar {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(h, w, oldh, oldw);
         // Arguments are saved so setProgress can repeat the swapped size change.
-        savedLeft = w;
-        savedTop = h;
-        savedRight = oldw;
-        savedBottom = oldh;
+        savedWidth = w;
+        savedHeight = h;
+        savedOldWidth = oldw;
+        savedOldHeight = oldh;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class VerticalSeekBar extends SeekBar {
         super.setProgress(progress);
         // Reapplying the size change after a progress update keeps the rotated thumb position in
         // step with the new value.
-        onSizeChanged(savedLeft, savedTop, savedRight, savedBottom);
+        onSizeChanged(savedWidth, savedHeight, savedOldWidth, savedOldHeight);
     }
 
     @Override
