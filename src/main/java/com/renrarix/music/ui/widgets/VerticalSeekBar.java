@@ -78,13 +78,13 @@ public class VerticalSeekBar extends SeekBar {
         boolean retValue = false;
         if (isEnabled()) {
             switch (event.getAction()) {
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (progressChangeListener != null) {
                         progressChangeListener.onStopTrackingTouch(this);
                     }
                     retValue = true;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // Top edge maps to max and bottom to zero; with max 100 and height 200, y 50
                     // gives 100 - 25 = 75.
                     setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
@@ -97,7 +97,7 @@ public class VerticalSeekBar extends SeekBar {
                         progressChangeListener.onProgressChanged(this, getProgress(), true);
                     }
                     break;
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     if (progressChangeListener != null) {
                         progressChangeListener.onStartTrackingTouch(this);
                     }
