@@ -114,8 +114,7 @@ public class DigitalClock extends LinearLayout {
 
         CharSequence newTime = DateFormat.format(mFormat, mCalendar);
         mTimeDisplay.setText(newTime);
-        // Calendar.AM is 0.
-        boolean isAm = (mCalendar.get(Calendar.AM_PM) == 0);
+        boolean isAm = (mCalendar.get(Calendar.AM_PM) == Calendar.AM);
         mAmPm.setAmPmText(isAm);
     }
 
