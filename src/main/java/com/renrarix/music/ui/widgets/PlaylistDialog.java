@@ -2,6 +2,7 @@ package com.renrarix.music.ui.widgets;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -135,7 +136,7 @@ public class PlaylistDialog extends DialogFragment {
         @Override
         public View getView(int position, View view, ViewGroup container) {
             // A new row is inflated on every call; the recycled view is ignored.
-            TextView t = (TextView) ((LayoutInflater) container.getContext().getSystemService("layout_inflater")).inflate(R.layout.popup_playlist_item, container, false);
+            TextView t = (TextView) ((LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_playlist_item, container, false);
             t.setText((CharSequence) dialog.playlists.get(position));
             return t;
         }
