@@ -207,24 +207,22 @@ public class KnobbView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // These locals hold the touch angle in radians and its fraction of a turn, not the knob's
-        // angle field.
-        float angle;
+        float touchAngle;
         float fraction;
 
         int[] locations = new int[2];
         getLocationInWindow(locations);
         // Touch position relative to the view's center.
-        float centerX = event.getRawX() - (locations[0] + getMeasuredWidth() / 2);
-        float centerY = event.getRawY() - (locations[1] + getMeasuredHeight() / 2);
+        float touchX = event.getRawX() - (locations[0] + getMeasuredWidth() / 2);
+        float touchY = event.getRawY() - (locations[1] + getMeasuredHeight() / 2);
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 pressed = true;
                 // atan2 returns (-π, π]; with screen y pointing down, the angle grows clockwise.
-                angle = (float) Math.atan2(centerY, centerX);
+                touchAngle = (float) Math.atan2(touchY, touchX);
                 // 6.283185 is 2π, so fraction falls in (-0.5, 0.5].
-                fraction = angle / 6.283185f;
+                fraction = touchAngle / 6.283185f;
 
                 // Shifted into 0..1 only on touch-down.
                 if (fraction < 0) {
@@ -244,8 +242,8 @@ public class KnobbView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (pressed) {
-                    angle = (float) Math.atan2(centerY, centerX);
-                    fraction = angle / 6.283185f;
+                    touchAngle = (float) Math.atan2(touchY, touchX);
+                    fraction = touchAngle / 6.283185f;
                     dragDelta = clampDragDelta(fraction);
                     invalidate();
                 }
