@@ -10,9 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 
 import com.renrarix.music.ui.widgets.EditTextDialog;
-import com.renrarix.music.ui.widgets.EditTextDialog$EditTextDialogListener;
 import com.renrarix.music.ui.widgets.PlaylistDialog;
-import com.renrarix.music.ui.widgets.PlaylistDialog$PlaylistDialogListener;
 
 import java.util.ArrayList;
 
@@ -101,8 +99,8 @@ public class PlaylistIds {
      * Follows the playlist dialogs: a picked playlist gets the tracks; "new playlist" asks for a
      * name, and the named playlist is created with the tracks.
      */
-    static class AddToPlaylistListener implements PlaylistDialog$PlaylistDialogListener,
-            EditTextDialog$EditTextDialogListener {
+    static class AddToPlaylistListener implements PlaylistDialog.PlaylistDialogListener,
+            EditTextDialog.EditTextDialogListener {
         private final Context context;
         private final FragmentManager fragmentManager;
         private final long[] trackIds;

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageButton;
 
 /**
@@ -18,7 +19,7 @@ public class RepeatingImageButton extends ImageButton {
     long repeatIntervalMs = 500L;
     private long pressStartTime;
     private int repeatCount;
-    private RepeatingImageButton$RepeatListener repeatListener;
+    private RepeatListener repeatListener;
     private Runnable repeatRunnable = new Runnable() {
         @Override
         public void run() {
@@ -46,7 +47,7 @@ public class RepeatingImageButton extends ImageButton {
         setLongClickable(true);
     }
 
-    public void setRepeatListener(RepeatingImageButton$RepeatListener listener, long interval) {
+    public void setRepeatListener(RepeatListener listener, long interval) {
         repeatListener = listener;
         repeatIntervalMs = interval;
     }
@@ -64,9 +65,8 @@ public class RepeatingImageButton extends ImageButton {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 1 is MotionEvent.ACTION_UP: stop repeating and send the release notification
-        // once.
-        if (event.getAction() == 1) {
+        // On release: stop repeating and send the release notification once.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             removeCallbacks(repeatRunnable);
             if (pressStartTime != 0L) {
                 notifyRepeat(true);
@@ -81,8 +81,8 @@ public class RepeatingImageButton extends ImageButton {
         boolean retValue = false;
         switch (keyCode) {
             // Enter and D-pad center are always reported as handled on key down.
-            case 66:
-            case 23:
+            case KeyEvent.KEYCODE_ENTER:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                 super.onKeyDown(keyCode, event);
                 retValue = true;
                 break;
@@ -96,8 +96,8 @@ public class RepeatingImageButton extends ImageButton {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 66:
-            case 23:
+            case KeyEvent.KEYCODE_ENTER:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                 // Releasing Enter or D-pad center ends repeating the same way as lifting a finger.
                 removeCallbacks(repeatRunnable);
                 if (pressStartTime != 0L) {
@@ -110,11 +110,18 @@ public class RepeatingImageButton extends ImageButton {
     }
 
     // A final notification after release passes -1 as the repeat count.
-    final void notifyRepeat(boolean triggerClick) {
+    final void notifyRepeat(boolean released) {
         long millis = SystemClock.elapsedRealtime();
         if (repeatListener != null) {
             // Repeat counts run 0, 1, 2 and so on while held.
-            repeatListener.onRepeat(this, millis - pressStartTime, triggerClick ? -1 : repeatCount++);
+            repeatListener.onRepeat(this, millis - pressStartTime, released ? -1 : repeatCount++);
         }
+    }
+
+    /**
+     * Receives repeat ticks; duration is milliseconds since the long press started.
+     */
+    public interface RepeatListener {
+        public void onRepeat(View view, long duration, int repeatCount);
     }
 }
