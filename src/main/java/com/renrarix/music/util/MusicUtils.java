@@ -72,7 +72,7 @@ public class MusicUtils {
             }
         }
         where.append(")");
-        // The file paths are read before the rows are deleted, because after step 2 the media
+        // The file paths are read before the rows are deleted, because after that the media
         // store no longer has them.
         Cursor c = query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, where.toString(), null, null);
 
@@ -90,15 +90,15 @@ public class MusicUtils {
             } catch (RemoteException ex) {
             }
 
-            // Step 2: Remove selected tracks from the database
+            // Remove selected tracks from the database
             context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where.toString(), null);
 
 
-            // Step 3: Remove db entry if any
+            // Remove db entry if any
             for (long id : list) {
                 deleteTrackFromStore(context, id);
             }
-            // Step 4: Remove files from card
+            // Remove files from card
 
 
             c.moveToFirst();
@@ -118,7 +118,7 @@ public class MusicUtils {
                 }
             }
 
-            // The cursor is kept open until step 4 because that step still reads paths from it.
+            // The cursor is kept open until here because removing the files still reads paths from it.
             c.close();
         }
         // The count is the number of ids requested, not the number of rows or files actually
@@ -136,10 +136,10 @@ public class MusicUtils {
      * Removes the app provider's rows that point at this media store id, which can be zero rows.
      */
     private static void deleteTrackFromStore(Context context, long id) {
-        int c = context.getContentResolver().delete(
+        int rows = context.getContentResolver().delete(
                 MediaStoreUris.CONTENT_URI,
                 "media_store_id=" + id, null);
-        Log.i("DB", "Deleted " + c + " rows");
+        Log.i("DB", "Deleted " + rows + " rows");
     }
 
 
