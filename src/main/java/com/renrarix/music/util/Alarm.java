@@ -49,15 +49,13 @@ public final class Alarm implements Parcelable
     alarmId = -1;
     Calendar calendar = Calendar.getInstance();
     calendar.setTimeInMillis(System.currentTimeMillis());
-    // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so a new alarm starts at the current 24-hour
-    // time.
-    hour = calendar.get(11);
-    minute = calendar.get(12);
+    // A new alarm starts at the current 24-hour time.
+    hour = calendar.get(Calendar.HOUR_OF_DAY);
+    minute = calendar.get(Calendar.MINUTE);
     enabled = true;
     // Recurrence 0 is the starting day value; writeToParcel stores it with getDay.
     recurrence = new CalendarDay(0);
-    // Type 4 is RingtoneManager.TYPE_ALARM, the default alarm sound.
-    alarmTone = RingtoneManager.getDefaultUri(4);
+    alarmTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
   }
 
   @Override
@@ -67,7 +65,7 @@ public final class Alarm implements Parcelable
   }
 
   @Override
-  public void writeToParcel(Parcel parcel, int i)
+  public void writeToParcel(Parcel parcel, int flags)
   {
     parcel.writeInt(alarmId);
     parcel.writeInt(vibrate ? 1 : 0);
@@ -77,7 +75,7 @@ public final class Alarm implements Parcelable
     parcel.writeLong(timestamp);
     parcel.writeInt(enabled ? 1 : 0);
     parcel.writeString(label);
-    parcel.writeParcelable(alarmTone, i);
+    parcel.writeParcelable(alarmTone, flags);
     parcel.writeInt(silent ? 1 : 0);
   }
 }
