@@ -141,7 +141,7 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
 
         Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.cd_music);
-        ArtworkLoader.displayBlurredArt(this, subset.getId(), coverImage,
+        ArtworkLoader.displayFramedArt(this, subset.getId(), coverImage,
                 subset, defaultBitmap);
     }
 

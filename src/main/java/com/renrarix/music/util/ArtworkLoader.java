@@ -25,8 +25,8 @@ public class ArtworkLoader {
         showIfCurrent(context, id, task, ivw, placeholder);
     }
 
-    public static void displayBlurredArt(Context context, long id, ImageView ivw, MediaPacket packet, Bitmap placeholder) {
-        ArtworkTask task = new BlurredArtworkTask(ivw, packet, id);
+    public static void displayFramedArt(Context context, long id, ImageView ivw, MediaPacket packet, Bitmap placeholder) {
+        ArtworkTask task = new FramedArtworkTask(ivw, packet, id);
         showIfCurrent(context, id, task, ivw, placeholder);
     }
 

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 /**
  * Same load as ArtworkTask, with a shadow frame added to the result.
  */
-class BlurredArtworkTask extends ArtworkTask{
-	public BlurredArtworkTask(ImageView ivw, MediaPacket packet, long id) {
+class FramedArtworkTask extends ArtworkTask{
+	public FramedArtworkTask(ImageView ivw, MediaPacket packet, long id) {
 		super(ivw, packet, id);
 	}
 
@@ -16,8 +16,6 @@ class BlurredArtworkTask extends ArtworkTask{
         Bitmap art = super.decodeArt(params);
         // A failed base load stays null, so the placeholder is kept.
         if(art == null) return null;
-        Bitmap blurred = AlbumArt.addShadowFrame(art);
-
-        return blurred;
+        return AlbumArt.addShadowFrame(art);
     }
 }
