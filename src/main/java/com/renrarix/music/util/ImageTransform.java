@@ -16,10 +16,10 @@ import com.renrarix.music.App;
  * Produces a darkened grayscale copy of the input, rotated and scaled about the screen centre.
  */
 public class ImageTransform implements com.squareup.picasso.Transformation {
-    private final com.squareup.picasso.Picasso source;
+    private final com.squareup.picasso.Picasso picasso;
 
-    public ImageTransform(com.squareup.picasso.Picasso source) {
-        this.source = source;
+    public ImageTransform(com.squareup.picasso.Picasso picasso) {
+        this.picasso = picasso;
     }
 
     // Darkened grayscale copy, rotated and scaled to cover the screen
@@ -37,7 +37,7 @@ public class ImageTransform implements com.squareup.picasso.Transformation {
         // after the 10-degree rotation. Here 3.84 * 1.3 = 4.992.
         float scale = Math.max(scalex, scaley) * 1.3f;
 
-        Bitmap blurredBitmap = Bitmap.createBitmap(dw, dh, source.getConfig());
+        Bitmap darkened = Bitmap.createBitmap(dw, dh, source.getConfig());
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0);
 
@@ -47,9 +47,8 @@ public class ImageTransform implements com.squareup.picasso.Transformation {
         scaleMat.setScale(0.3f, 0.3f, 0.3f, 1.0f);
         cm.postConcat(scaleMat);
 
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColorFilter(f);
+        paint.setColorFilter(new ColorMatrixColorFilter(cm));
 
         Matrix matrix = new Matrix();
         // The bitmap is centred on the origin first, so the rotation and the scale pivot about its
@@ -59,11 +58,11 @@ public class ImageTransform implements com.squareup.picasso.Transformation {
         matrix.postScale(scale, scale);
         matrix.postTranslate(dw / 2, dh / 2);
 
-        Canvas canvas = new Canvas(blurredBitmap);
+        Canvas canvas = new Canvas(darkened);
         canvas.drawBitmap(source, matrix, paint);
         // The input is recycled here, so callers must not use it after this returns.
         source.recycle();
-        return blurredBitmap;
+        return darkened;
 
     }
 
