@@ -55,8 +55,8 @@ public class MediaQueries {
     public static Loader playlistMembersLoader(Context context, long id) {
         String orderBy = android.provider.MediaStore.Audio.Playlists.Members.PLAY_ORDER;
         // Members of one playlist on external storage, ordered by play order.
-        Uri imageUri = android.provider.MediaStore.Audio.Playlists.Members.getContentUri("external", id);
-        return new CursorLoader(context, imageUri,
+        Uri membersUri = android.provider.MediaStore.Audio.Playlists.Members.getContentUri("external", id);
+        return new CursorLoader(context, membersUri,
                 PlaylistMemberColumns.PLAYLIST_MEMBER_COLUMNS, null, null, orderBy);
     }
 
@@ -65,8 +65,7 @@ public class MediaQueries {
      */
     public static Cursor query(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         try {
-            Cursor c = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
-            return c;
+            return context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
         } catch (NullPointerException e) {
             Log.d(TAG, e.toString());
             return null;
@@ -115,7 +114,7 @@ public class MediaQueries {
                 // media_store_id.
                 return query(App.getContext(), uri,
                         PlaylistMemberColumns.PLAYLIST_MEMBER_COLUMNS, null, null,
-                        "play_order");
+                        MediaStore.Audio.Playlists.Members.PLAY_ORDER);
         }
 
         return query(App.getContext(), MediaStoreUris.CONTENT_URI, TrackColumns.TRACK_COLUMNS, selection, null, order);
@@ -147,20 +146,20 @@ public class MediaQueries {
 
         long[] trackIds = new long[0];
 
-        int i;
+        int idColumn;
 
         if ((cursor != null) && (cursor.moveToFirst())) {
             trackIds = new long[cursor.getCount()];
 
             // Playlist member cursors use "audio_id", track cursors use "media_store_id".
             try {
-                i = cursor.getColumnIndexOrThrow("audio_id");
+                idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
             } catch (IllegalArgumentException e) {
-                i = cursor.getColumnIndexOrThrow("media_store_id");
+                idColumn = cursor.getColumnIndexOrThrow("media_store_id");
             }
             // Index j is bounded by the row count taken from getCount above.
             for (int j = 0; ; j++) {
-                trackIds[j] = cursor.getLong(i);
+                trackIds[j] = cursor.getLong(idColumn);
                 if (!cursor.moveToNext()) {
                     break;
                 }
