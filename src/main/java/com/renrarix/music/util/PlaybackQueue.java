@@ -1,6 +1,7 @@
 package com.renrarix.music.util;
 
 import android.content.ContentProviderOperation;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.util.Log;
@@ -187,17 +188,17 @@ public enum PlaybackQueue {
      * Inserts the given list into the play order at index. The order of tracks already played in
      * shuffle order is kept, and only the part that has not been played is shuffled again.
      */
-    public void insertItems(int index, List items) {
+    public void insertItems(int index, List newItems) {
         synchronized (lock) {
-            if (!items.isEmpty()) {
-                Log.i(TAG, "Adding list : index " + index + " size " + items.size());
-                this.items.addAll(index, items);
+            if (!newItems.isEmpty()) {
+                Log.i(TAG, "Adding list : index " + index + " size " + newItems.size());
+                items.addAll(index, newItems);
 
                 // Fix current index
                 if (currentIndex >= index) {
                     // The current track moved right by the number of inserted items. Example:
                     // current 3, insert 2 items at 1, current becomes 5.
-                    currentIndex += items.size();
+                    currentIndex += newItems.size();
                 }
                 // The first insert into an empty queue selects the first track.
                 if (currentIndex < 0) {
@@ -209,25 +210,24 @@ public enum PlaybackQueue {
                 // so we leave that part and shuffle the rest
                 if (shuffleMode == ShuffleMode.On && shuffleIndex >= 0) {
 
-                    new ArrayList();
                     // Moves every shuffle entry after shuffleIndex into the incoming list, which
                     // is the caller's list. The bound is re-read each pass because remove(i)
                     // shrinks the list.
                     for (int i = shuffleIndex + 1; i < shuffledItems.size(); ) {
-                        items.add(shuffledItems.remove(i));
+                        newItems.add(shuffledItems.remove(i));
                     }
 
                     // The old unplayed entries and the new ones are shuffled together and appended
                     // after the current shuffle position.
-                    Collections.shuffle(items, new Random(System.currentTimeMillis()));
-                    shuffledItems.addAll(items);
+                    Collections.shuffle(newItems, new Random(System.currentTimeMillis()));
+                    shuffledItems.addAll(newItems);
 
                 } else {
 
                     // Either we are starting from an empty list
                     // or our entire history as been cleared
                     // so we set it up
-                    shuffledItems.addAll(items);
+                    shuffledItems.addAll(newItems);
                     // Reshuffles the whole shuffle order, including entries that were already in
                     // it.
                     Collections.shuffle(shuffledItems, new Random(System.currentTimeMillis()));
@@ -603,7 +603,7 @@ public enum PlaybackQueue {
      * be created, are skipped.
      */
     private List readItems(Cursor cursor, boolean fromPlaylistOrigin) {
-        List things = new ArrayList(cursor.getCount());
+        List tracks = new ArrayList(cursor.getCount());
         if (cursor.moveToFirst()) {
             int idx = 0;
             do {
@@ -634,14 +634,14 @@ public enum PlaybackQueue {
                 try {
                     File f = new File(item.data);
                     if (f.exists()) {
-                        things.add(idx, item);
+                        tracks.add(idx, item);
                         ++idx;
                     }
                 } catch (Exception ignore) {
                 }
             } while (cursor.moveToNext());
         }
-        return things;
+        return tracks;
     }
 
     public void loadItems(int startIndex, long itemId, MediaCategory kind) {
@@ -678,7 +678,7 @@ public enum PlaybackQueue {
                 clear();
                 insertItems(0, list);
 
-                SharedPreferences pidgetPreferences = App.getContext().getSharedPreferences("media_queue_settings", 0);
+                SharedPreferences pidgetPreferences = App.getContext().getSharedPreferences("media_queue_settings", Context.MODE_PRIVATE);
                 repeatMode = RepeatMode.fromValue(pidgetPreferences.getInt("repeat_mode", RepeatMode.toInt(repeatMode)));
                 shuffleMode = ShuffleMode.fromValue(pidgetPreferences.getInt("shuffle_mode", ShuffleMode.toInt(shuffleMode)));
                 // Runs after shuffleMode is restored, so in shuffle mode the saved track is also
@@ -775,17 +775,15 @@ public enum PlaybackQueue {
             ArrayList ops = new ArrayList();
 
             //Clear table
-            ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(PlaylistUris.CONTENT_URI);
-            ops.add(builder.build());
+            ops.add(ContentProviderOperation.newDelete(PlaylistUris.CONTENT_URI).build());
 
             //Add current playlist
             if (items != null && !items.isEmpty()) {
                 PlaylistInsertOperations insertOps = new PlaylistInsertOperations();
-                ArrayList insert = insertOps.buildInsertOperations(items);
-                ops.addAll(insert);
+                ops.addAll(insertOps.buildInsertOperations(items));
             }
 
-            SharedPreferences pidgetPreferences = App.getContext().getSharedPreferences("media_queue_settings", 0);
+            SharedPreferences pidgetPreferences = App.getContext().getSharedPreferences("media_queue_settings", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = pidgetPreferences.edit();
             edit.putInt("repeat_mode", RepeatMode.toInt(repeatMode));
             edit.putInt("shuffle_mode", ShuffleMode.toInt(shuffleMode));
