@@ -53,8 +53,7 @@ public class AlbumArt {
             Uri uri = Uri.parse(path);
             BufferedInputStream bin = new BufferedInputStream(res.openInputStream(uri));
             try {
-                Bitmap result = BitmapFactory.decodeStream(bin);
-                return result;
+                return BitmapFactory.decodeStream(bin);
             } finally {
                 // The stream is closed whether or not decoding succeeds.
                 ArtLoader.closeQuietly(bin);
@@ -83,8 +82,7 @@ public class AlbumArt {
     private static Bitmap loadScaledBitmap(Context context, String path, int width, int height) throws ImageLoadException {
         try {
             Bitmap loadedBitmap = loadBitmap(context, path);
-            Bitmap resizedBitmap = Bitmap.createScaledBitmap(loadedBitmap, width, height, false);
-            return resizedBitmap;
+            return Bitmap.createScaledBitmap(loadedBitmap, width, height, false);
         } catch (NullPointerException e) {
             if (ErrorLogger.isDebugSigned(App.getContext())) {
                 e.printStackTrace();

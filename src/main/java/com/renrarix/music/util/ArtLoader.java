@@ -93,7 +93,7 @@ public class ArtLoader {
 
     /** Setting the ringtone needs the user's leave to change system settings from Android 6 on. */
     public static boolean canSetRingtone(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context);
     }
 
     public static void setAsRingtone(Context context, long trackId) {

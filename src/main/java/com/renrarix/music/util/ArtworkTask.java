@@ -30,8 +30,7 @@ class ArtworkTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
-        Bitmap art = decodeArt(params);
-        return art;
+        return decodeArt(params);
     }
 
     @Override

@@ -9,8 +9,7 @@ class LogEntry {
 
 	void write(PrintWriter out) {
 		ErrorLogger.time.set(timestamp);
-		String timeString = ErrorLogger.time.toString();
-		out.print(timeString + " : ");
+		out.print(ErrorLogger.time.toString() + " : ");
 		// Exceptions print a full stack trace, and any other value prints its string form.
 		if (value instanceof Exception) {
 			((Exception) value).printStackTrace(out);
