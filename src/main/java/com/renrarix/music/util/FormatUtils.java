@@ -35,13 +35,12 @@ public class FormatUtils {
 		String durationFormat = context.getString(stringID);
 		// Clears the previous result, because the formatter appends to the shared builder.
 		sharedBuilder.setLength(0);
-		Object[] timeArgs = formatArgs;
-		timeArgs[0] = hours;
-		timeArgs[1] = min;
-		timeArgs[2] = seconds / 60 % 60;
-		timeArgs[3] = seconds;
-		timeArgs[4] = seconds % 60;
-		return formatter.format(durationFormat, timeArgs).toString();
+		formatArgs[0] = hours;
+		formatArgs[1] = min;
+		formatArgs[2] = seconds / 60 % 60;
+		formatArgs[3] = seconds;
+		formatArgs[4] = seconds % 60;
+		return formatter.format(durationFormat, formatArgs).toString();
 	}
 
 	/**
