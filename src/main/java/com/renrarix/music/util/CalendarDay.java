@@ -15,8 +15,8 @@ final class CalendarDay {
 
 	private int day;
 
-	CalendarDay(int d) {
-		this.day = d;
+	CalendarDay(int day) {
+		this.day = day;
 	}
 
 	public int getDay() {
