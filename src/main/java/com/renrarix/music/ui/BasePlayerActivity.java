@@ -25,7 +25,7 @@ import com.renrarix.music.App;
 import com.renrarix.music.R;
 import com.renrarix.music.service.IMusicPlayerService;
 import com.renrarix.music.service.MediaPlaybackService;
-import com.renrarix.music.ui.activity.ItemCountProvider;
+import com.renrarix.music.ui.activity.AudioSessionProvider;
 import com.renrarix.music.ui.activity.PlayerPanelHost;
 import com.renrarix.music.ui.widgets.SlidingUpPanelLayout;
 import com.renrarix.music.ui.widgets.SlidingUpPanelLayout$PanelSlideListener;
@@ -40,10 +40,10 @@ import com.facebook.appevents.AppEventsLogger;
 /**
  * Base activity which contains the SlidingUpPanel, the MusicPlayer, and the MiniPlayer.
  */
-public abstract class BasePlayerActivity extends AppCompatActivity implements ItemCountProvider, PlayerPanelHost, SlidingUpPanelLayout$PanelSlideListener, UpdateListener {
+public abstract class BasePlayerActivity extends AppCompatActivity implements AudioSessionProvider, PlayerPanelHost, SlidingUpPanelLayout$PanelSlideListener, UpdateListener {
 
     /**
-     * Null until PlayerServiceConnection connects and again after a disconnect; getItemCount and
+     * Null until PlayerServiceConnection connects and again after a disconnect; getAudioSessionId and
      * updateSlidingPanel check for that.
      */
     protected IMusicPlayerService musicService;
@@ -242,7 +242,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements It
     }
 
     @Override
-    public int getItemCount() {
+    public int getAudioSessionId() {
         // Returns -1 when the service is not connected or the remote call fails, which callers can
         // tell apart from an empty queue of 0.
         if (musicService != null) {

@@ -3,7 +3,7 @@ package com.renrarix.music.ui;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
-import com.renrarix.music.ui.activity.ItemCountProvider;
+import com.renrarix.music.ui.activity.AudioSessionProvider;
 import com.renrarix.music.ui.widgets.KnobbView;
 import com.renrarix.music.ui.widgets.KnobbView$KnobbViewCallback;
 
@@ -32,10 +32,10 @@ abstract class EffectCallback implements KnobbView$KnobbViewCallback {
         }
         FragmentActivity parentActivity = fragment.getActivity();
         // Skips when detached or the host cannot report the audio session.
-        if (parentActivity == null || !(parentActivity instanceof ItemCountProvider)) {
+        if (parentActivity == null || !(parentActivity instanceof AudioSessionProvider)) {
             return;
         }
-        applyEffect(parentActivity, fragment, ((ItemCountProvider) parentActivity).getItemCount(), value);
+        applyEffect(parentActivity, fragment, ((AudioSessionProvider) parentActivity).getAudioSessionId(), value);
     }
 
     abstract protected void applyEffect(Context context, EqualizerFragment fragment, int audioSession, int value);

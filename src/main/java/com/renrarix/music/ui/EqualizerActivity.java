@@ -4,7 +4,7 @@
  * recovers the EqualizerFragment tagged "Eq". The menu's power item flips the session's
  * global_enabled setting and copies the new value into the "eq_settings" key of
  * "MusicPlayer_Settings". It then notifies the fragment and redraws the icon from the stored
- * value. getItemCount exposes the session id to callers of ItemCountProvider.
+ * value. getAudioSessionId exposes the session id to callers of AudioSessionProvider.
  */
 package com.renrarix.music.ui;
 
@@ -14,13 +14,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.renrarix.music.R;
-import com.renrarix.music.ui.activity.ItemCountProvider;
+import com.renrarix.music.ui.activity.AudioSessionProvider;
 import com.renrarix.music.util.EqualizerPrefs;
 import com.renrarix.music.util.EqualizerSetting;
 import com.renrarix.music.util.LibraryStats;
 
 public class EqualizerActivity extends android.support.v7.app.AppCompatActivity implements
-        ItemCountProvider {
+        AudioSessionProvider {
     private SharedPreferences.Editor prefsEditor;
     private EqualizerFragment fragment;
     private int sessionId;
@@ -179,9 +179,8 @@ public class EqualizerActivity extends android.support.v7.app.AppCompatActivity 
         }
     }
 
-    // returns the audio session id
     @Override
-    public int getItemCount() {
+    public int getAudioSessionId() {
         return sessionId;
     }
 }

@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renrarix.music.R;
-import com.renrarix.music.ui.activity.ItemCountProvider;
+import com.renrarix.music.ui.activity.AudioSessionProvider;
 import com.renrarix.music.ui.widgets.KnobbView;
 import com.renrarix.music.ui.widgets.KnobbView$KnobbViewCallback;
 import com.renrarix.music.util.EqualizerPrefs;
@@ -77,7 +77,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
         //сначала понимаем, какая телега с незнакомой лошадью приехала
         try {
             // Failures are ignored and the previous session value is kept.
-            audioSession = ((ItemCountProvider) getActivity()).getItemCount();
+            audioSession = ((AudioSessionProvider) getActivity()).getAudioSessionId();
         }catch (Exception e){}
         seekBars = new ArrayList();
         /* тащим пресеты */
@@ -110,7 +110,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
         /* Имеем дело с UI */
         super.onCreateView(inflater, container, bundle);
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_equalizer, container, false);
-        this.audioSession = ((ItemCountProvider) getActivity()).getItemCount();
+        this.audioSession = ((AudioSessionProvider) getActivity()).getAudioSessionId();
         infoText = (TextView) v.findViewById(R.id.player_overlay_info);
         overlay = v.findViewById(R.id.overlay);
         overlay.setOnClickListener(new OverlayClickListener(this));
@@ -171,7 +171,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
     @Override
     public void onStart() {
         super.onStart();
-        this.audioSession = ((ItemCountProvider) getActivity()).getItemCount();
+        this.audioSession = ((AudioSessionProvider) getActivity()).getAudioSessionId();
         int bbs = EqualizerPrefs.getInt(
                 getActivity(), getActivity().getPackageName(), audioSession, EqualizerSetting.bb_strength);
         int vs = EqualizerPrefs.getInt(
@@ -213,7 +213,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
     private void buildBars(LayoutInflater inflater, ViewGroup parent) {
         /* Получить количество полос, частоты и ограничения */
         bandCount = EqualizerPrefs.getInt(
-                getActivity(), getActivity().getPackageName(), ((ItemCountProvider) getActivity()).getItemCount(), EqualizerSetting.eq_num_bands);
+                getActivity(), getActivity().getPackageName(), ((AudioSessionProvider) getActivity()).getAudioSessionId(), EqualizerSetting.eq_num_bands);
         userBandLevels = EqualizerPrefs.getIntArray(
                 getActivity(), getActivity().getPackageName(), audioSession, EqualizerSetting.eq_preset_user_band_level);
         int[] centerFreqs = EqualizerPrefs.getIntArray(

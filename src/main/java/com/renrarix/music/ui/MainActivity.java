@@ -303,7 +303,7 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 
 		case R.id.drawer_navi_eq:
 			Intent launchEq = new Intent(this, EqualizerActivity.class);
-			launchEq.putExtra("session_id", getItemCount());
+			launchEq.putExtra("session_id", getAudioSessionId());
 			startActivity(launchEq);
 			break;
 		case R.id.drawer_navi_settings:
