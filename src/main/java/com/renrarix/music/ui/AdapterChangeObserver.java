@@ -9,15 +9,15 @@ import java.lang.ref.WeakReference;
  */
 class AdapterChangeObserver extends DataSetObserver {
 
-	private final WeakReference adapterRef;
+	private final WeakReference fragmentRef;
 
 	public AdapterChangeObserver(AbstractListFragment fragment) {
-		this.adapterRef = new WeakReference(fragment);
+		this.fragmentRef = new WeakReference(fragment);
 	}
 
 	@Override
 	public void onChanged() {
-		AbstractListFragment fragment = (AbstractListFragment) this.adapterRef
+		AbstractListFragment fragment = (AbstractListFragment) this.fragmentRef
 				.get();
 		if (fragment != null) {
 			fragment.updateEmptyView();
@@ -26,7 +26,7 @@ class AdapterChangeObserver extends DataSetObserver {
 
 	@Override
 	public void onInvalidated() {
-		AbstractListFragment fragment = (AbstractListFragment) this.adapterRef
+		AbstractListFragment fragment = (AbstractListFragment) this.fragmentRef
 				.get();
 		if (fragment != null) {
 			fragment.updateEmptyView();

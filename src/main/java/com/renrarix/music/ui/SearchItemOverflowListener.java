@@ -18,7 +18,7 @@ class SearchItemOverflowListener implements android.view.View.OnClickListener {
 	}
 
 	public void onClick(View view) {
-		SearchFragment fragment = (SearchFragment) adapter.activityRef.get();
+		SearchFragment fragment = (SearchFragment) adapter.fragmentRef.get();
 		// Does nothing if the fragment has been collected.
 		if (fragment != null) {
 			fragment.onItemLongClick(null, view, position, 0L);

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  */
 class SearchResultsAdapter extends BaseAdapter {
 
-	final WeakReference activityRef;
+	final WeakReference fragmentRef;
 
 	@Override
 	public Object getItem(int position) {
@@ -29,12 +29,12 @@ class SearchResultsAdapter extends BaseAdapter {
 	}
 
 	public SearchResultsAdapter(SearchFragment fragment) {
-		this.activityRef = new WeakReference(fragment);
+		this.fragmentRef = new WeakReference(fragment);
 	}
 
 	@Override
 	public int getCount() {
-		SearchFragment fragment = (SearchFragment) this.activityRef.get();
+		SearchFragment fragment = (SearchFragment) this.fragmentRef.get();
 		// Reports an empty list once the fragment has been collected, so the list stops asking for
 		// rows.
 		return fragment != null ? fragment.results.size() : 0;
@@ -45,7 +45,7 @@ class SearchResultsAdapter extends BaseAdapter {
 	 * then.
 	 */
 	public SearchResultItem getEntry(int index) {
-		SearchFragment fragment = (SearchFragment) this.activityRef.get();
+		SearchFragment fragment = (SearchFragment) this.fragmentRef.get();
 		return fragment != null ? (SearchResultItem) fragment.results
 				.get(index) : null;
 	}
