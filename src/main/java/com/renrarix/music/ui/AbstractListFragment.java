@@ -29,7 +29,7 @@ public abstract class AbstractListFragment extends Fragment implements AdapterVi
 
     private final int layoutId;
     private final int listViewId;
-    protected int titleResId;
+    protected int menuResId;
 
     /**
      * Created once per fragment instance, so the same object is registered and later unregistered.
@@ -42,13 +42,13 @@ public abstract class AbstractListFragment extends Fragment implements AdapterVi
      * @param layoutId Identifier pointing to this fragment's layout
      * @param listViewId Identifier pointing to an AbsListView contained in the
      *            layout
-     * @param titleResId Resource identifier stored for subclasses
+     * @param menuResId Popup menu resource stored for subclasses
      */
-    public AbstractListFragment(final int layoutId, final int listViewId, final int titleResId) {
+    public AbstractListFragment(final int layoutId, final int listViewId, final int menuResId) {
         super();
         this.layoutId = layoutId;
         this.listViewId = listViewId;
-        this.titleResId = titleResId;
+        this.menuResId = menuResId;
     }
 
     @Override
