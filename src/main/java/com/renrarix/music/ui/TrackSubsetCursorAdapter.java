@@ -15,8 +15,8 @@ class TrackSubsetCursorAdapter extends TrackCursorAdapter {
 	final SubsetOfTracksActivity activity;
 
 	public TrackSubsetCursorAdapter(SubsetOfTracksActivity activity,
-			Context context, int resource, int from, int to) {
-		super(context, R.layout.list_item_track_subset, resource, from, to);
+			Context context, int idColumn, int titleColumn, int subtitleColumn) {
+		super(context, R.layout.list_item_track_subset, idColumn, titleColumn, subtitleColumn);
 		this.activity = activity;
 	}
 
