@@ -319,41 +319,41 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
 
         IMusicPlayerService mService = getPlayerService();
         PopupMenuBuilder menu = null;
-        long mainId = 0;
-        String subTitle = null;
-        String albumTitle = null;
+        long trackId = 0;
+        String albumName = null;
+        String artistName = null;
         long albumId = 0;
-        String artistTitle = null;
+        String filePath = null;
         long artistId = 0;
         // Column indices differ between the playlist-member layout and the track layout; each
         // branch must match the projection used by its loader.
         if (subset.getType() == MediaTypes.MediaCategory.Playlist) {
             menu = new PopupMenuBuilder(this, view, R.menu.popup_playlist_track);
-            mainId = cursor.getLong(6);
-            subTitle = cursor.getString(7);
+            trackId = cursor.getLong(6);
+            albumName = cursor.getString(7);
             albumId = cursor.getLong(4);
-            albumTitle = cursor.getString(2);
+            artistName = cursor.getString(2);
             // The artist screen keys artists by the name's hash, as the library scan does, not by
             // the media store's artist_id.
             artistId = (cursor.isNull(2) ? "<unknown>" : cursor.getString(2)).hashCode();
-            artistTitle = cursor.getString(5);
+            filePath = cursor.getString(5);
         } else {
             menu = new PopupMenuBuilder(this, view, R.menu.popup_track);
-            mainId = cursor.getLong(3);
-            subTitle = cursor.getString(6);
+            trackId = cursor.getLong(3);
+            albumName = cursor.getString(6);
             albumId = cursor.getLong(7);
-            albumTitle = cursor.getString(4);
+            artistName = cursor.getString(4);
             artistId = cursor.getLong(5);
-            artistTitle = cursor.getString(8);
+            filePath = cursor.getString(8);
         }
 
         menu.setTrackTitle(mainTitle)
-                .setSourceId(mainId).setAlbumName(subTitle)
-                .setAlbumId(albumId).setSecondaryName(albumTitle)
-                .setArtistId(artistId).setFilePath(artistTitle)
-                .setTrackId(mainId).setType(MediaTypes.MediaCategory.SingleTrack)
+                .setSourceId(trackId).setAlbumName(albumName)
+                .setAlbumId(albumId).setSecondaryName(artistName)
+                .setArtistId(artistId).setFilePath(filePath)
+                .setTrackId(trackId).setType(MediaTypes.MediaCategory.SingleTrack)
                 .setFragmentManager(getSupportFragmentManager())
-                .setArtistName(albumTitle)
+                .setArtistName(artistName)
                 .setPlaybackService(mService).build().show();
     }
 
@@ -412,8 +412,7 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
             }
 
             int songCount = cursor.getCount();
-            String songDuration = getResources().getQuantityString(R.plurals.tracks_quantity, songCount, songCount);
-            subsubtitleView.setText(songDuration);
+            subsubtitleView.setText(getResources().getQuantityString(R.plurals.tracks_quantity, songCount, songCount));
         }
     }
 
