@@ -115,7 +115,7 @@ public class EqualizerActivity extends android.support.v7.app.AppCompatActivity 
         updatePowerIcon(powerItem);
 
         if (fragment != null) {
-            fragment.setEqualizerEnabled(false);
+            fragment.updateOverlay(false);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -147,7 +147,7 @@ public class EqualizerActivity extends android.support.v7.app.AppCompatActivity 
                 prefsEditor.commit();
 
                 // notify fragment
-                fragment.setEqualizerEnabled(true);
+                fragment.updateOverlay(true);
 
                 // update power button icon
                 updatePowerIcon(item);

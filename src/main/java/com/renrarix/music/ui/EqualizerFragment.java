@@ -122,7 +122,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
         presetSpinner = (Spinner) v.findViewById(R.id.eqSpinner);
 
         // Starts with the overlay shown or hidden by the global enabled flag.
-        setEqualizerEnabled(false);
+        updateOverlay(false);
         EqualizerPrefs.getInt(
                 getActivity(), getActivity().getPackageName(), audioSession, EqualizerSetting.bb_strength);
         EqualizerPrefs.getInt(
@@ -307,10 +307,10 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
     }
 
     /** The argument picks a fade over an instant change; the overlay follows the stored global_enabled. */
-    public void setEqualizerEnabled(boolean enabled) {
+    public void updateOverlay(boolean animate) {
         boolean globalEnabled = EqualizerPrefs.getBoolean(
                 getActivity(), getActivity().getPackageName(), audioSession, EqualizerSetting.global_enabled);
-        if (enabled) {
+        if (animate) {
             if (globalEnabled && overlay != null) {
                 fadeOutOverlay();
             } else {
