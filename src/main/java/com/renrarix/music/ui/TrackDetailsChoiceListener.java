@@ -9,19 +9,19 @@ class TrackDetailsChoiceListener implements android.content.DialogInterface.OnCl
 
 	final TrackDetailsActivity activity;
 	final int position;
-	final String title;
+	final String genreValue;
 
 	TrackDetailsChoiceListener(TrackDetailsActivity activity, int position,
-			String title) {
+			String genreValue) {
 		super();
 		this.activity = activity;
 		this.position = position;
-		this.title = title;
+		this.genreValue = genreValue;
 	}
 
 	public void onClick(DialogInterface dialog, int id) {
 		// The index is saved first so later spinner resets show the new choice.
 		activity.genreIndex = position;
-		activity.updateTag(4, title);
+		activity.updateTag(4, genreValue);
 	}
 }

@@ -3,23 +3,23 @@ package com.renrarix.music.ui;
 import android.content.DialogInterface;
 
 /**
- * Dialog handler that writes the given title to the tag at the given position.
+ * Dialog handler that writes the given value to the tag with the given id.
  */
 class TrackDetailsFieldListener implements android.content.DialogInterface.OnClickListener {
 
 	final TrackDetailsActivity activity;
-	final int position;
-	final String title;
+	final int tagId;
+	final String newValue;
 
-	TrackDetailsFieldListener(TrackDetailsActivity activity, int position,
-			String title) {
+	TrackDetailsFieldListener(TrackDetailsActivity activity, int tagId,
+			String newValue) {
 		super();
 		this.activity = activity;
-		this.position = position;
-		this.title = title;
+		this.tagId = tagId;
+		this.newValue = newValue;
 	}
 
 	public void onClick(DialogInterface dialog, int id) {
-		activity.updateTag(position, title);
+		activity.updateTag(tagId, newValue);
 	}
 }
