@@ -259,23 +259,23 @@ public class SearchFragment extends Fragment implements TextWatcher, AdapterView
      */
     private void updateResults(CharSequence seq) {
         // Empty selections match every row, so an empty query lists the whole library.
-        String selection = "";
-        String aselection = "";
-        String asselection = "";
+        String artistSelection = "";
+        String albumSelection = "";
+        String titleSelection = "";
         // A new list on every call; the adapter reads it through this field.
         results = new ArrayList();
         if (seq.length() > 0) {
             // escape single quotes for the SQL string literal
             String escaped = seq.toString().replace("'", "''");
             // Substring match. For example, typing o'b gives artist LIKE '%o''b%'.
-            selection = "artist LIKE '%" + escaped + "%'";
-            aselection = "album LIKE '%" + escaped + "%'";
-            asselection = "title LIKE '%" + escaped + "%'";
+            artistSelection = "artist LIKE '%" + escaped + "%'";
+            albumSelection = "album LIKE '%" + escaped + "%'";
+            titleSelection = "title LIKE '%" + escaped + "%'";
         }
         // All three queries run on the calling thread, once per keystroke.
-        tracks = queryTracks(getActivity(), asselection);
-        albums = queryAlbums(getActivity(), aselection);
-        artists = queryArtists(getActivity(), selection);
+        tracks = queryTracks(getActivity(), titleSelection);
+        albums = queryAlbums(getActivity(), albumSelection);
+        artists = queryArtists(getActivity(), artistSelection);
 
         // Order is artists, then albums, then tracks. Each group gets a type 3 header only if it
         // has rows.
