@@ -189,9 +189,9 @@ public class SubsetOfAlbumsActivity extends BasePlayerActivity implements androi
     }
     
     @Override
-    public void onSaveInstanceState(android.os.Bundle outcicle) {
-        outcicle.putSerializable("packet", subset);
-        super.onSaveInstanceState(outcicle);
+    public void onSaveInstanceState(android.os.Bundle outState) {
+        outState.putSerializable("packet", subset);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -272,11 +272,11 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
     }
     
     @Override
-    public void onSaveInstanceState(Bundle outcicle) {
+    public void onSaveInstanceState(Bundle outState) {
         // Keys match those read back in onCreate.
-        outcicle.putString("file", this.filePath);
-        outcicle.putLong("audio_id", this.audioId);
-        super.onSaveInstanceState(outcicle);
+        outState.putString("file", this.filePath);
+        outState.putLong("audio_id", this.audioId);
+        super.onSaveInstanceState(outState);
     }
     
     /**
