@@ -59,26 +59,26 @@ class SearchResultsAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		String text;
 		ImageView coverView;
-		SearchResultItem ite = this.getEntry(position);
+		SearchResultItem item = this.getEntry(position);
 		text = null;
 		LayoutInflater inflater = (LayoutInflater) parent.getContext()
 				.getSystemService("layout_inflater");
 		// Cases fall through on purpose: type 2 uses the title, type 0 the album, type 1 the
 		// artist, each taking the first non-null text along the chain. Unknown types return the
 		// recycled view unchanged.
-		switch (ite.type) {
+		switch (item.type) {
 		default: {
 			break;
 		}
 		case 2:
-			text = ite.title;
+			text = item.title;
 		case 0:
 			if (text == null) {
-				text = ite.album;
+				text = item.album;
 			}
 		case 1:
 			if (text == null) {
-				text = ite.artist;
+				text = item.artist;
 			}
 			// A fresh row is inflated every call, so the recycled view is never reused here.
 			view = inflater.inflate(R.layout.list_item_search, parent, false);
@@ -87,8 +87,8 @@ class SearchResultsAdapter extends BaseAdapter {
 			coverView = (ImageView) view.findViewById(R.id.image);
 			textView.setText(text);
 			// Artist rows (type 1) have no album id, so their cover is hidden instead of loaded.
-			if (ite.type != 1) {
-				String coverPath = ArtLoader.getAlbumArtUri(ite.albumId);
+			if (item.type != 1) {
+				String coverPath = ArtLoader.getAlbumArtUri(item.albumId);
 				// Art is only requested when it exists; otherwise the layout's default image
 				// stays.
 				if (ArtLoader.hasArt(App.getInstance(), coverPath)) {
@@ -105,7 +105,7 @@ class SearchResultsAdapter extends BaseAdapter {
 			overflow.setOnClickListener(new SearchItemOverflowListener(this,
 					position));
 			// Only type 2 rows show the overflow button, though every row gets a listener.
-			if (ite.type != 2) {
+			if (item.type != 2) {
 				overflow.setVisibility(View.GONE);
 			} else {
 				overflow.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ class SearchResultsAdapter extends BaseAdapter {
 					false);
 			TextView label = (TextView) view
 					.findViewById(R.id.track_pager_title_text);
-			label.setText(ite.title);
+			label.setText(item.title);
 			FormatUtils.applyTypeface(App.getInstance(), label);
 			break;
 		}
