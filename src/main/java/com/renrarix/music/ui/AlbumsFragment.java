@@ -69,7 +69,7 @@ public class AlbumsFragment extends AbstractListFragment {
 	public void onItemClick(AdapterView adapterView, View view, int position,
 			long id) {
 		// The cursor is moved to the tapped row before the album's id, name and artist are read.
-		Cursor cursor = (Cursor) adapter.getCursor();
+		Cursor cursor = adapter.getCursor();
 		cursor.moveToPosition(position);
 		long albumId = cursor.getLong(7);
 		String name = cursor.getString(6);
@@ -84,7 +84,7 @@ public class AlbumsFragment extends AbstractListFragment {
 	@Override
 	public void bindView(View anchorView, String albumName, int position,
 			long id) {
-		Cursor cursor = (Cursor) adapter.getCursor();
+		Cursor cursor = adapter.getCursor();
 		cursor.moveToPosition(position);
 		long albumId = cursor.getLong(7);
 		IMusicPlayerService service = ((PlayerPanelHost) getActivity())

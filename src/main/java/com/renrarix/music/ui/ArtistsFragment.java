@@ -59,7 +59,7 @@ public class ArtistsFragment extends AbstractListFragment {
 
 	@Override
 	public void bindImage(ImageView imageView, int position, long id) {
-		Cursor cursor = (Cursor) adapter.getCursor();
+		Cursor cursor = adapter.getCursor();
 		cursor.moveToPosition(position);
 		String artPath = cursor.getString(16);
 		// A null path means no art, so the default image is set directly without going through the
@@ -77,7 +77,7 @@ public class ArtistsFragment extends AbstractListFragment {
 	@Override
 	public void onItemClick(AdapterView adapterView, View view, int position,
 			long id) {
-		Cursor cursor = (Cursor) adapter.getCursor();
+		Cursor cursor = adapter.getCursor();
 		cursor.moveToPosition(position);
 		long artistId = cursor.getLong(5);
 		String artistName = cursor.getString(4);
@@ -91,7 +91,7 @@ public class ArtistsFragment extends AbstractListFragment {
 
 	@Override
 	public void bindView(View anchorView, String artistName, int position, long id) {
-		Cursor cursor = (Cursor) adapter.getCursor();
+		Cursor cursor = adapter.getCursor();
 		cursor.moveToPosition(position);
 		long artistId = cursor.getLong(5);
 		IMusicPlayerService service = ((PlayerPanelHost) getActivity())

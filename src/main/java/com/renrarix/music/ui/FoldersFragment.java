@@ -55,7 +55,7 @@ public class FoldersFragment extends AbstractListFragment {
 
 	@Override
 	public void bindImage(ImageView imageView, int position, long id) {
-		Cursor cursor = (Cursor) adapter.getCursor();
+		Cursor cursor = adapter.getCursor();
 		cursor.moveToPosition(position);
 		String artPath = cursor.getString(14);
 		// A null path uses the default folder icon with no loader request.
@@ -72,7 +72,7 @@ public class FoldersFragment extends AbstractListFragment {
 	@Override
 	public void onItemClick(AdapterView adapterView, View view, int position,
 			long id) {
-		Cursor cursor = (Cursor) adapter.getCursor();
+		Cursor cursor = adapter.getCursor();
 		cursor.moveToPosition(position);
 		long folderId = cursor.getLong(11);
 		String folderPath = cursor.getString(13);
@@ -87,7 +87,7 @@ public class FoldersFragment extends AbstractListFragment {
 
 	@Override
 	public void bindView(View anchorView, String folderName, int position, long id) {
-		Cursor cursor = (Cursor) adapter.getCursor();
+		Cursor cursor = adapter.getCursor();
 		cursor.moveToPosition(position);
 		long folderId = cursor.getLong(11);
 		IMusicPlayerService service = ((PlayerPanelHost) getActivity())
