@@ -122,7 +122,7 @@ public class FeedbackActivity extends android.support.v7.app.AppCompatActivity i
         addButton.setOnClickListener(this);
         // Below API level 14 the add-screenshot button is hidden, so no screenshot can be picked
         // there.
-        if(Build.VERSION.SDK_INT < 14) addButton.setVisibility(View.GONE);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) addButton.setVisibility(View.GONE);
         deleteButton = findViewById(R.id.delete);
         deleteButton.setOnClickListener(this);
 

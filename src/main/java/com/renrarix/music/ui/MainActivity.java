@@ -387,7 +387,7 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 		// If any fragment manager call throws IllegalStateException, the rest of the transaction
 		// is skipped, but execution continues to the assignment below.
 		try {
-			getSupportFragmentManager().popBackStack(null, 1);
+			getSupportFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (old != null)
 				transaction.show(old);

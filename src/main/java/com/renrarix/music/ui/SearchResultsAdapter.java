@@ -1,5 +1,6 @@
 package com.renrarix.music.ui;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ class SearchResultsAdapter extends BaseAdapter {
 		SearchResultItem item = this.getEntry(position);
 		text = null;
 		LayoutInflater inflater = (LayoutInflater) parent.getContext()
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Cases fall through on purpose: type 2 uses the title, type 0 the album, type 1 the
 		// artist, each taking the first non-null text along the chain. Unknown types return the
 		// recycled view unchanged.

@@ -246,7 +246,7 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
      * absent key, so slots can hold null here, and resolveGenre turns a null genre into
      * "<unknown>". Exceptions propagate to loadDetails, which flags the error.
      */
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     private void readMetadataRetriever(String path) throws IOException {
         MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
         mediaRetriever.setDataSource(path);

@@ -62,7 +62,7 @@ class TrackDetailsAdapter extends BaseAdapter {
 		if (activity != null) {
 			Context context = parent.getContext();
 			LayoutInflater inflater = (LayoutInflater) context
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// For MP3s, row 4 is the genre spinner and rows 0–5 are editable; every other row, and
 			// every row of other files, is read-only.
 			if (position == 4 && activity.isMp3) {
