@@ -235,13 +235,13 @@ public class FeedbackActivity extends android.support.v7.app.AppCompatActivity i
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent selectedImage) {
-        super.onActivityResult(requestCode, resultCode, selectedImage);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 99:
                 // A cancelled pick leaves the current screenshot unchanged.
                 if (resultCode == RESULT_OK) {
-                    Uri selectedImageUri = selectedImage.getData();
+                    Uri selectedImageUri = data.getData();
                     String[] projection = new String[]{MediaStore.Images.Media.DATA};
                     // The content Uri is mapped to a file path through the DATA column of the
                     // first row; the path is null when the provider has no row, no such column or
