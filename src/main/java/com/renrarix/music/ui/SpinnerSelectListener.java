@@ -18,7 +18,7 @@ class SpinnerSelectListener implements android.content.DialogInterface.OnClickLi
 		this.view = view;
 	}
 
-	public void onClick(DialogInterface dialog, int p2) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Restores the stored index, for example after the user declines a genre change.
 		activity.selectSpinnerItem((Spinner) view, activity.genreIndex);
 	}
