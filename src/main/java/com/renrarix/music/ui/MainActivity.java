@@ -113,14 +113,14 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 
 		// A launch intent carrying "music_player" = true asks for the player panel to start
 		// expanded.
-		boolean extra = false;
+		boolean expandPlayer = false;
 		if (getIntent() != null)
-			extra = getIntent().getBooleanExtra("music_player", false);
+			expandPlayer = getIntent().getBooleanExtra("music_player", false);
 
 		// A restored bundle overrides the intent. Both the panel flag and the section come from
 		// it.
 		if (savedInstanceState != null) {
-			extra = savedInstanceState.getBoolean("slideup_pane");
+			expandPlayer = savedInstanceState.getBoolean("slideup_pane");
 			currentSection = (DrawerSection) savedInstanceState.getSerializable("my_selection");
 		}
 
@@ -133,7 +133,7 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 
 		// The two branches differ in which action bar call they make. In both, the panel is expanded only
 		// when the flag is set.
-		if (extra) {
+		if (expandPlayer) {
 			getSlidingPanel().expandPanel();
 			getSupportActionBar().hide();
 		} else
