@@ -228,9 +228,9 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
             // Integer division happens before the float cast, e.g. 60000 becomes 60 Hz; values of
             // 1000 Hz or more are shown in kHz.
             float frequencyHeader = (float) (centerFreqs[s] / 1000);//находим частоту
-            String str = "";//подсказка
+            String unitPrefix = "";//подсказка
             if (frequencyHeader >= 1000) {
-                str = "k";
+                unitPrefix = "k";
                 frequencyHeader = frequencyHeader / 1000;
             }//и пересчитываем по новым значениям
             View barView = inflater.inflate(R.layout.equalizer_bar, null);
@@ -243,7 +243,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
             /* save it */
             seekBars.add(sb);
             TextView tv = (TextView) barView.findViewById(R.id.vTextView1);
-            tv.setText(format("%.0f " , frequencyHeader) + str + "Hz");
+            tv.setText(format("%.0f " , frequencyHeader) + unitPrefix + "Hz");
             //регистрируем сеяльники
             sb.setMax(maxLevel - minLevel);
             sb.setOnSeekBarChangeListener(this);
