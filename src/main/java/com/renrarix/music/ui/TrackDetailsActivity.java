@@ -189,8 +189,8 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
         }
         
         try {
-            AudioFile mp3File = AudioFileIO.read(infile);
-            AudioHeader audioHeader = mp3File.getAudioHeader();
+            AudioFile audioFile = AudioFileIO.read(infile);
+            AudioHeader audioHeader = audioFile.getAudioHeader();
             
             tagValues[12] = audioHeader.getChannels();
             tagValues[13] = audioHeader.getEncodingType();
@@ -224,8 +224,8 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
         
         try {            
             File f = new File(path);
-            AudioFile mp3File = AudioFileIO.read(f); 
-            Tag tag = mp3File.getTag();
+            AudioFile audioFile = AudioFileIO.read(f); 
+            Tag tag = audioFile.getTag();
             
             tagValues[0] = tag.getFirst(FieldKey.TITLE);
             tagValues[2] = tag.getFirst(FieldKey.ARTIST);
