@@ -137,8 +137,7 @@ public class FeedbackActivity extends android.support.v7.app.AppCompatActivity i
             screenshotPath = savedInstanceState.getString("screenshot");
             if (screenshotPath != null) {
                 // update status of screenshot view
-                BitmapDrawable d = new BitmapDrawable(getResources(), screenshotPath);
-                screenshotView.setImageDrawable(d);
+                screenshotView.setImageDrawable(new BitmapDrawable(getResources(), screenshotPath));
 
                 // set visibility
                 screenshotView.setVisibility(View.VISIBLE);

@@ -307,8 +307,7 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 			startActivity(launchEq);
 			break;
 		case R.id.drawer_navi_settings:
-			Intent settings = new Intent(this, SettingsActivity.class);
-			startActivity(settings);
+			startActivity(new Intent(this, SettingsActivity.class));
 			break;
 		case R.id.drawer_navi_feedback:
 			startActivity(new Intent(this, FeedbackActivity.class));

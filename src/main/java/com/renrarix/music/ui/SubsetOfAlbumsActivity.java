@@ -157,8 +157,7 @@ public class SubsetOfAlbumsActivity extends BasePlayerActivity implements androi
             case R.id.menu_search:
                 // Falls through on purpose, so the base class still sees the search item after the
                 // search screen is started.
-                Intent searchIntent = new Intent(this, SearchActivity.class);
-                startActivity(searchIntent);
+                startActivity(new Intent(this, SearchActivity.class));
                 // falls through to the default handling
             default:
 

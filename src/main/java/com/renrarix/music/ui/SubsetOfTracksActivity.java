@@ -205,8 +205,7 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
                 android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
                 return true;
             case R.id.menu_search:
-                Intent searchIntent = new Intent(this, SearchActivity.class);
-                startActivity(searchIntent);
+                startActivity(new Intent(this, SearchActivity.class));
                 // falls through to the default handling
             default:
 
