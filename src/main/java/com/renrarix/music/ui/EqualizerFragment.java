@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renrarix.music.R;
-import com.renrarix.music.ui.activity.ItemCountProvider;
+import com.renrarix.music.ui.activity.AudioSessionProvider;
 import com.renrarix.music.ui.widgets.KnobbView;
 import com.renrarix.music.util.EqualizerPrefs;
 import com.renrarix.music.util.EqualizerSetting;
@@ -76,7 +76,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
         //сначала понимаем, какая телега с незнакомой лошадью приехала
         try {
             // Failures are ignored and the previous session value is kept.
-            audioSession = ((ItemCountProvider) getActivity()).getItemCount();
+            audioSession = ((AudioSessionProvider) getActivity()).getAudioSessionId();
         }catch (Exception e){}
         seekBars = new ArrayList();
         /* тащим пресеты */
@@ -109,7 +109,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
         /* Имеем дело с UI */
         super.onCreateView(inflater, container, bundle);
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_equalizer, container, false);
-        this.audioSession = ((ItemCountProvider) getActivity()).getItemCount();
+        this.audioSession = ((AudioSessionProvider) getActivity()).getAudioSessionId();
         infoText = (TextView) v.findViewById(R.id.player_overlay_info);
         overlay = v.findViewById(R.id.overlay);
         overlay.setOnClickListener(new OverlayClickListener(this));
@@ -121,7 +121,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
         presetSpinner = (Spinner) v.findViewById(R.id.eqSpinner);
 
         // Starts with the overlay shown or hidden by the global enabled flag.
-        setEqualizerEnabled(false);
+        updateOverlay(false);
         EqualizerPrefs.getInt(
                 getActivity(), getActivity().getPackageName(), audioSession, EqualizerSetting.bb_strength);
         EqualizerPrefs.getInt(
@@ -170,7 +170,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
     @Override
     public void onStart() {
         super.onStart();
-        this.audioSession = ((ItemCountProvider) getActivity()).getItemCount();
+        this.audioSession = ((AudioSessionProvider) getActivity()).getAudioSessionId();
         int bbs = EqualizerPrefs.getInt(
                 getActivity(), getActivity().getPackageName(), audioSession, EqualizerSetting.bb_strength);
         int vs = EqualizerPrefs.getInt(
@@ -212,7 +212,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
     private void buildBars(LayoutInflater inflater, ViewGroup parent) {
         /* Получить количество полос, частоты и ограничения */
         bandCount = EqualizerPrefs.getInt(
-                getActivity(), getActivity().getPackageName(), ((ItemCountProvider) getActivity()).getItemCount(), EqualizerSetting.eq_num_bands);
+                getActivity(), getActivity().getPackageName(), ((AudioSessionProvider) getActivity()).getAudioSessionId(), EqualizerSetting.eq_num_bands);
         userBandLevels = EqualizerPrefs.getIntArray(
                 getActivity(), getActivity().getPackageName(), audioSession, EqualizerSetting.eq_preset_user_band_level);
         int[] centerFreqs = EqualizerPrefs.getIntArray(
@@ -227,9 +227,9 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
             // Integer division happens before the float cast, e.g. 60000 becomes 60 Hz; values of
             // 1000 Hz or more are shown in kHz.
             float frequencyHeader = (float) (centerFreqs[s] / 1000);//находим частоту
-            String str = "";//подсказка
+            String unitPrefix = "";//подсказка
             if (frequencyHeader >= 1000) {
-                str = "k";
+                unitPrefix = "k";
                 frequencyHeader = frequencyHeader / 1000;
             }//и пересчитываем по новым значениям
             View barView = inflater.inflate(R.layout.equalizer_bar, null);
@@ -242,7 +242,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
             /* save it */
             seekBars.add(sb);
             TextView tv = (TextView) barView.findViewById(R.id.vTextView1);
-            tv.setText(format("%.0f " , frequencyHeader) + str + "Hz");
+            tv.setText(format("%.0f " , frequencyHeader) + unitPrefix + "Hz");
             //регистрируем сеяльники
             sb.setMax(maxLevel - minLevel);
             sb.setOnSeekBarChangeListener(this);
@@ -306,10 +306,10 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
     }
 
     /** The argument picks a fade over an instant change; the overlay follows the stored global_enabled. */
-    public void setEqualizerEnabled(boolean enabled) {
+    public void updateOverlay(boolean animate) {
         boolean globalEnabled = EqualizerPrefs.getBoolean(
                 getActivity(), getActivity().getPackageName(), audioSession, EqualizerSetting.global_enabled);
-        if (enabled) {
+        if (animate) {
             if (globalEnabled && overlay != null) {
                 fadeOutOverlay();
             } else {

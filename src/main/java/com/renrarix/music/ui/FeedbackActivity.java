@@ -122,7 +122,7 @@ public class FeedbackActivity extends android.support.v7.app.AppCompatActivity i
         addButton.setOnClickListener(this);
         // Below API level 14 the add-screenshot button is hidden, so no screenshot can be picked
         // there.
-        if(Build.VERSION.SDK_INT < 14) addButton.setVisibility(View.GONE);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) addButton.setVisibility(View.GONE);
         deleteButton = findViewById(R.id.delete);
         deleteButton.setOnClickListener(this);
 
@@ -137,8 +137,7 @@ public class FeedbackActivity extends android.support.v7.app.AppCompatActivity i
             screenshotPath = savedInstanceState.getString("screenshot");
             if (screenshotPath != null) {
                 // update status of screenshot view
-                BitmapDrawable d = new BitmapDrawable(getResources(), screenshotPath);
-                screenshotView.setImageDrawable(d);
+                screenshotView.setImageDrawable(new BitmapDrawable(getResources(), screenshotPath));
 
                 // set visibility
                 screenshotView.setVisibility(View.VISIBLE);
@@ -235,13 +234,13 @@ public class FeedbackActivity extends android.support.v7.app.AppCompatActivity i
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent selectedImage) {
-        super.onActivityResult(requestCode, resultCode, selectedImage);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 99:
                 // A cancelled pick leaves the current screenshot unchanged.
                 if (resultCode == RESULT_OK) {
-                    Uri selectedImageUri = selectedImage.getData();
+                    Uri selectedImageUri = data.getData();
                     String[] projection = new String[]{MediaStore.Images.Media.DATA};
                     // The content Uri is mapped to a file path through the DATA column of the
                     // first row; the path is null when the provider has no row, no such column or

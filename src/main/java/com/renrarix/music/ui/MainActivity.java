@@ -113,14 +113,14 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 
 		// A launch intent carrying "music_player" = true asks for the player panel to start
 		// expanded.
-		boolean extra = false;
+		boolean expandPlayer = false;
 		if (getIntent() != null)
-			extra = getIntent().getBooleanExtra("music_player", false);
+			expandPlayer = getIntent().getBooleanExtra("music_player", false);
 
 		// A restored bundle overrides the intent. Both the panel flag and the section come from
 		// it.
 		if (savedInstanceState != null) {
-			extra = savedInstanceState.getBoolean("slideup_pane");
+			expandPlayer = savedInstanceState.getBoolean("slideup_pane");
 			currentSection = (DrawerSection) savedInstanceState.getSerializable("my_selection");
 		}
 
@@ -133,7 +133,7 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 
 		// The two branches differ in which action bar call they make. In both, the panel is expanded only
 		// when the flag is set.
-		if (extra) {
+		if (expandPlayer) {
 			getSlidingPanel().expandPanel();
 			getSupportActionBar().hide();
 		} else
@@ -303,12 +303,11 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 
 		case R.id.drawer_navi_eq:
 			Intent launchEq = new Intent(this, EqualizerActivity.class);
-			launchEq.putExtra("session_id", getItemCount());
+			launchEq.putExtra("session_id", getAudioSessionId());
 			startActivity(launchEq);
 			break;
 		case R.id.drawer_navi_settings:
-			Intent settings = new Intent(this, SettingsActivity.class);
-			startActivity(settings);
+			startActivity(new Intent(this, SettingsActivity.class));
 			break;
 		case R.id.drawer_navi_feedback:
 			startActivity(new Intent(this, FeedbackActivity.class));
@@ -387,7 +386,7 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 		// If any fragment manager call throws IllegalStateException, the rest of the transaction
 		// is skipped, but execution continues to the assignment below.
 		try {
-			getSupportFragmentManager().popBackStack(null, 1);
+			getSupportFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (old != null)
 				transaction.show(old);

@@ -1,5 +1,6 @@
 package com.renrarix.music.ui;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ import java.lang.ref.WeakReference;
  */
 class SearchResultsAdapter extends BaseAdapter {
 
-	final WeakReference activityRef;
+	final WeakReference fragmentRef;
 
 	@Override
 	public Object getItem(int position) {
@@ -29,12 +30,12 @@ class SearchResultsAdapter extends BaseAdapter {
 	}
 
 	public SearchResultsAdapter(SearchFragment fragment) {
-		this.activityRef = new WeakReference(fragment);
+		this.fragmentRef = new WeakReference(fragment);
 	}
 
 	@Override
 	public int getCount() {
-		SearchFragment fragment = (SearchFragment) this.activityRef.get();
+		SearchFragment fragment = (SearchFragment) this.fragmentRef.get();
 		// Reports an empty list once the fragment has been collected, so the list stops asking for
 		// rows.
 		return fragment != null ? fragment.results.size() : 0;
@@ -45,7 +46,7 @@ class SearchResultsAdapter extends BaseAdapter {
 	 * then.
 	 */
 	public SearchResultItem getEntry(int index) {
-		SearchFragment fragment = (SearchFragment) this.activityRef.get();
+		SearchFragment fragment = (SearchFragment) this.fragmentRef.get();
 		return fragment != null ? (SearchResultItem) fragment.results
 				.get(index) : null;
 	}
@@ -59,26 +60,26 @@ class SearchResultsAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		String text;
 		ImageView coverView;
-		SearchResultItem ite = this.getEntry(position);
+		SearchResultItem item = this.getEntry(position);
 		text = null;
 		LayoutInflater inflater = (LayoutInflater) parent.getContext()
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Cases fall through on purpose: type 2 uses the title, type 0 the album, type 1 the
 		// artist, each taking the first non-null text along the chain. Unknown types return the
 		// recycled view unchanged.
-		switch (ite.type) {
+		switch (item.type) {
 		default: {
 			break;
 		}
 		case 2:
-			text = ite.title;
+			text = item.title;
 		case 0:
 			if (text == null) {
-				text = ite.album;
+				text = item.album;
 			}
 		case 1:
 			if (text == null) {
-				text = ite.artist;
+				text = item.artist;
 			}
 			// A fresh row is inflated every call, so the recycled view is never reused here.
 			view = inflater.inflate(R.layout.list_item_search, parent, false);
@@ -87,8 +88,8 @@ class SearchResultsAdapter extends BaseAdapter {
 			coverView = (ImageView) view.findViewById(R.id.image);
 			textView.setText(text);
 			// Artist rows (type 1) have no album id, so their cover is hidden instead of loaded.
-			if (ite.type != 1) {
-				String coverPath = ArtLoader.getAlbumArtUri(ite.albumId);
+			if (item.type != 1) {
+				String coverPath = ArtLoader.getAlbumArtUri(item.albumId);
 				// Art is only requested when it exists; otherwise the layout's default image
 				// stays.
 				if (ArtLoader.hasArt(App.getInstance(), coverPath)) {
@@ -105,7 +106,7 @@ class SearchResultsAdapter extends BaseAdapter {
 			overflow.setOnClickListener(new SearchItemOverflowListener(this,
 					position));
 			// Only type 2 rows show the overflow button, though every row gets a listener.
-			if (ite.type != 2) {
+			if (item.type != 2) {
 				overflow.setVisibility(View.GONE);
 			} else {
 				overflow.setVisibility(View.VISIBLE);
@@ -117,7 +118,7 @@ class SearchResultsAdapter extends BaseAdapter {
 					false);
 			TextView label = (TextView) view
 					.findViewById(R.id.track_pager_title_text);
-			label.setText(ite.title);
+			label.setText(item.title);
 			FormatUtils.applyTypeface(App.getInstance(), label);
 			break;
 		}

@@ -157,8 +157,7 @@ public class SubsetOfAlbumsActivity extends BasePlayerActivity implements androi
             case R.id.menu_search:
                 // Falls through on purpose, so the base class still sees the search item after the
                 // search screen is started.
-                Intent searchIntent = new Intent(this, SearchActivity.class);
-                startActivity(searchIntent);
+                startActivity(new Intent(this, SearchActivity.class));
                 // falls through to the default handling
             default:
 
@@ -189,9 +188,9 @@ public class SubsetOfAlbumsActivity extends BasePlayerActivity implements androi
     }
     
     @Override
-    public void onSaveInstanceState(android.os.Bundle outcicle) {
-        outcicle.putSerializable("packet", subset);
-        super.onSaveInstanceState(outcicle);
+    public void onSaveInstanceState(android.os.Bundle outState) {
+        outState.putSerializable("packet", subset);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

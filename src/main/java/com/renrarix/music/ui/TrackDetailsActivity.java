@@ -189,8 +189,8 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
         }
         
         try {
-            AudioFile mp3File = AudioFileIO.read(infile);
-            AudioHeader audioHeader = mp3File.getAudioHeader();
+            AudioFile audioFile = AudioFileIO.read(infile);
+            AudioHeader audioHeader = audioFile.getAudioHeader();
             
             tagValues[12] = audioHeader.getChannels();
             tagValues[13] = audioHeader.getEncodingType();
@@ -224,8 +224,8 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
         
         try {            
             File f = new File(path);
-            AudioFile mp3File = AudioFileIO.read(f); 
-            Tag tag = mp3File.getTag();
+            AudioFile audioFile = AudioFileIO.read(f); 
+            Tag tag = audioFile.getTag();
             
             tagValues[0] = tag.getFirst(FieldKey.TITLE);
             tagValues[2] = tag.getFirst(FieldKey.ARTIST);
@@ -246,7 +246,7 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
      * absent key, so slots can hold null here, and resolveGenre turns a null genre into
      * "<unknown>". Exceptions propagate to loadDetails, which flags the error.
      */
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     private void readMetadataRetriever(String path) throws IOException {
         MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
         mediaRetriever.setDataSource(path);
@@ -272,11 +272,11 @@ public class TrackDetailsActivity extends AppCompatActivity implements AdapterVi
     }
     
     @Override
-    public void onSaveInstanceState(Bundle outcicle) {
+    public void onSaveInstanceState(Bundle outState) {
         // Keys match those read back in onCreate.
-        outcicle.putString("file", this.filePath);
-        outcicle.putLong("audio_id", this.audioId);
-        super.onSaveInstanceState(outcicle);
+        outState.putString("file", this.filePath);
+        outState.putLong("audio_id", this.audioId);
+        super.onSaveInstanceState(outState);
     }
     
     /**
