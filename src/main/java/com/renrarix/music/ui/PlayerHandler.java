@@ -16,17 +16,17 @@ import java.lang.ref.WeakReference;
  * message once it is gone.
  */
 class PlayerHandler extends Handler {
-	private final WeakReference activityRef;
+	private final WeakReference fragmentRef;
 
     public PlayerHandler(MusicPlayerFragment playerFragment) {
-        activityRef = new WeakReference(playerFragment);
+        fragmentRef = new WeakReference(playerFragment);
     }
 
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 2: {
-                MusicPlayerFragment fragment = (MusicPlayerFragment) activityRef.get();
+                MusicPlayerFragment fragment = (MusicPlayerFragment) fragmentRef.get();
                 if (fragment != null) {
                     new AlertDialog.Builder(fragment.getActivity())
                             .setTitle(R.string.service_start_error_title)
@@ -38,7 +38,7 @@ class PlayerHandler extends Handler {
             }
 
             case 1: {
-                MusicPlayerFragment fragment = (MusicPlayerFragment) activityRef.get();
+                MusicPlayerFragment fragment = (MusicPlayerFragment) fragmentRef.get();
                 if (fragment != null) {
                     // Each tick schedules the next, using the delay updateProgress returns.
                     fragment.scheduleUpdate(fragment.updateProgress());
@@ -47,7 +47,7 @@ class PlayerHandler extends Handler {
             }
 
             case 800: {
-                MusicPlayerFragment fragment = (MusicPlayerFragment) activityRef.get();
+                MusicPlayerFragment fragment = (MusicPlayerFragment) fragmentRef.get();
                 if (fragment != null) {
                     IMusicPlayerService service = fragment.getService();
                     if (service != null) {

@@ -12,17 +12,17 @@ class WeakHandler extends Handler {
     /**
      * Weak reference, so a pending progress message does not keep a destroyed fragment in memory.
      */
-    private final WeakReference activityRef;
+    private final WeakReference fragmentRef;
 
     public WeakHandler(MiniPlayerFragment fragment) {
-        activityRef = new WeakReference(fragment);
+        fragmentRef = new WeakReference(fragment);
     }
 
     @Override
     public void handleMessage(Message msg) {
         // Null once the fragment has been collected; the message is then dropped and no further
         // progress update is scheduled.
-        MiniPlayerFragment fragment = (MiniPlayerFragment) activityRef.get();
+        MiniPlayerFragment fragment = (MiniPlayerFragment) fragmentRef.get();
         if (fragment != null) {
             switch (msg.what) {
                 case 1:
