@@ -266,21 +266,21 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements It
         updateSlidingPanel();
         if (what.equals("com.renrarix.musicmobi.pixi.musicplayer.queuechanged")) {
             if (miniPlayerFragment != null) {
-                miniPlayerFragment.onPanelSlide();
+                miniPlayerFragment.onQueueChanged();
             }
             if (nowPlayingFragment != null) {
                 nowPlayingFragment.onQueueChanged();
             }
         } else if (what.equals("com.renrarix.musicmobi.pixi.musicplayer.playstatechanged")) {
             if (miniPlayerFragment != null) {
-                miniPlayerFragment.onPanelExpanded();
+                miniPlayerFragment.onPlayStateChanged();
             }
             if (nowPlayingFragment != null) {
                 nowPlayingFragment.onPlayStateChanged();
             }
         } else if (what.equals("com.renrarix.musicmobi.pixi.musicplayer.metachanged")) {
             if (miniPlayerFragment != null) {
-                miniPlayerFragment.onPanelCollapsed();
+                miniPlayerFragment.onMetaChanged();
             }
             if (nowPlayingFragment != null) {
                 nowPlayingFragment.onMetaChanged();

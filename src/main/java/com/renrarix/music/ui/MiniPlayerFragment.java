@@ -198,19 +198,18 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
 		}
 	}
 
-	public void onPanelSlide() {
+	public void onQueueChanged() {
 		// ignore
 	}
 
 	/**
-	 * Both panel states refresh the controls, since playback may have changed while the panel
-	 * moved.
+	 * A play-state or track change refreshes the controls.
 	 */
-	public void onPanelExpanded() {
+	public void onPlayStateChanged() {
 		updateUi();
 	}
 
-	public void onPanelCollapsed() {
+	public void onMetaChanged() {
 		updateUi();
 	}
 
