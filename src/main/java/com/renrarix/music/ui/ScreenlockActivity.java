@@ -97,7 +97,7 @@ public class ScreenlockActivity extends Activity {
    private View.OnClickListener nextClickListener;
    private RepeatingImageButton$RepeatListener prevRepeatListener;
    private RepeatingImageButton$RepeatListener nextRepeatListener;
-   private final BroadcastReceiver homeReceiver;
+   private final BroadcastReceiver screenStateReceiver;
    // Key codes laid out as three keyboard rows of ten keys each
    private final int[][] keyGrid;
 
@@ -115,7 +115,7 @@ public class ScreenlockActivity extends Activity {
       this.nextClickListener = new NextClickListener(this);
       this.prevRepeatListener = new SeekBackRepeatListener(this);
       this.nextRepeatListener = new SeekForwardRepeatListener(this);
-      this.homeReceiver = new ScreenStateReceiver(this);
+      this.screenStateReceiver = new ScreenStateReceiver(this);
       // Each row must stay ten entries long and there must be three rows, because onGridKey and
       // seekToGridKey loop with the fixed bounds 10 and 3 instead of reading the array lengths.
       this.keyGrid = new int[][]{{45, 51, 33, 46, 48, 53, 49, 37, 43, 44}, {29, 47, 32, 34, 35, 36, 38, 39, 40, 67}, {54, 52, 31, 50, 30, 42, 41, 55, 56, 66}};
@@ -188,7 +188,7 @@ public class ScreenlockActivity extends Activity {
       this.overridePendingTransition(0, 0);
    }
 
-   final void updateBatteryLevel(int status, int plugged, int level) {
+   final void updateBatteryLevel(int plugged, int status, int level) {
       this.batteryLevel = level;
       this.showBattery();
    }
@@ -206,12 +206,12 @@ public class ScreenlockActivity extends Activity {
       // On API 14 and up the background goes through App.getImageLoader() with opaque black
       // ColorDrawables; below that the bitmap is loaded inline, and any exception leaves the
       // previous background in place.
-      long artIndex = App.getPlaybackQueue().getCurrentAlbumId();
+      long albumId = App.getPlaybackQueue().getCurrentAlbumId();
       Bitmap bitmap;
       BitmapDrawable drawable;
       if(Build.VERSION.SDK_INT < 14) {
          try {
-            bitmap = AlbumArt.loadBitmap(this, ArtLoader.getAlbumArtUri(artIndex));
+            bitmap = AlbumArt.loadBitmap(this, ArtLoader.getAlbumArtUri(albumId));
             if(bitmap != null) {
                ImageTransform transform = new ImageTransform(App.getImageLoader());
                bitmap = transform.transform(bitmap);
@@ -222,10 +222,10 @@ public class ScreenlockActivity extends Activity {
             ;
          }
       } else {
-         App.getImageLoader().load(ArtLoader.getAlbumArtUri(artIndex)).placeholder(new ColorDrawable(-16777216)).error(new ColorDrawable(-16777216)).transform(new ImageTransform(App.getImageLoader())).fit().into(this.backgroundView);
+         App.getImageLoader().load(ArtLoader.getAlbumArtUri(albumId)).placeholder(new ColorDrawable(-16777216)).error(new ColorDrawable(-16777216)).transform(new ImageTransform(App.getImageLoader())).fit().into(this.backgroundView);
       }
 
-      App.getImageLoader().load(ArtLoader.getAlbumArtUri(artIndex)).placeholder(R.drawable.cd_music).error(R.drawable.cd_music).fit().into(this.albumArtView);
+      App.getImageLoader().load(ArtLoader.getAlbumArtUri(albumId)).placeholder(R.drawable.cd_music).error(R.drawable.cd_music).fit().into(this.albumArtView);
    }
 
    final void updateDate() {
@@ -281,7 +281,7 @@ public class ScreenlockActivity extends Activity {
       // The binding made in onStart is released whether or not it has connected.
       this.unbindService(this.serviceConnection);
 
-      this.unregisterReceiver(this.homeReceiver);
+      this.unregisterReceiver(this.screenStateReceiver);
       // After this, every service-guarded method returns without doing anything until the
       // connection is re-established.
       this.service = null;
@@ -309,7 +309,7 @@ public class ScreenlockActivity extends Activity {
       filter.addAction("android.intent.action.SCREEN_OFF");
       filter.addAction("android.intent.action.SCREEN_ON");
       filter.addCategory("android.intent.category.HOME");
-      this.registerReceiver(this.homeReceiver, filter);
+      this.registerReceiver(this.screenStateReceiver, filter);
       LibraryStats.logEvent("SCREEN_LOCK");
    }
 
