@@ -294,12 +294,11 @@ public class MusicPlayerFragment extends Fragment
 	}
 
 	public void showOverflowMenu(View view) {
-		PlayerPanelHost musicPlayerActivity = getMusicPlayerActivity();
-        IMusicPlayerService service = musicPlayerActivity.getPlayerService();
+        IMusicPlayerService service = getMusicPlayerActivity().getPlayerService();
 		if (service == null)
 			return;
 
-		final long duration = App.getPlaybackQueue().getCurrentMediaStoreId();
+		final long trackId = App.getPlaybackQueue().getCurrentMediaStoreId();
 		final long audioId = App.getPlaybackQueue().getCurrentMediaStoreId();
 		final long albumId = App.getPlaybackQueue().getCurrentAlbumId();
 		final String uriString = App.getPlaybackQueue().getCurrentPath();
@@ -309,13 +308,13 @@ public class MusicPlayerFragment extends Fragment
 
         new PopupMenuBuilder(getActivity(), view, R.menu.popup_player_overflow)
                 .setTrackTitle(displayName)
-                .setTrackId(duration)
+                .setTrackId(trackId)
                 .setFilePath(uriString)
                 .setAlbumName(album)
                 .setAlbumId(albumId)
                 .setArtistName(artist)
                 .setTrackId(audioId)
-                .setSourceId(duration)
+                .setSourceId(trackId)
                 .setType(MediaCategory.SingleTrack)
                 .setFragmentManager(getActivity().getSupportFragmentManager())
                 .setSecondaryName(artist)
