@@ -7,9 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -130,16 +133,15 @@ public class ScreenlockActivity extends Activity {
 
    public void onCreate(Bundle icicle) {
       super.onCreate(icicle);
-      // Stream 3 is AudioManager.STREAM_MUSIC, so hardware volume keys change music volume here.
-      this.setVolumeControlStream(3);
+      // Hardware volume keys change music volume here.
+      this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
       this.appContext = this.getApplicationContext();
-      this.requestWindowFeature(1);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.fullScreen = true;
-      // The flag values are the platform's FLAG_FULLSCREEN, FLAG_DISMISS_KEYGUARD and
-      // FLAG_SHOW_WHEN_LOCKED, which let this screen appear over the keyguard.
-      this.getWindow().setFlags(1024, 1024);
-      this.getWindow().addFlags(4194304);
-      this.getWindow().addFlags(524288);
+      // These flags let this screen appear over the keyguard.
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
       this.setContentView(R.layout.activity_screenlock);
       this.currentTimeView = (TextView)this.findViewById(R.id.currenttime);
       this.totalTimeView = (TextView)this.findViewById(R.id.totaltime);
@@ -162,9 +164,9 @@ public class ScreenlockActivity extends Activity {
       this.nextButton.setOnClickListener(this.nextClickListener);
       this.nextButton.setRepeatListener(this.nextRepeatListener, 260L);
       this.controlMode = 1;
-      // Navigation 2 is Configuration.NAVIGATION_DPAD; without a d-pad isControlFocused is always
+      // Without a d-pad, isControlFocused is always
       // false and left/right keys fall through.
-      this.hasDpad = this.getResources().getConfiguration().navigation == 2;
+      this.hasDpad = this.getResources().getConfiguration().navigation == Configuration.NAVIGATION_DPAD;
       this.shuffleButton = (ImageButton)this.findViewById(R.id.shuffle);
       this.shuffleButton.setOnClickListener(this.shuffleClickListener);
       this.repeatButton = (ImageButton)this.findViewById(R.id.repeat);
@@ -197,7 +199,7 @@ public class ScreenlockActivity extends Activity {
       if(this.batteryView != null) {
          this.batteryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_lock_idle_charging, 0);
          this.batteryView.setText(this.getString(R.string.battery_charging_level, new Object[]{Integer.valueOf(this.batteryLevel)}));
-         this.batteryView.setVisibility(0);
+         this.batteryView.setVisibility(View.VISIBLE);
       }
 
    }
@@ -222,7 +224,7 @@ public class ScreenlockActivity extends Activity {
             ;
          }
       } else {
-         App.getImageLoader().load(ArtLoader.getAlbumArtUri(albumId)).placeholder(new ColorDrawable(-16777216)).error(new ColorDrawable(-16777216)).transform(new ImageTransform(App.getImageLoader())).fit().into(this.backgroundView);
+         App.getImageLoader().load(ArtLoader.getAlbumArtUri(albumId)).placeholder(new ColorDrawable(Color.BLACK)).error(new ColorDrawable(Color.BLACK)).transform(new ImageTransform(App.getImageLoader())).fit().into(this.backgroundView);
       }
 
       App.getImageLoader().load(ArtLoader.getAlbumArtUri(albumId)).placeholder(R.drawable.cd_music).error(R.drawable.cd_music).fit().into(this.albumArtView);
@@ -245,21 +247,20 @@ public class ScreenlockActivity extends Activity {
 
          Window win = this.getWindow();
          WindowManager.LayoutParams winParams = win.getAttributes();
-         // Flags 256, 512, 1024 and 2 are LAYOUT_IN_SCREEN, LAYOUT_NO_LIMITS, FULLSCREEN and
-         // DIM_BEHIND; dimAmount only takes effect while DIM_BEHIND is set.
-         winParams.flags |= 256;
-         winParams.flags |= 512;
+         // dimAmount only takes effect while DIM_BEHIND is set.
+         winParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+         winParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
          if(this.fullScreen) {
-            winParams.flags |= 1024;
+            winParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
          }
 
-         winParams.flags |= 2;
+         winParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
          if(this.dimmed) {
-            winParams.dimAmount = 0.8F;
+            winParams.dimAmount = this.dimActive;
             winParams.buttonBrightness = 0.0F;
             view.startAnimation(AnimationUtils.loadAnimation(this, animate?R.anim.dim:R.anim.dim_instant));
          } else {
-            winParams.dimAmount = 0.4F;
+            winParams.dimAmount = this.dimNormal;
             // Minus one returns button backlight to the system default; 0.0 above turns it off
             // while dimmed.
             winParams.buttonBrightness = -1.0F;
@@ -291,8 +292,8 @@ public class ScreenlockActivity extends Activity {
    public void onStart() {
       super.onStart();
       this.paused = false;
-      // Flag 1 is BIND_AUTO_CREATE, which starts the service if it is not running.
-      this.bindService(new Intent(App.getContext(), MediaPlaybackService.class), this.serviceConnection, 1);
+      // BIND_AUTO_CREATE starts the service if it is not running.
+      this.bindService(new Intent(App.getContext(), MediaPlaybackService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
       IntentFilter playbackFilter = new IntentFilter();
       playbackFilter.addAction("com.renrarix.musicmobi.pixi.musicplayer.playstatechanged");
       playbackFilter.addAction("com.renrarix.musicmobi.pixi.musicplayer.metachanged");
@@ -407,10 +408,10 @@ public class ScreenlockActivity extends Activity {
 
    public boolean onKeyUp(int keyCode, KeyEvent event) {
       boolean handled = true;
-      // Keys 21 and 22 are the d-pad left and right keys. A release with no repeats counts as a
+      // On the d-pad left and right keys, a release with no repeats counts as a
       // tap, while a release after repeats passes -1 to make the seek code issue a final call.
       switch(keyCode) {
-      case 21:
+      case KeyEvent.KEYCODE_DPAD_LEFT:
          try {
             if(this.isControlFocused()) {
                if(this.service != null) {
@@ -438,7 +439,7 @@ public class ScreenlockActivity extends Activity {
             ;
          }
          break;
-      case 22:
+      case KeyEvent.KEYCODE_DPAD_RIGHT:
          try {
             if(this.isControlFocused()) {
                if(this.service != null) {
@@ -471,8 +472,8 @@ public class ScreenlockActivity extends Activity {
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       boolean handled = true;
       int repeatCount = event.getRepeatCount();
-      // controlMode starts at 1 and key 76 flips it between 0 and 1. The grid handlers run first,
-      // so in mode 0 any key in keyGrid, including 47, is consumed before the switch while a
+      // controlMode starts at 1 and the slash key flips it between 0 and 1. The grid handlers run
+      // first, so in mode 0 any key in keyGrid, including S, is consumed before the switch while a
       // service is bound.
       if(this.controlMode == 0) {
          handled = this.onGridKey(keyCode);
@@ -482,7 +483,7 @@ public class ScreenlockActivity extends Activity {
 
       if(!handled) {
          switch(keyCode) {
-         case 21:
+         case KeyEvent.KEYCODE_DPAD_LEFT:
             if(this.isControlFocused()) {
                if(!this.prevButton.hasFocus()) {
                   this.prevButton.requestFocus();
@@ -492,7 +493,7 @@ public class ScreenlockActivity extends Activity {
                return true;
             }
             break;
-         case 22:
+         case KeyEvent.KEYCODE_DPAD_RIGHT:
             if(this.isControlFocused()) {
                if(!this.nextButton.hasFocus()) {
                   this.nextButton.requestFocus();
@@ -502,14 +503,14 @@ public class ScreenlockActivity extends Activity {
                return true;
             }
             break;
-         case 23:
-         case 62:
+         case KeyEvent.KEYCODE_DPAD_CENTER:
+         case KeyEvent.KEYCODE_SPACE:
             this.togglePlayPause();
             return true;
-         case 47:
+         case KeyEvent.KEYCODE_S:
             this.toggleShuffle();
             return true;
-         case 76:
+         case KeyEvent.KEYCODE_SLASH:
             this.controlMode = 1 - this.controlMode;
             return true;
          }
@@ -798,13 +799,13 @@ public class ScreenlockActivity extends Activity {
             if(position >= 0L && this.trackDuration > 0L) {
                this.currentTimeView.setText(FormatUtils.formatDuration(this, position / 1000L));
                if(this.service.isPlaying()) {
-                  this.currentTimeView.setVisibility(0);
+                  this.currentTimeView.setVisibility(View.VISIBLE);
                } else {
                   // Blink the elapsed time while paused
                   int visibility = this.currentTimeView.getVisibility();
                   // With a 500 ms interval, this toggles between visible and invisible, making the
                   // time blink.
-                  this.currentTimeView.setVisibility(visibility == 4?0:4);
+                  this.currentTimeView.setVisibility(visibility == View.INVISIBLE?View.VISIBLE:View.INVISIBLE);
                   remaining = 500L;
                }
 
@@ -836,7 +837,7 @@ public class ScreenlockActivity extends Activity {
 
             // A stream with a negative audio id shows its URL as the title and hides the art.
             if(App.getPlaybackQueue().getCurrentMediaStoreId() < 0L && path.toLowerCase().startsWith("http://")) {
-               this.albumArtView.setVisibility(8);
+               this.albumArtView.setVisibility(View.GONE);
                this.trackNameView.setText(path);
             } else {
                String artistName = App.getPlaybackQueue().getCurrentArtist();
@@ -856,7 +857,7 @@ public class ScreenlockActivity extends Activity {
                this.albumNameView.setText(albumName);
                this.trackNameView.setText(App.getPlaybackQueue().getCurrentTitle());
                ArtLoader.getAlbumArtUri(albumId);
-               this.albumArtView.setVisibility(0);
+               this.albumArtView.setVisibility(View.VISIBLE);
                this.loadAlbumArt();
             }
 
