@@ -34,12 +34,12 @@ public class AlbumCoverFragment extends Fragment implements Refreshable {
 		// The receiver is registered here and unregistered in onDestroyView, so it lives exactly
 		// as long as the view.
 		this.metaReceiver = new AlbumCoverReceiver(this);
-		IntentFilter intent = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 		// This action string must match what the player broadcasts, or covers never update.
-		intent.addAction("com.renrarix.musicmobi.pixi.musicplayer.metachanged");
+		filter.addAction("com.renrarix.musicmobi.pixi.musicplayer.metachanged");
 
 		this.getActivity().registerReceiver(this.metaReceiver,
-				new IntentFilter(intent));
+				new IntentFilter(filter));
 
 		View view = inflater.inflate(R.layout.pager_item_album_cover,
 				container, false);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.renrarix.music.ui.widgets.RepeatingImageButton$RepeatListener;
 
 /**
- * Repeating-button callback. The repeat count and the hold duration are forwarded to seekBack.
+ * Repeating-button callback. The repeat count and the hold duration are forwarded to rewind.
  */
 class SeekBackRepeatListener implements RepeatingImageButton$RepeatListener {
 	final ScreenlockActivity activity;

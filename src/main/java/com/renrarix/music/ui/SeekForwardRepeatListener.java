@@ -5,7 +5,7 @@ import android.view.View;
 import com.renrarix.music.ui.widgets.RepeatingImageButton$RepeatListener;
 
 /**
- * Repeating-button callback. The repeat count and the hold duration are forwarded to seekForward.
+ * Repeating-button callback. The repeat count and the hold duration are forwarded to fastForward.
  */
 class SeekForwardRepeatListener implements RepeatingImageButton$RepeatListener {
 	final ScreenlockActivity activity;
