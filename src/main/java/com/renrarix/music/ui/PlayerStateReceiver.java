@@ -23,8 +23,7 @@ class PlayerStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final BasePlayerActivity activity = (BasePlayerActivity) activityRef.get();
         if (activity != null) {
-            final String what = intent.getAction();
-            activity.onPlayerBroadcast(what);
+            activity.onPlayerBroadcast(intent.getAction());
         }
     }
 

@@ -1,7 +1,6 @@
 package com.renrarix.music.ui;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.renrarix.music.R;
@@ -20,7 +19,7 @@ class PlaylistLongClickListener implements AdapterView.OnItemLongClickListener {
    public boolean onItemLongClick(AdapterView<?> av, View v, int pos, long id) {
       // Fetches the row view so that the popup is anchored on its overflow button rather than on
       // the whole row.
-      View button = (ViewGroup) activity.adapter.getView(pos, v, av);
+      View button = activity.adapter.getView(pos, v, av);
       button = button.findViewById(R.id.button_overflow);
       activity.bindView(button, activity.adapter.getTitleAt(pos), pos, id); 
       // Returning true consumes the long press, so no ordinary click fires afterwards.

@@ -28,8 +28,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
       // Only user drags count, and only while a service is bound. Programmatic progress updates
       // are skipped.
       if (fromuser && activity.service != null) {
-         final long now = SystemClock.elapsedRealtime();
-         activity.lastSeekStep = now;
+         activity.lastSeekStep = SystemClock.elapsedRealtime();
          // Scales the bar position to milliseconds. For example, progress 250 on a 200000 ms track
          // gives 50000.
          activity.pendingSeekPosition = activity.trackDuration * progress / 1000;
