@@ -366,8 +366,7 @@ public class MusicPlayerFragment extends Fragment
 			break;
 
 		case R.id.playlist_toggle: {
-			Intent intent = new Intent(getActivity(), NowPlayingActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(getActivity(), NowPlayingActivity.class));
 			break;
 		}
 		default:

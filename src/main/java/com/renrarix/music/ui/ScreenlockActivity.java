@@ -300,8 +300,7 @@ public class ScreenlockActivity extends Activity {
       this.registerReceiver(this.metaReceiver, new IntentFilter(playbackFilter));
       this.updateTrackInfo();
       this.updatePlaylistInfo();
-      long next = this.updateProgress();
-      this.scheduleRefresh(next);
+      this.scheduleRefresh(this.updateProgress());
       IntentFilter filter = new IntentFilter();
       filter.addAction("android.intent.action.DATE_CHANGED");
       filter.addAction("android.intent.action.BATTERY_CHANGED");
@@ -690,8 +689,7 @@ public class ScreenlockActivity extends Activity {
    final void refreshAll() {
       this.updateTrackInfo();
       this.updatePlaylistInfo();
-      long next = this.updateProgress();
-      this.scheduleRefresh(next);
+      this.scheduleRefresh(this.updateProgress());
    }
 
    final void onPlayStateChanged() {

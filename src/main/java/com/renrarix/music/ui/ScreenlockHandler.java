@@ -22,8 +22,7 @@ class ScreenlockHandler extends Handler {
 	   switch (msg.what) {
 	   case 1:
 		   // The delay returned by updateProgress decides when the next tick runs.
-		   long next = activity.updateProgress();
-		   activity.scheduleRefresh(next);
+		   activity.scheduleRefresh(activity.updateProgress());
 		   break;
 	   case 2:
 		   // Not cancellable, so the only way out is OK, which finishes the activity.

@@ -28,8 +28,7 @@ class WeakHandler extends Handler {
                 case 1:
                     // The value returned by updateProgress is passed on as the delay before the
                     // next tick, so the loop keeps rescheduling itself.
-                    long next = fragment.updateProgress();
-                    fragment.scheduleProgress(next);
+                    fragment.scheduleProgress(fragment.updateProgress());
                     break;
             }
         }
