@@ -48,7 +48,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements It
      */
     protected IMusicPlayerService musicService;
     private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
-    private final PlayerStateReceiver queueReceiver = new PlayerStateReceiver(this);
+    private final PlayerStateReceiver playerStateReceiver = new PlayerStateReceiver(this);
 
     MusicPlayerFragment nowPlayingFragment;
     MiniPlayerFragment miniPlayerFragment;
@@ -133,7 +133,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements It
         filter.addAction("com.renrarix.musicmobi.pixi.musicplayer.playstatechanged");
         filter.addAction("com.renrarix.musicmobi.pixi.musicplayer.metachanged");
         
-        registerReceiver(queueReceiver, new IntentFilter(filter));
+        registerReceiver(playerStateReceiver, new IntentFilter(filter));
         
         AppEventsLogger.activateApp(this); 	// Fb app events
         licenseChecker.checkForUpdate(App.getAppVersion(), "YOUR_UPDATE_KEY");
@@ -147,7 +147,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements It
     @Override
     public void onStop() {
         AppEventsLogger.deactivateApp(this);	// Fb app events
-        unregisterReceiver(queueReceiver);
+        unregisterReceiver(playerStateReceiver);
         licenseChecker.cancelCheck();
         super.onStop();
     }
