@@ -47,7 +47,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Au
      */
     protected IMusicPlayerService musicService;
     private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
-    private final PlayerStateReceiver queueReceiver = new PlayerStateReceiver(this);
+    private final PlayerStateReceiver playerStateReceiver = new PlayerStateReceiver(this);
 
     MusicPlayerFragment nowPlayingFragment;
     MiniPlayerFragment miniPlayerFragment;
@@ -132,7 +132,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Au
         filter.addAction("com.renrarix.musicmobi.pixi.musicplayer.playstatechanged");
         filter.addAction("com.renrarix.musicmobi.pixi.musicplayer.metachanged");
         
-        registerReceiver(queueReceiver, new IntentFilter(filter));
+        registerReceiver(playerStateReceiver, new IntentFilter(filter));
         
         AppEventsLogger.activateApp(this); 	// Fb app events
         licenseChecker.checkForUpdate(App.getAppVersion(), "YOUR_UPDATE_KEY");
@@ -146,7 +146,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Au
     @Override
     public void onStop() {
         AppEventsLogger.deactivateApp(this);	// Fb app events
-        unregisterReceiver(queueReceiver);
+        unregisterReceiver(playerStateReceiver);
         licenseChecker.cancelCheck();
         super.onStop();
     }
@@ -265,21 +265,21 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Au
         updateSlidingPanel();
         if (what.equals("com.renrarix.musicmobi.pixi.musicplayer.queuechanged")) {
             if (miniPlayerFragment != null) {
-                miniPlayerFragment.onPanelSlide();
+                miniPlayerFragment.onQueueChanged();
             }
             if (nowPlayingFragment != null) {
                 nowPlayingFragment.onQueueChanged();
             }
         } else if (what.equals("com.renrarix.musicmobi.pixi.musicplayer.playstatechanged")) {
             if (miniPlayerFragment != null) {
-                miniPlayerFragment.onPanelExpanded();
+                miniPlayerFragment.onPlayStateChanged();
             }
             if (nowPlayingFragment != null) {
                 nowPlayingFragment.onPlayStateChanged();
             }
         } else if (what.equals("com.renrarix.musicmobi.pixi.musicplayer.metachanged")) {
             if (miniPlayerFragment != null) {
-                miniPlayerFragment.onPanelCollapsed();
+                miniPlayerFragment.onMetaChanged();
             }
             if (nowPlayingFragment != null) {
                 nowPlayingFragment.onMetaChanged();
