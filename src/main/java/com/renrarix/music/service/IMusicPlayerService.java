@@ -20,39 +20,36 @@ public interface IMusicPlayerService extends IInterface {
     		throws RemoteException;
     public void pause()
     		throws RemoteException;
-    public void stop()
-    		throws RemoteException;
-    public void next()
+    public void resume()
     		throws RemoteException;
     public void previous()
     		throws RemoteException;
-    public long getPosition()
+    public void next()
     		throws RemoteException;
     public long getDuration()
     		throws RemoteException;
-    /**
-     * The index is a long on this interface, while the queue size is reported as an int.
-     */
-    public long getQueueItem(long index)
+    public long getPosition()
     		throws RemoteException;
-    public int getQueueSize()
+    public long seek(long position)
     		throws RemoteException;
-    public void clearQueue()
+    public int getAudioSessionId()
+    		throws RemoteException;
+    public void toggleShuffle()
     		throws RemoteException;
     public boolean isPlaying()
     		throws RemoteException;
     public void setRepeat(int repeatMode)
     		throws RemoteException;
-    public int getRepeatMode()
+    public int getShuffleMode()
     		throws RemoteException;
-    public void setShuffle(int shuffleMode)
+    public void setQueuePosition(int position)
     		throws RemoteException;
-    public void toggleShuffle()
+    public void cycleRepeatMode()
     		throws RemoteException;
     public void setEqualizerBand(int band, int level)
     		throws RemoteException;
-    public int getIdByPath(String path)
+    public int removeAllByPath(String path)
     		throws RemoteException;
-    public int getAudioSessionId()
+    public int getRepeatMode()
     		throws RemoteException;
 }

@@ -317,10 +317,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
         ThumbPlayWidgetProvider.getInstance().onPlaybackBroadcast(this, what);
     }
 
-    /**
-     * The binder handed to screens. Each call does what its callers use it for, which for most
-     * calls is not what the interface's name says; each method says what it does.
-     */
+    /** The binder handed to screens. */
     private class ServiceStub extends MusicPlayerServiceStub {
         /** Replaces the queue with the tracks of a category item and plays from offset, or from a random track for -1. */
         @Override
@@ -360,37 +357,37 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
 
         /** Plays or resumes: the play button calls it. */
         @Override
-        public void stop() {
+        public void resume() {
             MediaPlaybackService.this.play();
         }
 
         /** Goes to the previous track. */
         @Override
-        public void next() {
+        public void previous() {
             skip(false);
         }
 
         /** Goes to the next track. */
         @Override
-        public void previous() {
+        public void next() {
             skip(true);
         }
 
         /** The length of the current track in ms. */
         @Override
-        public long getPosition() {
+        public long getDuration() {
             return prepared ? player.getDuration() : 0;
         }
 
         /** The playback position in the current track in ms. */
         @Override
-        public long getDuration() {
+        public long getPosition() {
             return prepared ? player.getCurrentPosition() : 0;
         }
 
         /** Seeks to the given position in ms and returns it. */
         @Override
-        public long getQueueItem(long position) {
+        public long seek(long position) {
             if (prepared) {
                 player.seekTo((int) position);
             }
@@ -399,13 +396,13 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
 
         /** The player's audio session id. */
         @Override
-        public int getQueueSize() {
+        public int getAudioSessionId() {
             return player.getAudioSessionId();
         }
 
         /** Turns shuffle on or off. */
         @Override
-        public void clearQueue() {
+        public void toggleShuffle() {
             queue.toggleShuffle();
             modesChanged();
         }
@@ -425,20 +422,20 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
 
         /** The shuffle mode, 0 off, 1 on. */
         @Override
-        public int getRepeatMode() {
-            return getShuffleMode();
+        public int getShuffleMode() {
+            return MediaPlaybackService.this.getShuffleMode();
         }
 
         /** Plays the queue's track at the given position. */
         @Override
-        public void setShuffle(int position) {
+        public void setQueuePosition(int position) {
             queue.setCurrentIndex(position);
             open(true);
         }
 
         /** Cycles the repeat mode. */
         @Override
-        public void toggleShuffle() {
+        public void cycleRepeatMode() {
             queue.cycleRepeatMode();
             modesChanged();
         }
@@ -452,7 +449,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
 
         /** Takes a deleted file out of the queue and returns how many entries went. */
         @Override
-        public int getIdByPath(String path) {
+        public int removeAllByPath(String path) {
             String current = queue.getCurrentPath();
             int removed = queue.removeAllByPath(path);
             if (removed > 0) {
@@ -470,7 +467,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
 
         /** The repeat mode, 0 off, 1 the track, 2 the queue. */
         @Override
-        public int getAudioSessionId() {
+        public int getRepeatMode() {
             return MediaPlaybackService.this.getRepeatMode();
         }
     }

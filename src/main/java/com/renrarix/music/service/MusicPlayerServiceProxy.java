@@ -88,13 +88,8 @@ class MusicPlayerServiceProxy implements IMusicPlayerService {
     }
 
     @Override
-    public void stop() throws RemoteException {
-        send(MusicPlayerServiceStub.ACTION_STOP);
-    }
-
-    @Override
-    public void next() throws RemoteException {
-        send(MusicPlayerServiceStub.ACTION_NEXT);
+    public void resume() throws RemoteException {
+        send(MusicPlayerServiceStub.ACTION_RESUME);
     }
 
     @Override
@@ -103,8 +98,8 @@ class MusicPlayerServiceProxy implements IMusicPlayerService {
     }
 
     @Override
-    public long getPosition() throws RemoteException {
-        return callLong(MusicPlayerServiceStub.ACTION_GET_POSITION);
+    public void next() throws RemoteException {
+        send(MusicPlayerServiceStub.ACTION_NEXT);
     }
 
     @Override
@@ -113,18 +108,23 @@ class MusicPlayerServiceProxy implements IMusicPlayerService {
     }
 
     @Override
-    public long getQueueItem(long index) throws RemoteException {
-        return callLong(MusicPlayerServiceStub.ACTION_GET_QUEUE_ITEM, index);
+    public long getPosition() throws RemoteException {
+        return callLong(MusicPlayerServiceStub.ACTION_GET_POSITION);
     }
 
     @Override
-    public int getQueueSize() throws RemoteException {
-        return callInt(MusicPlayerServiceStub.ACTION_GET_QUEUE_SIZE);
+    public long seek(long position) throws RemoteException {
+        return callLong(MusicPlayerServiceStub.ACTION_SEEK, position);
     }
 
     @Override
-    public void clearQueue() throws RemoteException {
-        send(MusicPlayerServiceStub.ACTION_CLEAR_QUEUE);
+    public int getAudioSessionId() throws RemoteException {
+        return callInt(MusicPlayerServiceStub.ACTION_GET_AUDIO_SESSION_ID);
+    }
+
+    @Override
+    public void toggleShuffle() throws RemoteException {
+        send(MusicPlayerServiceStub.ACTION_TOGGLE_SHUFFLE);
     }
 
     /** The stub sends the boolean as an int, 1 or 0. */
@@ -139,18 +139,18 @@ class MusicPlayerServiceProxy implements IMusicPlayerService {
     }
 
     @Override
-    public int getRepeatMode() throws RemoteException {
-        return callInt(MusicPlayerServiceStub.ACTION_GET_REPEAT_MODE);
+    public int getShuffleMode() throws RemoteException {
+        return callInt(MusicPlayerServiceStub.ACTION_GET_SHUFFLE_MODE);
     }
 
     @Override
-    public void setShuffle(int shuffleMode) throws RemoteException {
-        send(MusicPlayerServiceStub.ACTION_SET_SHUFFLE, shuffleMode);
+    public void setQueuePosition(int position) throws RemoteException {
+        send(MusicPlayerServiceStub.ACTION_SET_QUEUE_POSITION, position);
     }
 
     @Override
-    public void toggleShuffle() throws RemoteException {
-        send(MusicPlayerServiceStub.ACTION_TOGGLE_SHUFFLE);
+    public void cycleRepeatMode() throws RemoteException {
+        send(MusicPlayerServiceStub.ACTION_CYCLE_REPEAT_MODE);
     }
 
     @Override
@@ -159,12 +159,12 @@ class MusicPlayerServiceProxy implements IMusicPlayerService {
     }
 
     @Override
-    public int getIdByPath(String path) throws RemoteException {
-        return callInt(MusicPlayerServiceStub.ACTION_GET_ID_BY_PATH, (Object) path);
+    public int removeAllByPath(String path) throws RemoteException {
+        return callInt(MusicPlayerServiceStub.ACTION_REMOVE_ALL_BY_PATH, (Object) path);
     }
 
     @Override
-    public int getAudioSessionId() throws RemoteException {
-        return callInt(MusicPlayerServiceStub.ACTION_GET_AUDIO_SESSION_ID);
+    public int getRepeatMode() throws RemoteException {
+        return callInt(MusicPlayerServiceStub.ACTION_GET_REPEAT_MODE);
     }
 }

@@ -24,26 +24,26 @@ public abstract class MusicPlayerServiceStub extends Binder
      */
     static final int ACTION_PLAY = 2;
     static final int ACTION_PAUSE = 3;
-    static final int ACTION_STOP = 4;
+    static final int ACTION_RESUME = 4;
     static final int ACTION_IS_PLAYING = 1;
-    static final int ACTION_NEXT = 5;
-    static final int ACTION_PREV = 6;
-    static final int ACTION_GET_POSITION = 7;
-    static final int ACTION_GET_DURATION = 8;
-    static final int ACTION_GET_QUEUE_ITEM = 9;
-    static final int ACTION_GET_QUEUE_SIZE = 10;
-    static final int ACTION_CLEAR_QUEUE = 11;
-    static final int ACTION_GET_REPEAT_MODE = 12;
-    static final int ACTION_TOGGLE_SHUFFLE = 13;
-    static final int ACTION_GET_AUDIO_SESSION_ID = 14;
+    static final int ACTION_PREV = 5;
+    static final int ACTION_NEXT = 6;
+    static final int ACTION_GET_DURATION = 7;
+    static final int ACTION_GET_POSITION = 8;
+    static final int ACTION_SEEK = 9;
+    static final int ACTION_GET_AUDIO_SESSION_ID = 10;
+    static final int ACTION_TOGGLE_SHUFFLE = 11;
+    static final int ACTION_GET_SHUFFLE_MODE = 12;
+    static final int ACTION_CYCLE_REPEAT_MODE = 13;
+    static final int ACTION_GET_REPEAT_MODE = 14;
     
     static final int ACTION_PLAY_AT = 15;
     static final int ACTION_ENQUEUE = 16;
     static final int ACTION_SET_EQ_BAND = 17;
     
-    static final int ACTION_SET_SHUFFLE = 18;
+    static final int ACTION_SET_QUEUE_POSITION = 18;
     static final int ACTION_SET_REPEAT = 19;
-    static final int ACTION_GET_ID_BY_PATH = 20;
+    static final int ACTION_REMOVE_ALL_BY_PATH = 20;
 
     public MusicPlayerServiceStub() {
         // Registering the descriptor lets queryLocalInterface return this object directly to
@@ -100,15 +100,9 @@ public abstract class MusicPlayerServiceStub extends Binder
                 reply.writeNoException();
                 return true;
             }
-            case ACTION_STOP: {
+            case ACTION_RESUME: {
                 data.enforceInterface(DESCRIPTOR);
-                this.stop();
-                reply.writeNoException();
-                return true;
-            }
-            case ACTION_NEXT: {
-                data.enforceInterface(DESCRIPTOR);
-                this.next();
+                this.resume();
                 reply.writeNoException();
                 return true;
             }
@@ -118,11 +112,10 @@ public abstract class MusicPlayerServiceStub extends Binder
                 reply.writeNoException();
                 return true;
             }
-            case ACTION_GET_POSITION: {
+            case ACTION_NEXT: {
                 data.enforceInterface(DESCRIPTOR);
-                long _res = this.getPosition();
+                this.next();
                 reply.writeNoException();
-                reply.writeLong(_res);
                 return true;
             }
             case ACTION_GET_DURATION: {
@@ -132,31 +125,25 @@ public abstract class MusicPlayerServiceStub extends Binder
                 reply.writeLong(_res);
                 return true;
             }
-            case ACTION_GET_QUEUE_ITEM: {
+            case ACTION_GET_POSITION: {
                 data.enforceInterface(DESCRIPTOR);
-                long _arg0;
-                _arg0 = data.readLong();
-                long _res = this.getQueueItem(_arg0);
+                long _res = this.getPosition();
                 reply.writeNoException();
                 reply.writeLong(_res);
                 return true;
             }
-            case ACTION_GET_QUEUE_SIZE: {
+            case ACTION_SEEK: {
                 data.enforceInterface(DESCRIPTOR);
-                int _res = this.getQueueSize();
+                long _arg0;
+                _arg0 = data.readLong();
+                long _res = this.seek(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_res);
+                reply.writeLong(_res);
                 return true;
             }
-            case ACTION_CLEAR_QUEUE: {
+            case ACTION_GET_AUDIO_SESSION_ID: {
                 data.enforceInterface(DESCRIPTOR);
-                this.clearQueue();
-                reply.writeNoException();
-                return true;
-            }
-            case ACTION_GET_REPEAT_MODE: {
-                data.enforceInterface(DESCRIPTOR);
-                int _res = this.getRepeatMode();
+                int _res = this.getAudioSessionId();
                 reply.writeNoException();
                 reply.writeInt(_res);
                 return true;
@@ -167,11 +154,24 @@ public abstract class MusicPlayerServiceStub extends Binder
                 reply.writeNoException();
                 return true;
             }
-            case ACTION_GET_AUDIO_SESSION_ID: {
+            case ACTION_GET_SHUFFLE_MODE: {
+                data.enforceInterface(DESCRIPTOR);
+                int _res = this.getShuffleMode();
+                reply.writeNoException();
+                reply.writeInt(_res);
+                return true;
+            }
+            case ACTION_CYCLE_REPEAT_MODE: {
+                data.enforceInterface(DESCRIPTOR);
+                this.cycleRepeatMode();
+                reply.writeNoException();
+                return true;
+            }
+            case ACTION_GET_REPEAT_MODE: {
             	data.enforceInterface(DESCRIPTOR);
-            	int sessionId = getAudioSessionId();
+            	int repeatMode = getRepeatMode();
             	reply.writeNoException();
-            	reply.writeInt(sessionId);
+            	reply.writeInt(repeatMode);
             	return true;
             }
             case ACTION_PLAY_AT: {
@@ -195,9 +195,9 @@ public abstract class MusicPlayerServiceStub extends Binder
             	reply.writeNoException();
             	return true;
             }
-            case ACTION_SET_SHUFFLE: {
+            case ACTION_SET_QUEUE_POSITION: {
             	data.enforceInterface(DESCRIPTOR);
-            	setShuffle(data.readInt());
+            	setQueuePosition(data.readInt());
             	reply.writeNoException();
             	return true;
             }
@@ -207,12 +207,12 @@ public abstract class MusicPlayerServiceStub extends Binder
             	reply.writeNoException();
             	return true;
             }
-            case ACTION_GET_ID_BY_PATH: {
+            case ACTION_REMOVE_ALL_BY_PATH: {
             	data.enforceInterface(DESCRIPTOR);
-            	// A null string written by the client reaches getIdByPath as null.
-            	int id = getIdByPath(data.readString());
+            	// A null string written by the client reaches removeAllByPath as null.
+            	int removed = removeAllByPath(data.readString());
             	reply.writeNoException();
-            	reply.writeInt(id);
+            	reply.writeInt(removed);
             	return true;
             }
         }

@@ -247,7 +247,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements It
         // tell apart from an empty queue of 0.
         if (musicService != null) {
             try {
-                return musicService.getQueueSize();
+                return musicService.getAudioSessionId();
             } catch (RemoteException e) {
                 //
             }
@@ -304,13 +304,12 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements It
 
     public void playTrack(long id, MediaCategory category) {
         try {
-            // The service's getRepeatMode() gives the shuffle mode and its clearQueue() toggles
-            // shuffle, so shuffle is turned on when it is off before the tracks are played. A
+            // Shuffle is turned on when it is off before the tracks are played. A
             // remote error drops the request silently.
             final boolean shuffle = ShuffleMode.fromValue(musicService
-                    .getRepeatMode()) == ShuffleMode.Off;
+                    .getShuffleMode()) == ShuffleMode.Off;
             if (shuffle) {
-                musicService.clearQueue();
+                musicService.toggleShuffle();
             }
             queueTrack(id, category, -1);
         } catch (final RemoteException err) {

@@ -99,7 +99,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
 					handler.removeMessages(1);
 					updateProgress();
 				} else {
-					service.stop();
+					service.resume();
 					// A zero delay ticks right away; scheduleProgress posts only while the service
 					// reports playing.
 					scheduleProgress(0);
@@ -154,12 +154,12 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
 			return 0;
 		}
 		try {
-			long dur = getService().getDuration();
-			long pos = getService().getPosition();
-			// Aligned on the whole second of getDuration, e.g. 4300 gives 700.
+			long dur = getService().getPosition();
+			long pos = getService().getDuration();
+			// Aligned on the whole second of getPosition, e.g. 4300 gives 700.
 			long remaining = 1000 - (dur % 1000);
 
-			// A zero or negative getPosition would divide by zero, so the bar is reset to 0
+			// A zero or negative getDuration would divide by zero, so the bar is reset to 0
 			// instead.
 			if (dur >= 0 && pos > 0) {
 				progressBar.setProgress((int) (1000 * dur / pos));

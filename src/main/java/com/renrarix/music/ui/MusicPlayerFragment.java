@@ -184,7 +184,7 @@ public class MusicPlayerFragment extends Fragment
 				// The pager is moved here directly, so the next updateUi must not move it a second
 				// time.
 				suppressPageChange = true;
-				service.setShuffle(i);
+				service.setQueuePosition(i);
                 pager.setCurrentItem(App.getPlaybackQueue().getCurrentIndex(), false);
 			} catch (RemoteException ignored) {
 			}
@@ -340,12 +340,12 @@ public class MusicPlayerFragment extends Fragment
 		case R.id.prev:
 			try {
 				// Values under 2000 take the first branch; anything else goes through
-				// getQueueItem(0) and stop.
-				if (service.getDuration() < 2000) {
-					service.next();
+				// seek(0) and resume.
+				if (service.getPosition() < 2000) {
+					service.previous();
 				} else {
-					service.getQueueItem(0);
-					service.stop();
+					service.seek(0);
+					service.resume();
 				}
 			} catch (RemoteException ignored) {
 			}
@@ -357,7 +357,7 @@ public class MusicPlayerFragment extends Fragment
 
 		case R.id.next:
 			try {
-				service.previous();
+				service.next();
 			} catch (RemoteException ignored) {
 			}
 			break;
@@ -394,7 +394,7 @@ public class MusicPlayerFragment extends Fragment
 		// 120000.
 		seekPosition = duration * progress / 1000;
 		try {
-			service.getQueueItem(seekPosition);
+			service.seek(seekPosition);
 		} catch (RemoteException ignored) {
 		}
 
@@ -447,7 +447,7 @@ public class MusicPlayerFragment extends Fragment
 
 		try {
 			if (repcnt == 0) {
-				seekBase = service.getDuration();
+				seekBase = service.getPosition();
 				lastSeekTime = 0;
 			} else {
                 // 10x speed for the first 5 s, then 40x: 3000 ms held gives 30000, 7000 ms gives
@@ -457,15 +457,15 @@ public class MusicPlayerFragment extends Fragment
 				// Going below zero crosses into the neighbouring track, so the base and target
 				// shift by that track's length.
 				if (newSeekPos < 0) {
-					service.next();
-					long duration = service.getPosition();
+					service.previous();
+					long duration = service.getDuration();
 					seekBase += duration;
 					newSeekPos += duration;
 				}
 				// Sends to the service only after at least 250 ms more scrub distance since the
 				// last send, or on the final call.
 				if (delta - lastSeekTime > 250 || repcnt < 0) {
-					service.getQueueItem(newSeekPos);
+					service.seek(newSeekPos);
 					lastSeekTime = delta;
 				}
 				// While held only the preview position changes; on release the display returns to
@@ -493,22 +493,22 @@ public class MusicPlayerFragment extends Fragment
 
 		try {
 			if (repcnt == 0) {
-				seekBase = service.getDuration();
+				seekBase = service.getPosition();
 				lastSeekTime = 0;
 			} else {
                 long delta = howlong < 5000 ? 10 * howlong : 50000 + (howlong - 5000) * 40;
 				long newSeekPos = seekBase + delta;
-				long duration = service.getPosition();
+				long duration = service.getDuration();
 
 				// Reaching the end wraps into the other track and subtracts this track's length
 				// from base and target.
 				if (newSeekPos >= duration) {
-					service.previous();
+					service.next();
 					seekBase -= duration;
 					newSeekPos -= duration;
 				}
 				if (delta - lastSeekTime > 250 || repcnt < 0) {
-					service.getQueueItem(newSeekPos);
+					service.seek(newSeekPos);
 					lastSeekTime = delta;
 				}
 				if (repcnt >= 0) {
@@ -530,7 +530,7 @@ public class MusicPlayerFragment extends Fragment
 				if (service.isPlaying()) {
 					service.pause();
 				} else {
-					service.stop();
+					service.resume();
 				}
 				this.updateProgress();
 				this.updatePlayIcon();
@@ -545,9 +545,9 @@ public class MusicPlayerFragment extends Fragment
 		if (service == null)
 			return;
 		try {
-			service.clearQueue();
+			service.toggleShuffle();
 			ShuffleMode shuffleMode = ShuffleMode.fromValue(service
-					.getRepeatMode());
+					.getShuffleMode());
 
 			switch (shuffleMode) {
 			case On:
@@ -571,8 +571,8 @@ public class MusicPlayerFragment extends Fragment
 		if (service == null)
 			return;
 		try {
-			service.toggleShuffle();
-			RepeatMode repeatMode = RepeatMode.fromValue(service.getAudioSessionId());
+			service.cycleRepeatMode();
+			RepeatMode repeatMode = RepeatMode.fromValue(service.getRepeatMode());
 
 			switch (repeatMode) {
 			case None:
@@ -627,7 +627,7 @@ public class MusicPlayerFragment extends Fragment
 			return 500;
 		try {
 			long position = seekPosition >= 0 ? seekPosition : service
-					.getDuration();
+					.getPosition();
 			// Aligns ticks to whole seconds, e.g. position 12300 gives 700.
 			long remaining = 1000 - (position % 1000);
 
@@ -669,7 +669,7 @@ public class MusicPlayerFragment extends Fragment
 		if (service == null)
 			return;
 		try {
-			switch (service.getAudioSessionId()) {
+			switch (service.getRepeatMode()) {
 			case 1:
 				repeatButton.setImageResource(R.drawable.ic_mp_repeat_once_btn);
 				break;
@@ -690,7 +690,7 @@ public class MusicPlayerFragment extends Fragment
 		if (service == null)
 			return;
 		try {
-			switch (service.getRepeatMode()) {
+			switch (service.getShuffleMode()) {
 			case 0:
 				shuffleButton
 						.setImageResource(R.drawable.ic_mp_shuffle_off_btn);
@@ -724,7 +724,7 @@ public class MusicPlayerFragment extends Fragment
 			try {
 				// Cached in the field used by onProgressChanged and updateProgress to scale the
 				// bar.
-				duration = service.getPosition();
+				duration = service.getDuration();
 				totalTime.setText(FormatUtils.formatDuration(getActivity(),
 						duration / 1000));
 			} catch (RemoteException ignored) {

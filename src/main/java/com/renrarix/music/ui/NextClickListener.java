@@ -14,10 +14,10 @@ class NextClickListener implements View.OnClickListener {
 	   }
 
 	public void onClick(View v) {
-		// Does nothing while the service is unbound. previous() is the service's next track.
+		// Does nothing while the service is unbound.
 		if (activity.service != null) {
 			try {
-				activity.service.previous();
+				activity.service.next();
 			} catch (RemoteException ex) {
 			}
 		}

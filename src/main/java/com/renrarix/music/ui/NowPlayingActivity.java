@@ -264,7 +264,7 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 			try {
 				// A RemoteException from the service call is ignored, and the highlight is then
 				// not refreshed.
-				playbackService.setShuffle(position);
+				playbackService.setQueuePosition(position);
 				refreshPlaylist();
 			} catch (RemoteException ignore) {
 			}

@@ -17,11 +17,10 @@ class PlayPauseClickListener implements View.OnClickListener {
 		// Does nothing while the service is unbound. Remote failures are ignored.
 		if (activity.service != null) {
 			try {
-				// stop() is the service's play.
 				if (activity.service.isPlaying()) {
 					activity.service.pause();
 				} else {
-					activity.service.stop();
+					activity.service.resume();
 				}
 			} catch (RemoteException ex) {
 			}

@@ -56,7 +56,7 @@ class PlayerHandler extends Handler {
                             // Skips the service call when the settled page is already the current
                             // track.
                             if (page != App.getPlaybackQueue().getCurrentIndex()) {
-                                service.setShuffle(page);
+                                service.setQueuePosition(page);
                             }
                         } catch (RemoteException ignored) {
                         }

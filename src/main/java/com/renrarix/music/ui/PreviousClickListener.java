@@ -4,7 +4,7 @@ import android.os.RemoteException;
 import android.view.View;
 
 /**
- * Branches on the 2000 ms threshold returned by getDuration.
+ * Branches on the 2000 ms threshold returned by getPosition.
  */
 class PreviousClickListener implements View.OnClickListener {
 	final ScreenlockActivity activity;
@@ -17,11 +17,11 @@ class PreviousClickListener implements View.OnClickListener {
 		if (activity.service != null) {
 			try {
 				// Under 2000 ms takes one branch; otherwise the other two calls run in order.
-				if (activity.service.getDuration() < 2000) {
-					activity.service.next();
+				if (activity.service.getPosition() < 2000) {
+					activity.service.previous();
 				} else {
-					activity.service.getQueueItem(0);
-					activity.service.stop();
+					activity.service.seek(0);
+					activity.service.resume();
 				}
 			} catch (RemoteException ex) {
 			}

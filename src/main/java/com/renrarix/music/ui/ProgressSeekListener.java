@@ -34,7 +34,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
          // gives 50000.
          activity.pendingSeekPosition = activity.trackDuration * progress / 1000;
          try {
-            activity.service.getQueueItem(activity.pendingSeekPosition);
+            activity.service.seek(activity.pendingSeekPosition);
          } catch (final RemoteException ex) {}
          // Outside a drag, for example with keys, the display is refreshed at once and the pending
          // position is cleared.

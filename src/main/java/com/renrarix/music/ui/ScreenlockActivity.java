@@ -365,7 +365,7 @@ public class ScreenlockActivity extends Activity {
                   try {
                      // Pressing the same key twice leaves delta at 0, yet the method still returns
                      // true.
-                     this.service.getQueueItem((long)(this.service.getDuration() + delta * 5));
+                     this.service.seek((long)(this.service.getPosition() + delta * 5));
                   } catch (RemoteException e) {
                      ;
                   }
@@ -391,7 +391,7 @@ public class ScreenlockActivity extends Activity {
                int percent = c * 100 / 10;
 
                try {
-                  this.service.getQueueItem(this.service.getPosition() * (long)percent / 100L);
+                  this.service.seek(this.service.getDuration() * (long)percent / 100L);
                } catch (RemoteException e) {
                   ;
                }
@@ -417,9 +417,9 @@ public class ScreenlockActivity extends Activity {
                   if(!this.seeking && this.seekPosition >= 0L) {
                      this.pauseButton.requestFocus();
                      if(this.seekPosition < 1000L) {
-                        this.service.next();
+                        this.service.previous();
                      } else {
-                        this.service.getQueueItem(0L);
+                        this.service.seek(0L);
                      }
                   } else {
                      this.rewind(-1, event.getEventTime() - event.getDownTime());
@@ -444,7 +444,7 @@ public class ScreenlockActivity extends Activity {
                if(this.service != null) {
                   if(!this.seeking && this.seekPosition >= 0L) {
                      this.pauseButton.requestFocus();
-                     this.service.previous();
+                     this.service.next();
                   } else {
                      this.fastForward(-1, event.getEventTime() - event.getDownTime());
                      this.pauseButton.requestFocus();
@@ -526,7 +526,7 @@ public class ScreenlockActivity extends Activity {
       if(this.service != null) {
          try {
             if(repeat_count == 0) {
-               this.seekPosition = this.service.getDuration();
+               this.seekPosition = this.service.getPosition();
                this.lastSeekStep = 0L;
                this.seeking = false;
             } else {
@@ -543,8 +543,8 @@ public class ScreenlockActivity extends Activity {
 
                long newpos = this.seekPosition - offset;
                if(newpos < 0L) {
-                  this.service.next();
-                  long duration = this.service.getPosition();
+                  this.service.previous();
+                  long duration = this.service.getDuration();
                   this.seekPosition += duration;
                   newpos += duration;
                }
@@ -553,7 +553,7 @@ public class ScreenlockActivity extends Activity {
                // one. A negative repeat_count always forces the call so the final position is
                // applied.
                if(offset - this.lastSeekStep > 250L || repeat_count < 0) {
-                  this.service.getQueueItem(newpos);
+                  this.service.seek(newpos);
                   this.lastSeekStep = offset;
                }
 
@@ -578,7 +578,7 @@ public class ScreenlockActivity extends Activity {
       if(this.service != null) {
          try {
             if(repeat_count == 0) {
-               this.seekPosition = this.service.getDuration();
+               this.seekPosition = this.service.getPosition();
                this.lastSeekStep = 0L;
                this.seeking = false;
             } else {
@@ -590,18 +590,18 @@ public class ScreenlockActivity extends Activity {
                   offset = 40L * (event_downtime - 5000L) + 50000L;
                }
 
-               // When newpos reaches the value from getPosition, one full length is subtracted
+               // When newpos reaches the value from getDuration, one full length is subtracted
                // from both the start point and newpos so the offset carries into the next item.
                long newpos = this.seekPosition + offset;
-               long duration = this.service.getPosition();
+               long duration = this.service.getDuration();
                if(newpos >= duration) {
-                  this.service.previous();
+                  this.service.next();
                   this.seekPosition -= duration;
                   newpos -= duration;
                }
 
                if(offset - this.lastSeekStep > 250L || repeat_count < 0) {
-                  this.service.getQueueItem(newpos);
+                  this.service.seek(newpos);
                   this.lastSeekStep = offset;
                }
 
@@ -626,7 +626,7 @@ public class ScreenlockActivity extends Activity {
             if(this.service.isPlaying()) {
                this.service.pause();
             } else {
-               this.service.stop();
+               this.service.resume();
             }
 
             this.updateProgress();
@@ -641,8 +641,8 @@ public class ScreenlockActivity extends Activity {
    final void toggleShuffle() {
       if(this.service != null) {
          try {
-            this.service.clearQueue();
-            switch(ShuffleMode.fromValue(this.service.getRepeatMode())) {
+            this.service.toggleShuffle();
+            switch(ShuffleMode.fromValue(this.service.getShuffleMode())) {
             case On:
                this.showNotification(R.string.shuffle_on_notif);
                break;
@@ -662,8 +662,8 @@ public class ScreenlockActivity extends Activity {
    final void cycleRepeat() {
       if(this.service != null) {
          try {
-            this.service.toggleShuffle();
-            switch(RepeatMode.fromValue(this.service.getAudioSessionId())) {
+            this.service.cycleRepeatMode();
+            switch(RepeatMode.fromValue(this.service.getRepeatMode())) {
             case None:
                this.showNotification(R.string.repeat_off_notif);
                break;
@@ -701,7 +701,7 @@ public class ScreenlockActivity extends Activity {
          try {
             // 1 shows the repeat-once icon, 2 the repeat-all icon, and any other value the off
             // icon.
-            switch(this.service.getAudioSessionId()) {
+            switch(this.service.getRepeatMode()) {
             case 1:
                this.repeatButton.setImageResource(R.drawable.ic_mp_repeat_once_btn);
                break;
@@ -722,7 +722,7 @@ public class ScreenlockActivity extends Activity {
       if(this.service != null) {
          try {
             // Only 0 shows shuffle off; every other value shows it on.
-            switch(this.service.getRepeatMode()) {
+            switch(this.service.getShuffleMode()) {
             case 0:
                this.shuffleButton.setImageResource(R.drawable.ic_mp_shuffle_off_btn);
                break;
@@ -791,7 +791,7 @@ public class ScreenlockActivity extends Activity {
          return remaining;
       } else {
          try {
-            long position = this.pendingSeekPosition < 0L?this.service.getDuration():this.pendingSeekPosition;
+            long position = this.pendingSeekPosition < 0L?this.service.getPosition():this.pendingSeekPosition;
             // This is the delay until the next whole second, so 12345 gives 655. Java's remainder
             // keeps the sign, so a position of -1 gives 1001.
             remaining = 1000L - position % 1000L;
@@ -861,7 +861,7 @@ public class ScreenlockActivity extends Activity {
             }
 
             // updateProgress divides by this value and treats 0 as unknown.
-            this.trackDuration = this.service.getPosition();
+            this.trackDuration = this.service.getDuration();
             this.totalTimeView.setText(FormatUtils.formatDuration(this, this.trackDuration / 1000L));
          } catch (RemoteException e) {
             this.finish();

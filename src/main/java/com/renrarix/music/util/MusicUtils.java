@@ -84,7 +84,7 @@ public class MusicUtils {
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
                     String name = c.getString(1);
-                    playbackService.getIdByPath(name);
+                    playbackService.removeAllByPath(name);
                     c.moveToNext();
                 }
             } catch (RemoteException ex) {

@@ -48,7 +48,7 @@ public class PlaylistCursor extends AbstractCursor {
             try {
                 // The queue now points at the row before the removed one; the row that took its
                 // place (the last row when the last was removed) plays instead.
-                service.setShuffle(Math.min(which, queue.size() - 1));
+                service.setQueuePosition(Math.min(which, queue.size() - 1));
             } catch (RemoteException ignored) {
             }
         }

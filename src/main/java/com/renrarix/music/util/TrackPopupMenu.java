@@ -112,10 +112,9 @@ public class TrackPopupMenu extends PopupMenu
 
 	private void shuffle() {
         try {
-            // The service's getRepeatMode() gives the shuffle mode and clearQueue() toggles it, so
-            // shuffle is turned on before playing.
-            ShuffleMode mode = ShuffleMode.fromValue(playbackService.getRepeatMode());
-			if(mode == ShuffleMode.Off)playbackService.clearQueue();
+            // Shuffle is turned on before playing.
+            ShuffleMode mode = ShuffleMode.fromValue(playbackService.getShuffleMode());
+			if(mode == ShuffleMode.Off)playbackService.toggleShuffle();
             // If the service is unset this throws NullPointerException, which the RemoteException
             // catch does not handle. The same applies to playNext and addToQueue.
             playbackService.playAt(
@@ -127,9 +126,9 @@ public class TrackPopupMenu extends PopupMenu
 
     private void playNext() {
         try {
-            ShuffleMode mode = ShuffleMode.fromValue(playbackService.getRepeatMode());
+            ShuffleMode mode = ShuffleMode.fromValue(playbackService.getShuffleMode());
             // Shuffle is turned off here, so the track queued next is the one played next.
-            if(mode == ShuffleMode.On)playbackService.clearQueue();
+            if(mode == ShuffleMode.On)playbackService.toggleShuffle();
 
             playbackService.enqueueTrack(
                     sourceId, MediaCategory.toInt(type), -1);

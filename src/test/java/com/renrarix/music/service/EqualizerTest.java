@@ -52,7 +52,7 @@ public class EqualizerTest {
         MetaSyncService.syncMediaLibrary();
         service = MusicHost.playbackService();
         binder = MusicPlayerServiceStub.asInterface(service.onBind(new Intent()));
-        session = binder.getQueueSize();
+        session = binder.getAudioSessionId();
     }
 
     @Test

@@ -45,29 +45,29 @@ public class MediaPlaybackServiceTest {
         assertEquals(2, queue.size());
         assertEquals("Evening Tide", queue.getCurrentTitle());
         assertTrue(service.isPlaying());
-        assertTrue(service.getPosition() > 3000);
+        assertTrue(service.getDuration() > 3000);
         assertEquals(1, queue.getCurrentIndex());
 
-        service.getQueueItem(1500);
+        service.seek(1500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1500, service.getDuration());
-        service.previous();
-        assertEquals("Morning Light", queue.getCurrentTitle());
+        assertEquals(1500, service.getPosition());
         service.next();
+        assertEquals("Morning Light", queue.getCurrentTitle());
+        service.previous();
         assertEquals("Evening Tide", queue.getCurrentTitle());
         service.pause();
         assertFalse(service.isPlaying());
-        service.stop();
+        service.resume();
         assertTrue(service.isPlaying());
-        service.setShuffle(0);
+        service.setQueuePosition(0);
         assertEquals("Morning Light", queue.getCurrentTitle());
 
-        assertEquals(0, service.getRepeatMode());
-        service.clearQueue();
-        assertEquals(1, service.getRepeatMode());
-        assertEquals(0, service.getAudioSessionId());
+        assertEquals(0, service.getShuffleMode());
         service.toggleShuffle();
-        assertEquals(2, service.getAudioSessionId());
+        assertEquals(1, service.getShuffleMode());
+        assertEquals(0, service.getRepeatMode());
+        service.cycleRepeatMode();
+        assertEquals(2, service.getRepeatMode());
 
         List<String> actions = new ArrayList<String>();
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -84,7 +84,7 @@ public class MediaPlaybackServiceTest {
      */
     @Test
     public void aShuffledPlayPlaysEveryTrackOnce() throws Exception {
-        service.clearQueue();
+        service.toggleShuffle();
         service.playAt(0, MediaCategory.toInt(MediaCategory.Track), 2);
         assertEveryTrackPlaysOnce(controller.get());
 
@@ -96,8 +96,7 @@ public class MediaPlaybackServiceTest {
 
     private void assertEveryTrackPlaysOnce(MediaPlaybackService playback) throws Exception {
         IMusicPlayerService binder = MusicPlayerServiceStub.asInterface(playback.onBind(new Intent()));
-        // stop() plays.
-        binder.stop();
+        binder.resume();
         List<String> played = new ArrayList<String>();
         while (binder.isPlaying()) {
             played.add(queue.getCurrentTitle());
@@ -109,9 +108,9 @@ public class MediaPlaybackServiceTest {
 
     @Test
     public void removingTheOnlyQueuedTrackWithShuffleOnEmptiesTheQueue() throws Exception {
-        service.clearQueue();
+        service.toggleShuffle();
         service.playAt(1, MediaCategory.toInt(MediaCategory.SingleTrack), 0);
-        assertEquals(1, service.getIdByPath(queue.getCurrentPath()));
+        assertEquals(1, service.removeAllByPath(queue.getCurrentPath()));
         assertTrue(queue.isEmpty());
         assertFalse(service.isPlaying());
     }
@@ -120,7 +119,7 @@ public class MediaPlaybackServiceTest {
     @Test
     public void aNewServiceRestoresTheQueueAndItsPosition() throws Exception {
         service.playAt(0, MediaCategory.toInt(MediaCategory.Track), 1);
-        service.previous();
+        service.next();
         queue.clear();
 
         Robolectric.buildService(MediaPlaybackService.class).create();

@@ -63,7 +63,7 @@ public class HomeScreenTest {
         Intent eq = shadowOf(activity).getNextStartedActivity();
         assertEquals(EqualizerActivity.class.getName(), eq.getComponent().getClassName());
         // The equalizer works on the playing session.
-        assertEquals(MusicPlayerServiceStub.asInterface(service.onBind(null)).getQueueSize(), eq.getIntExtra("session_id", -1));
+        assertEquals(MusicPlayerServiceStub.asInterface(service.onBind(null)).getAudioSessionId(), eq.getIntExtra("session_id", -1));
         activity.findViewById(R.id.drawer_navi_settings).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.drawer_navi_feedback).performClick();

@@ -60,7 +60,7 @@ public class NowPlayingActivityTest {
         drag(list.getChildAt(0).findViewById(R.id.drag_handle), list.getChildAt(2), 0);
         assertRows("Morning Light", "Stone Road", "Evening Tide");
         assertTrue(list.getChildAt(0).isActivated());
-        service.previous();
+        service.next();
         assertEquals("Stone Road", queue.getCurrentTitle());
 
         // A row flung right is removed; in place of the playing one, the row that takes its place plays.
@@ -80,11 +80,11 @@ public class NowPlayingActivityTest {
 
     @Test
     public void removesThePlayingRowLastInTheShuffleOrder() throws Exception {
-        // Shuffle on puts the playing track first in the shuffle order; two steps on (previous()
-        // goes to the next track) reach its last entry.
-        service.clearQueue();
-        service.previous();
-        service.previous();
+        // Shuffle on puts the playing track first in the shuffle order; two steps on reach its
+        // last entry.
+        service.toggleShuffle();
+        service.next();
+        service.next();
         shadowOf(Looper.getMainLooper()).idle();
         int playing = queue.getCurrentIndex();
         drag(list.getChildAt(playing), list.getChildAt(playing), list.getWidth());
@@ -130,7 +130,7 @@ public class NowPlayingActivityTest {
 
     @Test
     public void followsTheServiceOpensRowPopupsAndClosesWhenTheServiceGoes() throws Exception {
-        service.previous();
+        service.next();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.getChildAt(2).isActivated());
 

@@ -98,7 +98,7 @@ public class PlayerPanelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         click(R.id.prev);
         assertEquals("Evening Tide", App.getPlaybackQueue().getCurrentTitle());
-        assertTrue(service.getDuration() < 1000);
+        assertTrue(service.getPosition() < 1000);
 
         click(R.id.shuffle);
         assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
@@ -108,7 +108,7 @@ public class PlayerPanelTest {
         SeekBar progress = (SeekBar) player.findViewById(R.id.progress);
         shadowOf(progress).getOnSeekBarChangeListener().onProgressChanged(progress, 500, true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(service.getPosition() / 2, service.getDuration(), 50);
+        assertEquals(service.getDuration() / 2, service.getPosition(), 50);
 
         click(R.id.playlist_toggle);
         assertEquals(NowPlayingActivity.class.getName(),

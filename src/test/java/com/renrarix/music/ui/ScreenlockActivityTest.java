@@ -83,7 +83,7 @@ public class ScreenlockActivityTest {
         assertEquals("First Light", text(R.id.albumname));
         assertEquals("1", text(R.id.playlist_position));
         assertEquals("2", text(R.id.playlist_length));
-        assertEquals(FormatUtils.formatDuration(activity, service.getPosition() / 1000), text(R.id.totaltime));
+        assertEquals(FormatUtils.formatDuration(activity, service.getDuration() / 1000), text(R.id.totaltime));
         assertEquals(FormatUtils.formatDuration(activity, 0), text(R.id.currenttime));
         assertEquals(R.drawable.btn_playback_ic_pause, icon(R.id.pause));
         assertEquals(R.drawable.ic_mp_repeat_off_btn, icon(R.id.repeat));
@@ -112,34 +112,34 @@ public class ScreenlockActivityTest {
         assertEquals("Morning Light", text(R.id.trackname));
 
         click(R.id.shuffle);
-        assertEquals(1, service.getRepeatMode());
+        assertEquals(1, service.getShuffleMode());
         assertEquals(R.drawable.ic_mp_shuffle_on_btn, icon(R.id.shuffle));
         click(R.id.repeat);
-        assertEquals(2, service.getAudioSessionId());
+        assertEquals(2, service.getRepeatMode());
         assertEquals(R.drawable.ic_mp_repeat_all_btn, icon(R.id.repeat));
     }
 
     @Test
     public void seekBarKeysAndHeldButtonsSeek() throws Exception {
         screenOff();
-        long length = service.getPosition();
+        long length = service.getDuration();
         SeekBar bar = (SeekBar) activity.findViewById(android.R.id.progress);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 500, true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(length / 2, service.getDuration());
+        assertEquals(length / 2, service.getPosition());
 
         // The top keyboard row jumps to tenths of the track: its third key to 20 %.
         activity.onKeyDown(KeyEvent.KEYCODE_E, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_E));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(length * 20 / 100, service.getDuration());
+        assertEquals(length * 20 / 100, service.getPosition());
 
         // Holding previous for 50 ms scrubs back 0.5 s, next forward.
-        long start = service.getDuration();
+        long start = service.getPosition();
         hold(activity.findViewById(R.id.prev), 50);
-        assertEquals(start - 500, service.getDuration());
-        start = service.getDuration();
+        assertEquals(start - 500, service.getPosition());
+        start = service.getPosition();
         hold(activity.findViewById(R.id.next), 50);
-        assertEquals(start + 500, service.getDuration());
+        assertEquals(start + 500, service.getPosition());
     }
 
     /** A long press on a repeating button, released after the given time. */
