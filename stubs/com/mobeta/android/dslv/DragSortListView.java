@@ -5,13 +5,23 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * Stand-in for DragSortListView, which no registry serves: a ListView whose controller ({@link a_2})
+ * Stand-in for DragSortListView, which no registry serves: a ListView whose controller ({@link DragSortController})
  * turns a drag on a row's handle into a call of the drop listener and a fling to the right into a
  * call of the remove listener. It draws no floating row. Only the members the app calls.
  */
 public class DragSortListView extends ListView {
-    o dropListener;
-    t removeListener;
+    /** Told the adapter positions a row was dragged from and dropped on. */
+    public interface DropListener {
+        void drop(int from, int to);
+    }
+
+    /** Told the adapter position of a removed row. */
+    public interface RemoveListener {
+        void remove(int which);
+    }
+
+    DropListener dropListener;
+    RemoveListener removeListener;
 
     public DragSortListView(Context context) {
         super(context);
@@ -22,14 +32,14 @@ public class DragSortListView extends ListView {
     }
 
     /** The stand-in draws no floating row, so the manager is not kept. */
-    public void setFloatViewManager(a_2 manager) {
+    public void setFloatViewManager(DragSortController manager) {
     }
 
-    public void setDropListener(o listener) {
+    public void setDropListener(DropListener listener) {
         dropListener = listener;
     }
 
-    public void setRemoveListener(t listener) {
+    public void setRemoveListener(RemoveListener listener) {
         removeListener = listener;
     }
 }

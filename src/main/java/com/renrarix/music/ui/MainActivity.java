@@ -37,6 +37,9 @@ import com.renrarix.music.util.LibraryStats;
 import com.renrarix.music.util.MediaQueries;
 import com.renrarix.music.util.MediaTypes.MediaCategory;
 
+import org.codechimp.apprater.AppRater;
+import org.codechimp.apprater.GoogleMarket;
+
 public class MainActivity extends BasePlayerActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener,
 		AdapterFactory {
 	private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
@@ -140,11 +143,11 @@ public class MainActivity extends BasePlayerActivity implements android.support.
 			getSupportActionBar().show();
 		getSupportActionBar().setLogo(R.drawable.ic_logo);
 
-		org.a.a.a_2.a(new org.a.a.f());
+		AppRater.setMarket(new GoogleMarket());
 
-		// The second org.a.a.a_2.a call runs only when AppUpgrader.checkUpgrade returns false.
+		// AppRater.app_launched runs only when AppUpgrader.checkUpgrade returns false.
 		if (!AppUpgrader.checkUpgrade(this)) {
-			org.a.a.a_2.a(this);
+			AppRater.app_launched(this);
 		}
 
 		mediaStateMonitor = new AdManager(this);

@@ -37,10 +37,11 @@ import com.renrarix.music.util.PlaylistCursor;
 import com.renrarix.music.util.PlaylistIds;
 import com.renrarix.music.util.PopupMenuBuilder;
 import com.renrarix.music.util.MediaTypes.MediaCategory;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity implements ServiceConnection,
-		AdapterView.OnItemClickListener, ItemViewBinder, com.mobeta.android.dslv.o, com.mobeta.android.dslv.t {
+		AdapterView.OnItemClickListener, ItemViewBinder, DragSortListView.DropListener, DragSortListView.RemoveListener {
 	/**
 	 * Null until onServiceConnected and again after onServiceDisconnected. Every use outside those
 	 * callbacks checks for null.
@@ -61,7 +62,7 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 	TrackCursorAdapter adapter;
 
 	private DragSortListView listView;
-	private com.mobeta.android.dslv.a_2 dragController;
+	private DragSortController dragController;
 
 	/**
 	 * Row of the most recent bindView call, overwritten on every call.
@@ -86,12 +87,12 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 		adapter.setListener(this);
 
 		listView = (DragSortListView) findViewById(R.id.now_playing_list);
-		dragController = new com.mobeta.android.dslv.a_2(listView);
-		dragController.c(R.id.drag_handle);
-		dragController.b(true);
-		dragController.a(true);
-		dragController.a(1);
-		dragController.b(1);
+		dragController = new DragSortController(listView);
+		dragController.setDragHandleId(R.id.drag_handle);
+		dragController.setRemoveEnabled(true);
+		dragController.setSortEnabled(true);
+		dragController.setDragInitMode(DragSortController.ON_DRAG);
+		dragController.setRemoveMode(DragSortController.FLING_REMOVE);
 		listView.setAdapter(adapter);
 		listView.setFloatViewManager(dragController);
 		listView.setOnTouchListener(dragController);
@@ -237,7 +238,7 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 	}
 
 	@Override
-	public void a_(int from, int to) {
+	public void drop(int from, int to) {
 		// A drop on the same row changes nothing, so only real moves reach moveItem. For example,
 		// dragging row 2 to row 5 calls moveItem(2, 5).
 		if (from != to) {
@@ -247,7 +248,7 @@ public class NowPlayingActivity extends android.support.v7.app.AppCompatActivity
 	}
 
 	@Override
-	public void b(int which) {
+	public void remove(int which) {
 		// With a single row the cursor is left as it is and only the highlight is refreshed, so a
 		// remove gesture never empties the queue from this list.
 		if (playlistCursor.getCount() == 1) {

@@ -28,6 +28,7 @@ import com.renrarix.music.util.MediaQueries;
 import com.renrarix.music.util.MediaTypes;
 import com.renrarix.music.util.PlaybackQueue;
 import com.renrarix.music.util.PopupMenuBuilder;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.Random;
@@ -40,14 +41,14 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
         View.OnClickListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
         ItemViewBinder,
-        com.mobeta.android.dslv.o,
-        com.mobeta.android.dslv.t {
+        DragSortListView.DropListener,
+        DragSortListView.RemoveListener {
 
   
     MediaPacket subset;
     TrackCursorAdapter adapter;
     private DragSortListView dragListView;
-    private com.mobeta.android.dslv.a_2 dragSortController;
+    private DragSortController dragSortController;
     private ImageView coverImage;
     private TextView subsubtitleView;
 
@@ -125,12 +126,12 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
         if (subset.getType() == MediaTypes.MediaCategory.Playlist) {
             dragListView = (DragSortListView) findViewById(android.R.id.list);
 
-            dragSortController = new com.mobeta.android.dslv.a_2(dragListView);
-            dragSortController.c(R.id.drag_handle);
-            dragSortController.b(true);
-            dragSortController.a(true);
-            dragSortController.a(1);
-            dragSortController.b(1);
+            dragSortController = new DragSortController(dragListView);
+            dragSortController.setDragHandleId(R.id.drag_handle);
+            dragSortController.setRemoveEnabled(true);
+            dragSortController.setSortEnabled(true);
+            dragSortController.setDragInitMode(DragSortController.ON_DRAG);
+            dragSortController.setRemoveMode(DragSortController.FLING_REMOVE);
 
            
             dragListView.setFloatViewManager(dragSortController);
@@ -418,7 +419,7 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
     }
 
     @Override
-    public void a_(int from, int to) {
+    public void drop(int from, int to) {
 
         // from and to are passed to the playlist member move as-is; the drag controller supplies
         // them.
@@ -426,7 +427,7 @@ public class SubsetOfTracksActivity extends BasePlayerActivity implements androi
     }
 
     @Override
-    public void b(int which) {
+    public void remove(int which) {
 
         try {
             Cursor cur = adapter.getCursor();

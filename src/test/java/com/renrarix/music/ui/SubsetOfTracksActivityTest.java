@@ -161,11 +161,11 @@ public class SubsetOfTracksActivityTest {
         openPlaylist();
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.drag_handle).getVisibility());
 
-        activity.a_(0, 2);
+        activity.drop(0, 2);
         waitForRows(3, "Morning Light");
         assertEquals("Stone Road", text(row(1), R.id.title));
         assertEquals("Evening Tide", text(row(2), R.id.title));
-        activity.b(1);
+        activity.remove(1);
         waitForRows(2, "Morning Light");
         assertEquals("Evening Tide", text(row(1), R.id.title));
 

@@ -11,7 +11,12 @@ import android.widget.AdapterView;
  * more than half the list's width calls the remove listener. Positions are the adapter's, header
  * rows left out. The stand-in knows only these two gestures, so the mode setters keep nothing.
  */
-public class a_2 implements View.OnTouchListener {
+public class DragSortController implements View.OnTouchListener {
+    /** Drag start mode: a drag starts when the pressed row moves. */
+    public static final int ON_DRAG = 1;
+    /** Remove mode: a row flung sideways is removed. */
+    public static final int FLING_REMOVE = 1;
+
     private final DragSortListView listView;
     private int dragHandleId;
     private boolean sortEnabled;
@@ -20,31 +25,31 @@ public class a_2 implements View.OnTouchListener {
     private boolean onHandle;
     private float downX;
 
-    public a_2(DragSortListView listView) {
+    public DragSortController(DragSortListView listView) {
         this.listView = listView;
     }
 
     /** Sets the id of the drag handle inside each row. */
-    public void c(int id) {
+    public void setDragHandleId(int id) {
         dragHandleId = id;
     }
 
     /** Enables removing rows. */
-    public void b(boolean enabled) {
+    public void setRemoveEnabled(boolean enabled) {
         removeEnabled = enabled;
     }
 
     /** Enables reordering rows. */
-    public void a(boolean enabled) {
+    public void setSortEnabled(boolean enabled) {
         sortEnabled = enabled;
     }
 
     /** Drag start mode; the stand-in always starts on a press of the handle. */
-    public void a(int mode) {
+    public void setDragInitMode(int mode) {
     }
 
     /** Remove mode; the stand-in always removes on a fling to the right. */
-    public void b(int mode) {
+    public void setRemoveMode(int mode) {
     }
 
     @Override
@@ -65,12 +70,12 @@ public class a_2 implements View.OnTouchListener {
                     return false;
                 }
                 if (removeEnabled && x - downX > listView.getWidth() / 2 && listView.removeListener != null) {
-                    listView.removeListener.b(from);
+                    listView.removeListener.remove(from);
                     return endPress(event);
                 }
                 int to = listView.pointToPosition(x, y) - listView.getHeaderViewsCount();
                 if (onHandle && sortEnabled && to >= 0 && listView.dropListener != null) {
-                    listView.dropListener.a_(from, to);
+                    listView.dropListener.drop(from, to);
                     return endPress(event);
                 }
                 return false;

@@ -1,4 +1,4 @@
-package org.a.a;
+package org.codechimp.apprater;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -9,19 +9,19 @@ import android.content.SharedPreferences;
 /**
  * Stand-in for the rating prompt (no registry serves the library): counts the app's launches and,
  * from the fifth on, asks once whether the user wants to rate the app in the market set with
- * {@link #a(f)}.
+ * {@link #setMarket(Market)}.
  */
-public class a_2 {
+public class AppRater {
     static final int LAUNCHES_UNTIL_PROMPT = 5;
-    private static f market = new f();
+    private static Market market = new GoogleMarket();
 
     /** Sets the market whose page the prompt opens. */
-    public static void a(f newMarket) {
+    public static void setMarket(Market newMarket) {
         market = newMarket;
     }
 
     /** Counts one launch and asks when the count is reached and it has not asked before. */
-    public static void a(final Context context) {
+    public static void app_launched(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
         if (prefs.getBoolean("asked", false)) {
             return;
@@ -38,7 +38,7 @@ public class a_2 {
                 .setPositiveButton("Rate", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, market.getMarketUri(context)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, market.getMarketURI(context)));
                     }
                 })
                 .setNegativeButton("No, thanks", null)
