@@ -46,10 +46,10 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... projection) {
+    protected Void doInBackground(Void... params) {
         // The varargs are passed through but syncArtwork never reads them; the result is always
         // null because all output goes to disk and the database.
-        return syncArtwork(projection);
+        return syncArtwork(params);
     }
 
     @Override
@@ -69,7 +69,7 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
     // show sync progress on the foreground notification
     protected void updateNotification(ProgressInfo... values) {
         // Below API level 14 no progress is shown and the notification is left as it was.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             service.notificationBuilder.setProgress(100, values[0].percent, false);
             // Calling startForeground again with the same id replaces the posted notification with
             // the rebuilt one.
@@ -119,16 +119,16 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
 
         // for each element in keys
         for (int i = 0; i < keys.size(); i++) {
-            // get current id
-            MediaKey id = keys.get(i);
+            // get current key
+            MediaKey key = keys.get(i);
 
             // get file paths
-            HashSet<String> filePathsSet = artworkMap.get(id);
+            HashSet<String> filePathsSet = artworkMap.get(key);
             // The HashSet has already removed duplicate paths before the array is handed to the
             // AlbumArt helpers.
             String[] filePaths = filePathsSet.toArray(new String[filePathsSet.size()]);
 
-            // validate projection
+            // skip keys without paths
             if (filePaths == null || filePaths.length == 0) {
                 // toArray on a set does not return null here, so in practice only an empty set is
                 // skipped, and that key gets neither a cover nor a database update.
@@ -139,7 +139,7 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
             // from ending the loop over the remaining keys.
             try {
                 // configure cover name
-                String hashKey = "" + id.hashCode();
+                String hashKey = "" + key.hashCode();
                 // The name depends only on the key's hashCode, so the same key maps to the same
                 // file on every run and a rerun overwrites the earlier cover in place.
                 hashKey = MetaSyncService.toSafeFileName(hashKey);
@@ -149,16 +149,16 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
                 Bitmap art = null;
 
                 // get category of element
-                MediaTypes.MediaCategory category = MediaTypes.MediaCategory.fromValue(id.type);
+                MediaTypes.MediaCategory category = MediaTypes.MediaCategory.fromValue(key.type);
 
                 // decide cover path
                 File realPath = new File(coverRoot.getAbsolutePath(), coverName);
 
                 // define path
-                id.label = realPath.getAbsolutePath();
+                key.label = realPath.getAbsolutePath();
 
                 // prepare update
-                ContentProviderOperation.Builder artistUpdateOp = ContentProviderOperation.newUpdate(MediaStoreUris.CONTENT_URI);
+                ContentProviderOperation.Builder updateOp = ContentProviderOperation.newUpdate(MediaStoreUris.CONTENT_URI);
 
                 // Holds any error thrown while building the bitmap, so it can be reported only
                 // when no bitmap came out.
@@ -170,15 +170,15 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
                     switch (category) {
                         // Artist and Genre both combine images through createStackedArt and differ
                         // only in the selection and artwork columns; the selection is plain text,
-                        // so an id.id of 7 gives "artist_id=7".
+                        // so a key.id of 7 gives "artist_id=7".
                         case Artist:
                             // get artwork
                             art = AlbumArt.createStackedArt(App.getContext(), filePaths);
 
                             // build artist ops (update artist on app db)
-                            artistUpdateOp
-                                    .withSelection("artist_id=" + id.id, null)
-                                    .withValue("artist_artwork", id.label);
+                            updateOp
+                                    .withSelection("artist_id=" + key.id, null)
+                                    .withValue("artist_artwork", key.label);
 
                             break;
                         case Genre:
@@ -186,9 +186,9 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
                             art = AlbumArt.createStackedArt(App.getContext(), filePaths);
 
                             // build genre ops (update genre on app db)
-                            artistUpdateOp
-                                    .withSelection("genre_id=" + id.id, null)
-                                    .withValue("genre_artwork", id.label);
+                            updateOp
+                                    .withSelection("genre_id=" + key.id, null)
+                                    .withValue("genre_artwork", key.label);
 
                             break;
                         // Folder covers go through createStackedCover instead, with the same paths
@@ -198,9 +198,9 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
                             art = AlbumArt.createStackedCover(App.getContext(), filePaths);
 
                             // build folder artwork update operation
-                            artistUpdateOp
-                                    .withSelection("folder_id=" + id.id, null)
-                                    .withValue("folder_artwork", id.label);
+                            updateOp
+                                    .withSelection("folder_id=" + key.id, null)
+                                    .withValue("folder_artwork", key.label);
 
                             break;
                         // Other categories, Album among them since it has no case, leave art null,
@@ -225,7 +225,7 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
                     }
                 } else {
                     // add build operation
-                    ops.add(artistUpdateOp.build());
+                    ops.add(updateOp.build());
 
                     // save bitmap
                     MetaSyncService.saveBitmap(art, realPath);
@@ -240,7 +240,7 @@ class ArtworkSyncTask extends AsyncTask<Void, ProgressInfo, Void> {
                     // keys, index 10 gives 10 * 100 / 40 = 25. Progress is published only for keys
                     // that produced a bitmap.
                     publishProgress(
-                            new ProgressInfo(prog, msg + " - " + id.path)
+                            new ProgressInfo(prog, msg + " - " + key.path)
                     );
                 }
             } catch (Exception ex) {

@@ -46,8 +46,8 @@ import java.util.concurrent.Executors;
 import org.apache.commons.io.FilenameUtils;
 
 /**
- * Keeps one foreground artwork-sync task per service and hands playback control out through its
- * binder, with a single-thread executor, so sync tasks never run at the same time.
+ * Keeps one foreground artwork-sync task per service and hands itself out through its binder,
+ * with a single-thread executor, so sync tasks never run at the same time.
  */
 public class MetaSyncService extends Service {
 	
@@ -216,9 +216,9 @@ public class MetaSyncService extends Service {
     	if (mapping.containsKey(key)) {
     		((HashSet)mapping.get(key)).add(key.label);
     	} else {
-    		HashSet<String> list = new HashSet<String>();
-    		list.add(key.label);
-    		mapping.put(key, list);
+    		HashSet<String> labels = new HashSet<String>();
+    		labels.add(key.label);
+    		mapping.put(key, labels);
     	}
     }
     
