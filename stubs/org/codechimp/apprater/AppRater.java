@@ -22,7 +22,7 @@ public class AppRater {
 
     /** Counts one launch and asks when the count is reached and it has not asked before. */
     public static void app_launched(final Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("asked", false)) {
             return;
         }

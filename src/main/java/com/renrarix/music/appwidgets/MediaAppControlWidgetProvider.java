@@ -65,13 +65,13 @@ public class MediaAppControlWidgetProvider extends AppWidgetProvider {
      */
     private void pushUpdate(Context context, int[] appWidgetIds,
                             RemoteViews views) {
-        final AppWidgetManager gm = AppWidgetManager.getInstance(context);
+        final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // null means every instance of this provider, addressed through its ComponentName.
         if (appWidgetIds != null) {
-            gm.updateAppWidget(appWidgetIds, views);
+            appWidgetManager.updateAppWidget(appWidgetIds, views);
         } else {
             // Update specific list of appWidgetIds if given, otherwise default to all
-            gm.updateAppWidget(new ComponentName(context, this.getClass()), views);
+            appWidgetManager.updateAppWidget(new ComponentName(context, this.getClass()), views);
         }
     }
 
@@ -94,7 +94,7 @@ public class MediaAppControlWidgetProvider extends AppWidgetProvider {
             if ("com.renrarix.musicmobi.pixi.musicplayer.metachanged".equals(action)
                     || "com.renrarix.musicmobi.pixi.musicplayer.playstatechanged".equals(action)) {
                 // null makes pushUpdate refresh every instance of this provider.
-                renderViews(context, (int[]) null);
+                renderViews(context, null);
             }
         }
     }
@@ -103,12 +103,10 @@ public class MediaAppControlWidgetProvider extends AppWidgetProvider {
      * Update all widget instances by pushing changes
      */
     public void renderViews(MediaPlaybackService service, int[] appWidgetIds) {
-        service.getResources();
         final RemoteViews views = new RemoteViews(service.getPackageName(), R.layout.appwidget_control);
 
         // Set correct drawable for pause state
-        final boolean playing = service.isPlaying();
-        if (playing) {
+        if (service.isPlaying()) {
             views.setImageViewResource(R.id.control_play, R.drawable.ic_appwidget_music_pause);
         } else {
             views.setImageViewResource(R.id.control_play, R.drawable.ic_appwidget_music_play);

@@ -85,7 +85,7 @@ public class PreviousPlayNextWidgetProvider extends AppWidgetProvider {
         if (hasWidgetInstances(context)) {
             if ("com.renrarix.musicmobi.pixi.musicplayer.metachanged".equals(action)
                     || "com.renrarix.musicmobi.pixi.musicplayer.playstatechanged".equals(action)) {
-                renderViews(context, (int[]) null);
+                renderViews(context, null);
             }
         }
     }
@@ -94,7 +94,6 @@ public class PreviousPlayNextWidgetProvider extends AppWidgetProvider {
      * Update all widget instances by pushing changes
      */
     public void renderViews(MediaPlaybackService service, int[] appWidgetIds) {
-        service.getResources();
         final RemoteViews views = new RemoteViews(service.getPackageName(), R.layout.appwidget_three_x_one);
         // The previous and next icons are set again here because this RemoteViews replaces the
         // whole previous state.

@@ -81,7 +81,7 @@ public class ThumbLargeWidgetProvider extends AppWidgetProvider {
         if (hasWidgetInstances(context)) {
             if ("com.renrarix.musicmobi.pixi.musicplayer.metachanged".equals(action)
                     || "com.renrarix.musicmobi.pixi.musicplayer.playstatechanged".equals(action)) {
-                renderViews(context, (int[]) null);
+                renderViews(context, null);
             }
         }
     }

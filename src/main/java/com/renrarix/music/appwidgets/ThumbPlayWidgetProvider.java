@@ -46,7 +46,6 @@ public class ThumbPlayWidgetProvider extends AppWidgetProvider {
      * Initialize given widgets to default state, where we launch MainActivity on click.
      */
     private void updateViews(Context context, int[] appWidgetIds) {
-        context.getResources();
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_thumb_plus_one);
         views.setImageViewResource(R.id.button2, R.drawable.ic_appwidget_music_play);
         bindIntents(context, views, false);
@@ -83,7 +82,7 @@ public class ThumbPlayWidgetProvider extends AppWidgetProvider {
         if (hasWidgetInstances(context)) {
             if ("com.renrarix.musicmobi.pixi.musicplayer.metachanged".equals(action)
                     || "com.renrarix.musicmobi.pixi.musicplayer.playstatechanged".equals(action)) {
-                renderViews(context, (int[]) null);
+                renderViews(context, null);
             }
         }
     }

@@ -202,7 +202,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
         }
         playing = false;
         // The track restored at the next start, as the process may end without onDestroy.
-        getSharedPreferences("media_queue_settings", 0).edit()
+        getSharedPreferences("media_queue_settings", MODE_PRIVATE).edit()
                 .putInt("current_track_number", queue.getCurrentIndex()).commit();
         if (play && prepared) {
             applyEffects();

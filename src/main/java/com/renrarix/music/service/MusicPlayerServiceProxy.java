@@ -160,7 +160,7 @@ class MusicPlayerServiceProxy implements IMusicPlayerService {
 
     @Override
     public int removeAllByPath(String path) throws RemoteException {
-        return callInt(MusicPlayerServiceStub.ACTION_REMOVE_ALL_BY_PATH, (Object) path);
+        return callInt(MusicPlayerServiceStub.ACTION_REMOVE_ALL_BY_PATH, path);
     }
 
     @Override
