@@ -243,7 +243,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Au
     @Override
     public int getAudioSessionId() {
         // Returns -1 when the service is not connected or the remote call fails, which callers can
-        // tell apart from an empty queue of 0.
+        // tell apart from a session id.
         if (musicService != null) {
             try {
                 return musicService.getAudioSessionId();
@@ -305,9 +305,9 @@ public abstract class BasePlayerActivity extends AppCompatActivity implements Au
         try {
             // Shuffle is turned on when it is off before the tracks are played. A
             // remote error drops the request silently.
-            final boolean shuffle = ShuffleMode.fromValue(musicService
+            final boolean shuffleOff = ShuffleMode.fromValue(musicService
                     .getShuffleMode()) == ShuffleMode.Off;
-            if (shuffle) {
+            if (shuffleOff) {
                 musicService.toggleShuffle();
             }
             queueTrack(id, category, -1);

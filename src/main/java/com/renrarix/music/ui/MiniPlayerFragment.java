@@ -154,15 +154,15 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
 			return 0;
 		}
 		try {
-			long dur = getService().getPosition();
-			long pos = getService().getDuration();
+			long position = getService().getPosition();
+			long duration = getService().getDuration();
 			// Aligned on the whole second of getPosition, e.g. 4300 gives 700.
-			long remaining = 1000 - (dur % 1000);
+			long remaining = 1000 - (position % 1000);
 
 			// A zero or negative getDuration would divide by zero, so the bar is reset to 0
 			// instead.
-			if (dur >= 0 && pos > 0) {
-				progressBar.setProgress((int) (1000 * dur / pos));
+			if (position >= 0 && duration > 0) {
+				progressBar.setProgress((int) (1000 * position / duration));
 			} else {
 				progressBar.setProgress(0);
 			}
